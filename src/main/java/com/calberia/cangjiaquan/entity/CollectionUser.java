@@ -1,0 +1,10 @@
+package com.calberia.cangjiaquan.entity;
+
+import java.io.Serializable;
+
+/**
+ * Declares no fields and serves only as a BaseEntity and Serializable type.
+ */
+public class CollectionUser implements BaseEntity, Serializable
+{
+}
