@@ -12,7 +12,7 @@ import com.afinal.http.AjaxParams;
 import com.pulltorefresh.PullToRefreshListView;
 import com.calberia.cangjiaquan.R;
 import com.calberia.cangjiaquan.activity.BaseFragmengActivity;
-import com.calberia.cangjiaquan.adapter.CollectListAdapter;
+import com.calberia.cangjiaquan.adapter.AuctionPreviewAdapter;
 import com.calberia.cangjiaquan.entity.BaseEntity;
 import com.calberia.cangjiaquan.entity.Collect;
 import com.calberia.cangjiaquan.entity.CollectMinie;
@@ -36,7 +36,7 @@ public class CollectListActivity extends BaseFragmengActivity implements
 	private TextView titleTv;
 
 	private PullToRefreshListView collectPtrLv;
-	private CollectListAdapter mAdapter;
+	private AuctionPreviewAdapter mAdapter;
 	private ArrayList<Collect> mCollects;
 
 	private LoadingView loadingView;
@@ -81,7 +81,7 @@ public class CollectListActivity extends BaseFragmengActivity implements
 
 	private void initData() {
 		mCollects = new ArrayList<Collect>();
-		mAdapter = new CollectListAdapter(this, mCollects);
+		mAdapter = new AuctionPreviewAdapter(this, mCollects);
 		collectPtrLv.setAdapter(mAdapter);
 	}
 

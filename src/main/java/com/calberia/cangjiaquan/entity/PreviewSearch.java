@@ -1,0 +1,22 @@
+package com.calberia.cangjiaquan.entity;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class PreviewSearch implements BaseEntity, Serializable
+{
+	private static final long serialVersionUID = 1L;
+
+	private String total;
+	private List<Collect> list;
+
+	public String getTotal()
+	{
+		return total;
+	}
+
+	public List<Collect> getList()
+	{
+		return list;
+	}
+}

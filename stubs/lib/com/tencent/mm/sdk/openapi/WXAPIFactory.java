@@ -1,0 +1,27 @@
+/*
+ * Stand-in for the WeChat SDK's WXAPIFactory (WeChat itself can't be had here). The IWXAPI it
+ * makes answers each request at once, as WeChat would after the user acted, by starting the
+ * app's <package>.wxapi.WXEntryActivity (sign-in, share) or <package>.wxapi.WXPayEntryActivity
+ * (pay) with the answer in the Intent's extras, for IWXAPI.handleIntent to hand to onResp:
+ * - SendAuth.Req: the user approves; errCode 0, a fresh random code, the state echoed.
+ * - SendMessageToWX.Req: shared; errCode 0.
+ * - PayReq: not paid (errCode -2, user cancelled), unless a test called setNextPayResult.
+ */
+package com.tencent.mm.sdk.openapi;
+
+import android.content.Context;
+
+public final class WXAPIFactory {
+
+	private WXAPIFactory() {
+	}
+
+	public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
+		return new StubWXAPI(context, appId);
+	}
+
+	/** Test-only: the errCode the next PayReq answers with (once). */
+	static void setNextPayResult(int errCode) {
+		StubWXAPI.setNextPayResult(errCode);
+	}
+}
