@@ -10,7 +10,7 @@ import com.calberia.cangjiaquan.R;
 
 /**
  * Covers a screen's content while it loads: a progress bar while loading, gone on success, and a
- * "tap to retry" text on failure. Starts in the loading state.
+ * "tap to retry" text on failure. Starts hidden: screens call loading() before a load.
  */
 public class LoadingView extends FrameLayout {
 
@@ -40,7 +40,7 @@ public class LoadingView extends FrameLayout {
 				}
 			}
 		});
-		loading();
+		setVisibility(View.GONE);
 	}
 
 	public void setOnFailedClickListener(View.OnClickListener listener) {
