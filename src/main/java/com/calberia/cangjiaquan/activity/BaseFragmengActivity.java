@@ -1,7 +1,6 @@
 package com.calberia.cangjiaquan.activity;
 
 import android.app.ProgressDialog;
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 
@@ -24,11 +23,6 @@ public class BaseFragmengActivity extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 		mSession = Session.getInstance(getApplicationContext());
 		ActivitiesManager.getInstance().pushActivity(this);
-	}
-
-	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		super.onActivityResult(requestCode, resultCode, data);
 	}
 
 	@Override

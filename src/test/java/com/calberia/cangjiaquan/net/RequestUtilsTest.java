@@ -66,24 +66,24 @@ public class RequestUtilsTest {
 		server.createContext("/", new HttpHandler() {
 			@Override
 			public void handle(HttpExchange exchange) throws IOException {
-			seenPath = exchange.getRequestURI().getPath();
-			InputStream in = exchange.getRequestBody();
-			ByteArrayOutputStream body = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			for (int n; (n = in.read(buf)) > 0;) {
-				body.write(buf, 0, n);
-			}
-			for (String pair : body.toString("UTF-8").split("&")) {
-				String[] kv = pair.split("=", 2);
-				if (kv.length == 2) {
-					seenParams.put(URLDecoder.decode(kv[0], "UTF-8"), URLDecoder.decode(kv[1], "UTF-8"));
+				seenPath = exchange.getRequestURI().getPath();
+				InputStream in = exchange.getRequestBody();
+				ByteArrayOutputStream body = new ByteArrayOutputStream();
+				byte[] buf = new byte[4096];
+				for (int n; (n = in.read(buf)) > 0;) {
+					body.write(buf, 0, n);
 				}
-			}
-			byte[] out = answer.getBytes(StandardCharsets.UTF_8);
-			exchange.sendResponseHeaders(200, out.length);
-			OutputStream os = exchange.getResponseBody();
-			os.write(out);
-			os.close();
+				for (String pair : body.toString("UTF-8").split("&")) {
+					String[] kv = pair.split("=", 2);
+					if (kv.length == 2) {
+						seenParams.put(URLDecoder.decode(kv[0], "UTF-8"), URLDecoder.decode(kv[1], "UTF-8"));
+					}
+				}
+				byte[] out = answer.getBytes(StandardCharsets.UTF_8);
+				exchange.sendResponseHeaders(200, out.length);
+				OutputStream os = exchange.getResponseBody();
+				os.write(out);
+				os.close();
 			}
 		});
 		server.start();
