@@ -141,48 +141,15 @@ public class AuctionCollectionInfoEntity implements BaseEntity, Serializable
 		}
 	}
 
-	public static class CollectionDesc implements BaseEntity, Serializable
+	/** The same description row as a collection's detail. */
+	public static class CollectionDesc extends CollectionInfoEntity.CollectionDesc
 	{
 		private static final long serialVersionUID = 1L;
-
-		private String desc;
-
-		public String getDesc()
-		{
-			return desc;
-		}
-
-		public void setDesc(String desc)
-		{
-			this.desc = desc;
-		}
 	}
 
-	public static class CollectionImg implements BaseEntity, Serializable
+	/** The same picture row as a collection's detail. */
+	public static class CollectionImg extends CollectionInfoEntity.CollectionImg
 	{
 		private static final long serialVersionUID = 1L;
-
-		private Image image;
-		private int position;
-
-		public Image getImage()
-		{
-			return image;
-		}
-
-		public void setImage(Image image)
-		{
-			this.image = image;
-		}
-
-		public int getPosition()
-		{
-			return position;
-		}
-
-		public void setPosition(int position)
-		{
-			this.position = position;
-		}
 	}
 }

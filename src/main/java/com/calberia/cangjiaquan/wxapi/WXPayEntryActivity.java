@@ -1,45 +1,14 @@
 package com.calberia.cangjiaquan.wxapi;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.os.Bundle;
-
 import com.calberia.cangjiaquan.Session;
 import com.calberia.cangjiaquan.utils.ToastUtils;
-import com.calberia.cangjiaquan.utils.WXShare;
-import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 /**
  * The activity WeChat Pay calls back; toasts whether the order PayActivity stored in Session was
- * paid, and closes.
+ * paid, and closes. Handling the intent is the same as for sign-in.
  */
-public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
-
-	private IWXAPI mApi;
-
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		mApi = WXAPIFactory.createWXAPI(this, WXShare.APP_ID, false);
-		mApi.handleIntent(getIntent(), this);
-		finish();
-	}
-
-	@Override
-	protected void onNewIntent(Intent intent) {
-		super.onNewIntent(intent);
-		setIntent(intent);
-		mApi.handleIntent(intent, this);
-		finish();
-	}
-
-	@Override
-	public void onReq(BaseReq req) {
-	}
+public class WXPayEntryActivity extends WXEntryActivity {
 
 	@Override
 	public void onResp(BaseResp resp) {
