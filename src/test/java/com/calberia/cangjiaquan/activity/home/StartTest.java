@@ -15,6 +15,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Button;
 
+import com.calberia.cangjiaquan.AppDriver;
 import com.calberia.cangjiaquan.R;
 import com.calberia.cangjiaquan.fragment.AuctionFragment;
 import com.calberia.cangjiaquan.fragment.CircleFragment;
@@ -32,7 +33,6 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.net.ServerSocket;
 import java.time.Duration;
 
 /**
@@ -48,7 +48,7 @@ public class StartTest {
 
 	@Test
 	public void firstStartShowsTheGuideThenMainAndItsTabs() throws Exception {
-		pointRequestsAtNothing();
+		AppDriver.server();
 		Intent next = endSplash();
 		assertEquals(GuideActivity.class.getName(), next.getComponent().getClassName());
 
@@ -103,15 +103,6 @@ public class StartTest {
 			}
 		}
 		assertEquals(1, shown);
-	}
-
-	/** With no backend yet, the screens' requests go to a closed local port and fail at once. */
-	private static void pointRequestsAtNothing() throws IOException {
-		ServerSocket socket = new ServerSocket(0);
-		int port = socket.getLocalPort();
-		socket.close();
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(port));
 	}
 
 	private static void idle() throws InterruptedException {

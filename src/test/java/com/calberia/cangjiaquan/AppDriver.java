@@ -1,0 +1,119 @@
+package com.calberia.cangjiaquan;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.calberia.cangjiaquan.entity.Login;
+import com.calberia.cangjiaquan.utils.GsonUtils;
+import com.calberia.cangjiaquan.utils.Preferences;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.util.Random;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+import backend.Store;
+
+/**
+ * Drives the app as a user would under Robolectric: the backend replacement started in-process and reached
+ * through the proxy setting, screens started from the intents the app sends, text typed, buttons pressed,
+ * and the main looper run until a request's answer was handled.
+ */
+public final class AppDriver {
+
+	private static BackendServer server;
+	private static final Random RANDOM = new Random();
+
+	private AppDriver() {
+	}
+
+	/** The backend replacement, started once, with the app's requests pointed at it. */
+	public static synchronized BackendServer server() throws IOException {
+		if (server == null) {
+			server = new BackendServer();
+			server.start();
+		}
+		server.pointAppAtThis();
+		return server;
+	}
+
+	/** A phone number no test has used yet. */
+	public static String newPhone() {
+		return "139" + String.format("%08d", RANDOM.nextInt(100000000));
+	}
+
+	/** A registered account with a password, made on the replacement as register.php makes it. */
+	public static Store.Account newAccount(String password) throws IOException {
+		return server().accounts.create(newPhone(), password);
+	}
+
+	/** Stores a login of the account in the app as its login screen stores it. */
+	public static void loginAs(Context context, Store.Account account) throws IOException {
+		Login login = GsonUtils.getInstance().fromJson(server().accounts.login(account).toString(), Login.class);
+		Preferences.storeLogin(context, login);
+	}
+
+	/** Runs the main looper until the condition holds, for at most ten seconds. */
+	public static void until(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 1000; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			Thread.sleep(10);
+		}
+		fail("the screen never got there");
+	}
+
+	/** Runs the main looper a while, for what needs no answer to wait for. */
+	public static void idle() throws InterruptedException {
+		for (int i = 0; i < 20; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(5);
+		}
+	}
+
+	/** Starts and shows the activity the intent names. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T start(Intent intent) {
+		assertNotNull("no screen was started", intent);
+		try {
+			Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+			return Robolectric.buildActivity(type, intent).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	public static <T extends Activity> T start(Class<T> type) {
+		return Robolectric.buildActivity(type).setup().get();
+	}
+
+	/** Starts the screen the activity started last. */
+	public static <T extends Activity> T next(Activity from) {
+		return start(shadowOf(from).getNextStartedActivity());
+	}
+
+	public static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	public static void click(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+	}
+
+	/** The text of the last toast shown, or null. */
+	public static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+}
