@@ -6,6 +6,7 @@ package com.tencent.mm.sdk.openapi;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 
 import com.tencent.mm.sdk.constants.ConstantsAPI;
@@ -38,6 +39,17 @@ final class StubWXAPI implements IWXAPI {
 		return result;
 	}
 
+	/** The WeChat user signed in on this device: made once, then the same on every sign-in. */
+	private String wechatUser() {
+		SharedPreferences prefs = mContext.getSharedPreferences("stub_wechat", Context.MODE_PRIVATE);
+		String user = prefs.getString("user", null);
+		if (user == null) {
+			user = "wx" + UUID.randomUUID().toString().replace("-", "").substring(0, 16);
+			prefs.edit().putString("user", user).commit();
+		}
+		return user;
+	}
+
 	@Override
 	public boolean registerApp(String appId) {
 		return true;
@@ -50,7 +62,7 @@ final class StubWXAPI implements IWXAPI {
 		if (req instanceof SendAuth.Req) {
 			SendAuth.Resp auth = new SendAuth.Resp();
 			auth.errCode = BaseResp.ErrCode.ERR_OK;
-			auth.code = UUID.randomUUID().toString().replace("-", "");
+			auth.code = wechatUser() + "." + UUID.randomUUID().toString().replace("-", "");
 			auth.state = ((SendAuth.Req) req).state;
 			resp = auth;
 			entry = ".wxapi.WXEntryActivity";

@@ -3,7 +3,9 @@
  * makes answers each request at once, as WeChat would after the user acted, by starting the
  * app's <package>.wxapi.WXEntryActivity (sign-in, share) or <package>.wxapi.WXPayEntryActivity
  * (pay) with the answer in the Intent's extras, for IWXAPI.handleIntent to hand to onResp:
- * - SendAuth.Req: the user approves; errCode 0, a fresh random code, the state echoed.
+ * - SendAuth.Req: the user approves; errCode 0, a fresh code, the state echoed. The code is
+ *   "<WeChat user>.<random>": one WeChat user per device (kept in its preferences "stub_wechat"),
+ *   so a second sign-in on the device is the same WeChat user; the backend stand-in reads it.
  * - SendMessageToWX.Req: shared; errCode 0.
  * - PayReq: not paid (errCode -2, user cancelled), unless a test called setNextPayResult.
  */

@@ -140,7 +140,7 @@ public class LoginActivity extends BaseFragmengActivity implements View.OnClickL
         } else if (CommonUtils.isNull(code)) {
             ToastUtils.displayToast(this, R.string.please_input_code);
         } else {
-            AjaxParams params = ParamsUtils.getRegisterLoginParams(this, phone, code);
+            AjaxParams params = ParamsUtils.getLoginParams(this, phone, code);
             // Request id 3 routes the reply to handleLoginBack.
             RequestUtils requestUtils = new RequestUtils(this, this, 3, params, 2);
             requestUtils.getData();
