@@ -78,6 +78,7 @@ public class Accounts {
 		account.password = password;
 		account.code = store.newToken().substring(0, 12);
 		store.accounts.add(account);
+		server.chat.accountCreated(account);
 		return account;
 	}
 
