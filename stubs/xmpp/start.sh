@@ -16,12 +16,26 @@ answers() {
 	(exec 3<>/dev/tcp/127.0.0.1/5222) 2>/dev/null
 }
 
+# This tree's prosody: the one run with this tree's config.
+ours() {
+	pgrep -f -- "prosody --config $DIR/prosody.cfg.lua" || true
+}
+
 if answers; then
-	if [ -f "$DIR/prosody.pid" ] && kill -0 "$(cat "$DIR/prosody.pid")" 2>/dev/null; then
+	if [ -n "$(ours)" ] && [ -f "$DIR/truststore.jks" ] && [ -f "$DIR/admin.password" ]; then
 		exit 0
 	fi
-	echo "stubs/xmpp/start.sh: port 5222 is taken by another server (not this tree's prosody); stop it first" >&2
-	exit 1
+	if [ -z "$(ours)" ]; then
+		echo "stubs/xmpp/start.sh: port 5222 is taken by another server (not this tree's prosody); stop it first" >&2
+		pgrep -af -- "prosody --config" >&2 || true
+		exit 1
+	fi
+	# Ours, but its certificate and admin password were cleaned away (mvn clean): start it anew.
+	kill $(ours)
+	for i in $(seq 50); do
+		answers || break
+		sleep 0.1
+	done
 fi
 
 mkdir -p "$DIR/data" "$DIR/log"
@@ -45,13 +59,13 @@ prosodyctl --config "$DIR/prosody.cfg.lua" unregister admin "$DOMAIN" >/dev/null
 prosodyctl --config "$DIR/prosody.cfg.lua" register admin "$DOMAIN" "$(cat "$DIR/admin.password")"
 
 nohup "${run[@]}" prosody --config "$DIR/prosody.cfg.lua" >"$DIR/log/stdout.log" 2>&1 &
-echo $! > "$DIR/prosody.pid"
+pid=$!
 for i in $(seq 100); do
 	if answers; then
-		echo "prosody is up on 127.0.0.1:5222 ($DOMAIN), pid $(cat "$DIR/prosody.pid")"
+		echo "prosody is up on 127.0.0.1:5222 ($DOMAIN), pid $pid"
 		exit 0
 	fi
-	if ! kill -0 "$(cat "$DIR/prosody.pid")" 2>/dev/null; then
+	if ! kill -0 "$pid" 2>/dev/null; then
 		break
 	fi
 	sleep 0.1

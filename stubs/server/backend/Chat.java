@@ -87,9 +87,13 @@ public class Chat {
 
 	/**
 	 * Creates the pubsub node configured as TideChatManager.createNode configures one (open access, open
-	 * publish), subscribes the admin to it and keeps what is published there in published.get(node).
+	 * publish), subscribes the admin to it and keeps what is published there in published.get(node). A node
+	 * made before in this run is left as it is.
 	 */
 	public synchronized boolean createNode(String node) {
+		if (published.containsKey(node)) {
+			return true;
+		}
 		try {
 			LeafNode leaf;
 			try {
