@@ -104,6 +104,7 @@ public class Accounts {
 		account.password = password;
 		account.code = store.newToken().substring(0, 12);
 		store.accounts.add(account);
+		server.chat.accountCreated(account);
 		return account;
 	}
 
