@@ -84,7 +84,8 @@ public class Collections {
 	public static class Photo {
 		public String id;
 		public String photo;
-		transient String userid;
+		/** The uploader. */
+		public transient String userid;
 	}
 
 	private static final String TIMES = "新石器,商周,秦汉,魏晋,隋唐,宋,元,明,清,民国,现代";

@@ -21,6 +21,7 @@ import java.util.UUID;
 final class StubWXAPI implements IWXAPI {
 
 	private static int sNextPayResult = BaseResp.ErrCode.ERR_USER_CANCEL;
+	private static SendMessageToWX.Req sLastShare;
 
 	private final Context mContext;
 
@@ -36,6 +37,14 @@ final class StubWXAPI implements IWXAPI {
 		int result = sNextPayResult;
 		sNextPayResult = BaseResp.ErrCode.ERR_USER_CANCEL;
 		return result;
+	}
+
+	static synchronized void setLastShare(SendMessageToWX.Req req) {
+		sLastShare = req;
+	}
+
+	static synchronized SendMessageToWX.Req lastShare() {
+		return sLastShare;
 	}
 
 	@Override
@@ -55,9 +64,9 @@ final class StubWXAPI implements IWXAPI {
 			resp = auth;
 			entry = ".wxapi.WXEntryActivity";
 		} else if (req instanceof SendMessageToWX.Req) {
-			resp = new SendMessageToWX.Resp();
-			resp.errCode = BaseResp.ErrCode.ERR_OK;
-			entry = ".wxapi.WXEntryActivity";
+			// WeChat is not installed here: as the SDK then does, nothing is sent and no answer comes.
+			setLastShare((SendMessageToWX.Req) req);
+			return false;
 		} else if (req instanceof PayReq) {
 			PayResp pay = new PayResp();
 			pay.errCode = takePayResult();

@@ -4,12 +4,14 @@
  * app's <package>.wxapi.WXEntryActivity (sign-in, share) or <package>.wxapi.WXPayEntryActivity
  * (pay) with the answer in the Intent's extras, for IWXAPI.handleIntent to hand to onResp:
  * - SendAuth.Req: the user approves; errCode 0, a fresh random code, the state echoed.
- * - SendMessageToWX.Req: shared; errCode 0.
+ * - SendMessageToWX.Req: as without WeChat installed: sendReq answers false and nothing is started.
  * - PayReq: not paid (errCode -2, user cancelled), unless a test called setNextPayResult.
  */
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
+
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 
 public final class WXAPIFactory {
 
@@ -23,5 +25,10 @@ public final class WXAPIFactory {
 	/** Test-only: the errCode the next PayReq answers with (once). */
 	static void setNextPayResult(int errCode) {
 		StubWXAPI.setNextPayResult(errCode);
+	}
+
+	/** Test-only: the last share request sendReq was given, or null. */
+	public static SendMessageToWX.Req lastShare() {
+		return StubWXAPI.lastShare();
 	}
 }

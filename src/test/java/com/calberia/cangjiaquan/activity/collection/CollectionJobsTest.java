@@ -10,6 +10,7 @@ import static com.calberia.cangjiaquan.AppDriver.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,10 +22,13 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -41,6 +45,10 @@ import com.calberia.cangjiaquan.fragment.CollectionFragment;
 import com.calberia.cangjiaquan.fragment.CollectionListFragment;
 import com.calberia.cangjiaquan.fragment.HomeFragment;
 import com.calberia.cangjiaquan.view.MyTabWidget;
+import com.pulltorefresh.PullToRefreshListView;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -51,11 +59,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -229,7 +239,189 @@ public class CollectionJobsTest {
 		assertEquals("白玉佩", text(row(list, 1), R.id.compete_buy_title_tv1));
 	}
 
+	/**
+	 * D4: from my collection's detail, its menu's edit: the editor shows it, a photo taken with the camera is
+	 * added, the name and price change; the detail shows the change. Then delete after the confirm dialog.
+	 */
+	@Test
+	public void editThenDeleteMyCollectionFromItsDetail() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Robolectric.buildContentProvider(Media.class).create("media");
+		Store.Account me = newAccount("pw");
+		Collections.Item item = seed(me, "斗彩杯", 2);
+		item.fixed_price = "5000";
+		item.info.put("times", "明");
+		loginAs(RuntimeEnvironment.getApplication(), me);
+		CollectionDetailActivity detail = detail(item);
+
+		Intent toEdit = menu(detail, R.string.view_menu_edit, CollectionUploadActivity.class);
+		CollectionUploadActivity editor = start(toEdit);
+		until(() -> "斗彩杯".equals(text(editor.getWindow().getDecorView(), R.id.collection_name_et))
+				&& editor.findViewById(R.id.upload_info_layout).getVisibility() == View.VISIBLE);
+		assertEquals("5000", text(editor.getWindow().getDecorView(), R.id.fixed_price_edit));
+		assertEquals("明", text(((ViewGroup) editor.findViewById(R.id.upload_info_layout)).getChildAt(0),
+				R.id.radio_content_tv));
+		click(editor, R.id.camera_img);
+		ShadowDialog.getLatestDialog().findViewById(R.id.camera_tv).performClick();
+		Intent camera = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		Files.write(Media.scanned.toPath(), png());
+		shadowOf(editor).receiveResult(camera, Activity.RESULT_OK, null);
+		assertEquals(3, ((ViewPager) editor.findViewById(R.id.view_pager)).getAdapter().getCount());
+		AppDriver.type(editor, R.id.collection_name_et, "明斗彩杯");
+		AppDriver.type(editor, R.id.collection_evaluate_et, "6600");
+		click(editor, R.id.ok_tv);
+		until(editor::isFinishing);
+		assertEquals("明斗彩杯", item.name);
+		assertEquals(3, item.photos.size());
+		assertEquals("明", item.info.get("times"));
+		answer(detail, toEdit, editor);
+		until(() -> "¥6600".equals(text(detail.getWindow().getDecorView(), R.id.price_tv)));
+		assertEquals("明斗彩杯", text(detail.getWindow().getDecorView(), R.id.name_tv));
+
+		toEdit = menu(detail, R.string.view_menu_edit, CollectionUploadActivity.class);
+		CollectionUploadActivity again = start(toEdit);
+		until(() -> "明斗彩杯".equals(text(again.getWindow().getDecorView(), R.id.collection_name_et)));
+		click(again, R.id.del_tv);
+		ShadowDialog.getLatestDialog().findViewById(R.id.sure_tv).performClick();
+		until(again::isFinishing);
+		answer(detail, toEdit, again);
+		assertTrue(detail.isFinishing());
+		assertNull(server().collections.item(item.id));
+		assertTrue(server().collections.ownedBy(me.userid).isEmpty());
+	}
+
+	/** D5: a collection's detail: top, description, five photos then load more, followers; a photo opens the preview. */
+	@Test
+	public void detailShowsPhotosFollowersAndPreview() throws Exception {
+		Store.Account owner = newAccount("pw");
+		Store.Account fan = newAccount("pw");
+		Collections.Item item = seed(owner, "乾隆通宝", 7);
+		item.followers.add(fan.userid);
+		CollectionDetailActivity detail = detail(item);
+		ListView list = list(detail);
+
+		assertEquals("乾隆通宝", text(row(list, 1), R.id.name_tv));
+		assertEquals("¥1200", text(row(list, 1), R.id.price_tv));
+		assertEquals("乾隆通宝，品相完好", text(row(list, 2), R.id.desc_tv));
+		assertEquals(5, rows(list, R.id.desc_img));
+		assertEquals("1", text(row(list, 9), R.id.focus_nums_tv));
+		row(list, 8).findViewById(R.id.load_more_tv).performClick();
+		assertEquals(7, rows(list, R.id.desc_img));
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.contact_focus_layout).getVisibility());
+
+		row(list, 5).findViewById(R.id.desc_img).performClick();
+		Intent toPreview = started(PreviewActivity.class);
+		assertEquals(item.photos, toPreview.getSerializableExtra("selected_path_extra"));
+		PreviewActivity preview = start(toPreview);
+		assertEquals("3 / 7", text(preview.getWindow().getDecorView(), R.id.title_tv));
+		assertEquals(View.GONE, preview.findViewById(R.id.right_img).getVisibility());
+	}
+
+	/** D6: follow a collection, see its followers, ask one to be a friend, then unfollow. */
+	@Test
+	public void followACollectionAndAddAFollowerAsFriend() throws Exception {
+		Store.Account owner = newAccount("pw");
+		Store.Account other = newAccount("pw");
+		Store.Account me = newAccount("pw");
+		me.nick = "我" + me.number;
+		other.nick = "他" + other.number;
+		Collections.Item item = seed(owner, "紫砂壶", 1);
+		item.followers.add(other.userid);
+		loginAs(RuntimeEnvironment.getApplication(), me);
+		CollectionDetailActivity detail = detail(item);
+		TextView focus = (TextView) detail.findViewById(R.id.focus_tv);
+		assertEquals("关注藏品", focus.getText().toString());
+
+		focus.performClick();
+		ListView list = list(detail);
+		until(() -> "2".equals(text(row(list, 4), R.id.focus_nums_tv)));
+		assertEquals("已关注", focus.getText().toString());
+		assertEquals(Arrays.asList(other.userid, me.userid), item.followers);
+
+		row(list, 4).findViewById(R.id.focused_user_layout).performClick();
+		FocusedUserListActivity followers = start(started(FocusedUserListActivity.class));
+		ListView users = list(followers);
+		until(() -> users.getAdapter() != null && users.getAdapter().getCount() == 3);
+		View him = row(users, 1);
+		assertEquals(other.nick, text(him, R.id.name_tv));
+		assertEquals(View.GONE, row(users, 2).findViewById(R.id.add_tv).getVisibility());
+		him.findViewById(R.id.add_tv).performClick();
+		until(() -> "已添加".equals(text(row(users, 1), R.id.add_tv)));
+		assertEquals("好友请求已发送", AppDriver.toast());
+		assertEquals(me.userid, server().collections.friendRequests.get(0)[0]);
+		assertEquals(other.userid, server().collections.friendRequests.get(0)[1]);
+
+		focus.performClick();
+		until(() -> "关注藏品".equals(focus.getText().toString()));
+		assertEquals(Arrays.asList(other.userid), item.followers);
+	}
+
+	/** D7: share to a WeChat chat, then to Moments; WeChat is not installed, so nothing answers and the detail stays. */
+	@Test
+	public void shareACollectionToWeChatAndMoments() throws Exception {
+		Store.Account owner = newAccount("pw");
+		Collections.Item item = seed(owner, "竹雕笔筒", 1);
+		CollectionDetailActivity detail = detail(item);
+
+		click(detail, R.id.relay_layout);
+		ShadowDialog.getLatestDialog().findViewById(R.id.view_share_wx_tv).performClick();
+		until(() -> WXAPIFactory.lastShare() != null);
+		SendMessageToWX.Req share = WXAPIFactory.lastShare();
+		assertEquals(SendMessageToWX.Req.WXSceneSession, share.scene);
+		assertEquals("竹雕笔筒", share.message.title);
+		assertEquals("竹雕笔筒，品相完好", share.message.description);
+		assertTrue(((WXWebpageObject) share.message.mediaObject).webpageUrl.endsWith("id=" + item.id));
+
+		menu(detail, R.string.view_menu_share, null);
+		ShadowDialog.getLatestDialog().findViewById(R.id.view_share_wx_circle_tv).performClick();
+		until(() -> WXAPIFactory.lastShare() != share);
+		assertEquals(SendMessageToWX.Req.WXSceneTimeline, WXAPIFactory.lastShare().scene);
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		assertFalse(detail.isFinishing());
+	}
+
 	// --- helpers
+
+	/** The detail of the collection, as a row of a list opens it, once its answer is shown. */
+	static CollectionDetailActivity detail(Collections.Item item) throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CollectionDetailActivity.class);
+		intent.putExtra("collection_id", item.id);
+		CollectionDetailActivity detail = start(intent);
+		ListView list = list(detail);
+		until(() -> list.getAdapter().getCount() > 2);
+		return detail;
+	}
+
+	/** Opens the detail's menu and taps the item; returns what it started, if a screen is expected. */
+	static Intent menu(CollectionDetailActivity detail, int label, Class<? extends Activity> opens) {
+		click(detail, R.id.more_layout);
+		ViewGroup items = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+				.getContentView();
+		for (int i = 0; i < items.getChildCount(); i++) {
+			TextView item = (TextView) items.getChildAt(i);
+			if (item.getText().toString().equals(detail.getString(label))) {
+				item.performClick();
+				return opens == null ? null : started(opens);
+			}
+		}
+		throw new AssertionError("no menu item " + detail.getString(label));
+	}
+
+	static ListView list(Activity activity) {
+		return ((PullToRefreshListView) activity.findViewById(R.id.list_view)).getRefreshableView();
+	}
+
+	/** How many of the list's rows hold a view with the id. */
+	static int rows(ListView list, int id) {
+		int rows = 0;
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (row(list, i).findViewById(id) != null) {
+				rows++;
+			}
+		}
+		return rows;
+	}
 
 	/** Hands the result the screen finished with to the screen that started it. */
 	static void answer(Activity to, Intent request, Activity from) throws Exception {
@@ -238,9 +430,13 @@ public class CollectionJobsTest {
 		idle();
 	}
 
-	/** The phone's media store: the images a test put there, all in one album. */
+	/**
+	 * The phone's media store: the images a test put there, all in one album; a file the platform has it scan
+	 * (a camera's output file) is kept in scanned.
+	 */
 	public static class Media extends ContentProvider {
 		static final List<String> paths = new ArrayList<>();
+		static File scanned;
 
 		@Override
 		public boolean onCreate() {
@@ -263,6 +459,14 @@ public class CollectionJobsTest {
 				cursor.addRow(values);
 			}
 			return cursor;
+		}
+
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			scanned = new File(arg);
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/" + (paths.size() + 1)));
+			return out;
 		}
 
 		@Override
@@ -301,6 +505,7 @@ public class CollectionJobsTest {
 		for (int i = 0; i < photos; i++) {
 			Collections.Photo photo = new Collections.Photo();
 			photo.id = server.store.nextId();
+			photo.userid = owner.userid;
 			server.store.files.put(photo.id + ".png", png());
 			photo.photo = BackendServer.UPLOAD_URL + photo.id + ".png";
 			server.collections.photos.put(photo.id, photo);
@@ -347,7 +552,7 @@ public class CollectionJobsTest {
 		if (view == null) {
 			view = fragment.getView().findViewById(R.id.collection_ptrlv);
 		}
-		return ((com.pulltorefresh.PullToRefreshListView) view).getRefreshableView();
+		return ((PullToRefreshListView) view).getRefreshableView();
 	}
 
 	/** The row the list shows at the position (0 is the pull-to-refresh header). */
