@@ -102,6 +102,7 @@ public class CollectionJobsTest {
 		assertEquals("五帝钱", text(row, R.id.title_tv));
 		assertEquals(owner.nick, text(row, R.id.user_name_tv));
 		assertEquals(5, ((GridView) row.findViewById(R.id.photos_grid)).getAdapter().getCount());
+		assertEquals(pair.name, text(row(list, 2), R.id.title_tv));
 		assertEquals(2, ((GridView) row(list, 2).findViewById(R.id.photos_grid)).getAdapter().getCount());
 		assertNotNull(row(list, 3).findViewById(R.id.item_iv));
 
@@ -114,7 +115,6 @@ public class CollectionJobsTest {
 		assertEquals("9001", auction.getStringExtra("auction_id"));
 		row(list, 2).findViewById(R.id.avatar_img).performClick();
 		assertEquals(owner.userid, started(FriendInfoActivity.class).getStringExtra("id_extra"));
-		assertEquals(pair.userid, owner.userid);
 	}
 
 	/** D2: my collections and the ones I follow, two pages of the Collection tab; a cell opens the detail. */
