@@ -6,12 +6,14 @@
  * - SendAuth.Req: the user approves; errCode 0, a fresh code, the state echoed. The code is
  *   "<WeChat user>.<random>": one WeChat user per device (kept in its preferences "stub_wechat"),
  *   so a second sign-in on the device is the same WeChat user; the backend stand-in reads it.
- * - SendMessageToWX.Req: shared; errCode 0.
+ * - SendMessageToWX.Req: as without WeChat installed: sendReq answers false and nothing is started.
  * - PayReq: not paid (errCode -2, user cancelled), unless a test called setNextPayResult.
  */
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
+
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 
 public final class WXAPIFactory {
 
@@ -25,5 +27,10 @@ public final class WXAPIFactory {
 	/** Test-only: the errCode the next PayReq answers with (once). */
 	static void setNextPayResult(int errCode) {
 		StubWXAPI.setNextPayResult(errCode);
+	}
+
+	/** Test-only: the last share request sendReq was given, or null. */
+	public static SendMessageToWX.Req lastShare() {
+		return StubWXAPI.lastShare();
 	}
 }
