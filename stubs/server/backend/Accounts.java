@@ -50,6 +50,11 @@ public class Accounts {
 		server.on("my_order_count", this::orderCount);
 		server.on("wx_login", this::wxLogin);
 		server.on("wx_register", this::wxRegister);
+		server.on("user_phone", this::userPhone);
+		server.on("user_email", this::userEmail);
+		server.on("user_password_add", this::passwordAdd);
+		server.on("user_password_modify", this::passwordModify);
+		server.on("remove_wx", this::removeWx);
 	}
 
 	/** The SMS code last sent to the phone, as the user would read it on the phone. */
@@ -72,6 +77,11 @@ public class Accounts {
 		JsonObject answer = call.ok();
 		answer.addProperty("message", "验证码已发送");
 		return answer;
+	}
+
+	/** Whether the password is the account's (what the user would find by logging in with it). */
+	public boolean passwordIs(Store.Account account, String password) {
+		return password.equals(account.password);
 	}
 
 	/** Refused unless the code is the last one sent to the phone; a used code can't be used again. */
@@ -140,7 +150,7 @@ public class Accounts {
 	/** The stored login still holds: its session is the phone's account. Answers the Login again. */
 	private JsonObject loginVerify(Call call) throws Refused {
 		Store.Account account = call.userOrNull();
-		if (account == null || !account.phone.equals(call.param("phone"))) {
+		if (account == null || !call.param("phone").equals(account.phone)) {
 			throw new Refused("登录已失效，请重新登录");
 		}
 		JsonObject login = profile(account);
@@ -268,6 +278,72 @@ public class Accounts {
 		}
 		link(account, openid);
 		return call.ok(login(account));
+	}
+
+	/** Binds the phone to the user's account, with the SMS code sent to it; a phone of another account is refused. */
+	private JsonObject userPhone(Call call) throws Refused {
+		Store.Account account = call.user();
+		String phone = call.required("phone", "请输入手机号");
+		Store.Account holder = store.account(phone);
+		if (holder != null && holder != account) {
+			throw new Refused("该手机号已注册");
+		}
+		checkSmsCode(phone, call.param("code"));
+		account.phone = phone;
+		JsonObject answer = call.ok();
+		answer.addProperty("message", "绑定成功");
+		return answer;
+	}
+
+	private JsonObject userEmail(Call call) throws Refused {
+		Store.Account account = call.user();
+		account.email = call.required("email", "请输入邮箱");
+		JsonObject answer = call.ok();
+		answer.addProperty("message", "绑定成功");
+		return answer;
+	}
+
+	/** Sets a password on an account that has none (registered with a code only, or through WeChat). */
+	private JsonObject passwordAdd(Call call) throws Refused {
+		Store.Account account = call.user();
+		if (account.password != null && !account.password.isEmpty()) {
+			throw new Refused("已设置密码，请修改密码");
+		}
+		account.password = newPassword(call);
+		JsonObject answer = call.ok();
+		answer.addProperty("message", "设置成功");
+		return answer;
+	}
+
+	private JsonObject passwordModify(Call call) throws Refused {
+		Store.Account account = call.user();
+		if (account.password == null || !account.password.equals(call.param("old"))) {
+			throw new Refused("原密码错误");
+		}
+		account.password = newPassword(call);
+		JsonObject answer = call.ok();
+		answer.addProperty("message", "密码修改成功");
+		return answer;
+	}
+
+	private static String newPassword(Call call) throws Refused {
+		String password = call.required("new", "密码不能为空");
+		if (!password.equals(call.param("confirm"))) {
+			throw new Refused("两次输入的密码不一致");
+		}
+		return password;
+	}
+
+	/** Unlinks the user's WeChat user: WeChat then signs in as a new, unlinked one. */
+	private JsonObject removeWx(Call call) throws Refused {
+		Store.Account account = call.user();
+		if (!wechatUsers.values().remove(account)) {
+			throw new Refused("未绑定微信");
+		}
+		account.wechat = "0";
+		JsonObject answer = call.ok();
+		answer.addProperty("message", "解除绑定成功");
+		return answer;
 	}
 
 	private void link(Store.Account account, String openid) {

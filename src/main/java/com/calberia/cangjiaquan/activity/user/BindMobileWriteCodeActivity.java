@@ -99,6 +99,7 @@ public class BindMobileWriteCodeActivity extends BaseFragmengActivity implements
 	    ToastUtils.displayToast(this, "请输入验证码!");
 	} else {
 	    AjaxParams params = ParamsUtils.getUserPhoneParams(this, mobile);
+	    params.put("code", confirmCode);
 	    RequestUtils requestUtils = new RequestUtils(this, this, 50, params, 2);
 	    requestUtils.getData();
 	}
