@@ -8,6 +8,8 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.widget.Toast;
 
+import java.io.IOException;
+
 import com.afinal.http.AjaxParams;
 import com.calberia.cangjiaquan.R;
 import com.calberia.cangjiaquan.activity.BaseFragmengActivity;
@@ -263,6 +265,12 @@ public class MainActivity extends BaseFragmengActivity
     @Override
     public void onRequestFailListener(Throwable t, int errorNo, String strMsg,
             int whichRequest) {
+        // The parser hands an answer with status "0" here; a network failure comes as an IOException.
+        if (whichRequest == 38 && !(t instanceof IOException)) {
+            Response response = new Response();
+            response.setStatus("0");
+            loginVerifyBack(response);
+        }
     }
 
     /**
