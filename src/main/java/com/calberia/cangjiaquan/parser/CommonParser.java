@@ -48,6 +48,7 @@ import com.calberia.cangjiaquan.entity.Home;
 import com.calberia.cangjiaquan.entity.IdList;
 import com.calberia.cangjiaquan.entity.Login;
 import com.calberia.cangjiaquan.entity.MessageList;
+import com.calberia.cangjiaquan.entity.MessageSet;
 import com.calberia.cangjiaquan.entity.MyCollection;
 import com.calberia.cangjiaquan.entity.MyFocusedCollection;
 import com.calberia.cangjiaquan.entity.OrderConfirmInfo;
@@ -422,6 +423,10 @@ public class CommonParser extends AbstractJsonParser {
 					case 112: //获取拍卖当前的状态
 						object = GsonUtils.getInstance().fromJson(
 								resultJsonObj.toString(), GetCurrentStatus.class);
+						break;
+					case 110: //获取消息设置
+						object = GsonUtils.getInstance().fromJson(
+								resultJsonObj.toString(), MessageSet.class);
 						break;
 					default:
 						break;
