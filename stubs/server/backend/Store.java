@@ -22,9 +22,11 @@ public class Store {
 		/** The chat password: the user's XMPP account is phone@domain with this password. */
 		public String code;
 		public String coin = "0";
-		public String paddle = "0";
+		public String paddle = "";
 		public String email = "";
 		public String wechat = "0";
+		/** "1" when the user bids anonymously (by paddle number). */
+		public String anonym = "0";
 		transient String password;
 	}
 
