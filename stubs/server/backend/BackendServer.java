@@ -38,6 +38,7 @@ public class BackendServer {
 	private HttpServer http;
 
 	public final Accounts accounts = new Accounts(this);
+	public final Collections collections = new Collections(this);
 	public final Settings settings = new Settings(this);
 	public final Addresses addresses = new Addresses(this);
 	public final Wallet wallet = new Wallet(this);
