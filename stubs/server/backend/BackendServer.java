@@ -40,6 +40,9 @@ public class BackendServer {
 	public final Accounts accounts = new Accounts(this);
 	public final Collections collections = new Collections(this);
 	public final Chat chat = new Chat(this);
+	public final Settings settings = new Settings(this);
+	public final Addresses addresses = new Addresses(this);
+	public final Wallet wallet = new Wallet(this);
 
 	/** Registers the endpoint for the file name the app asks for, without its extension. */
 	public void on(String name, Endpoint endpoint) {
