@@ -26,7 +26,7 @@ import backend.Store;
 
 /**
  * Main's start-up requests (S2): the stored login re-verified, and the profile refreshed on every resume;
- * a login the server no longer knows is logged out.
+ * a login the server no longer knows is logged out; a newer version offered.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainStartJobsTest {
@@ -72,5 +72,29 @@ public class MainStartJobsTest {
 		Intent next = shadowOf(main).getNextStartedActivity();
 		assertEquals(LoginRegisterActivity.class.getName(), next.getComponent().getClassName());
 		assertFalse(main.isFinishing());
+	}
+
+	/** S2: a newer version on the server opens the update dialog at start-up; the same version doesn't. */
+	@Test
+	public void aNewerVersionOpensTheUpdateDialog() throws Exception {
+		String current = server.settings.version.version;
+		try {
+			server.settings.version.version = "9.9.9";
+			MainActivity main = AppDriver.start(MainActivity.class);
+			until(() -> DialogActivity.class.getName().equals(startedNext(main)));
+			server.settings.version.version = current;
+			MainActivity again = AppDriver.start(MainActivity.class);
+			AppDriver.idle();
+			Thread.sleep(300);
+			AppDriver.idle();
+			assertEquals(null, startedNext(again));
+		} finally {
+			server.settings.version.version = current;
+		}
+	}
+
+	private static String startedNext(MainActivity main) {
+		Intent next = shadowOf(main).getNextStartedActivity();
+		return next == null ? null : next.getComponent().getClassName();
 	}
 }
