@@ -118,7 +118,7 @@ public class WalletJobsTest {
 		until(() -> card.findViewById(R.id.buy_immediately_tv).getVisibility() == View.VISIBLE);
 
 		click(card, R.id.buy_immediately_tv);
-		Intent buyIntent = shadowOf(card).getNextStartedActivityForResult().intent;
+		Intent buyIntent = shadowOf(card).getNextStartedActivity();
 		BuyPaddleActivity buy = AppDriver.start(buyIntent);
 		GridView grid = (GridView) buy.findViewById(R.id.grid_view);
 		until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
