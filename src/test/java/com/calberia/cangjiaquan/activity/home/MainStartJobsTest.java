@@ -11,6 +11,7 @@ import android.content.Intent;
 
 import com.calberia.cangjiaquan.AppDriver;
 import com.calberia.cangjiaquan.activity.user.LoginRegisterActivity;
+import com.calberia.cangjiaquan.utils.CommonUtils;
 import com.calberia.cangjiaquan.utils.Preferences;
 
 import org.junit.Before;
@@ -82,7 +83,7 @@ public class MainStartJobsTest {
 			server.settings.version.version = "9.9.9";
 			MainActivity main = AppDriver.start(MainActivity.class);
 			until(() -> DialogActivity.class.getName().equals(startedNext(main)));
-			server.settings.version.version = current;
+			server.settings.version.version = CommonUtils.getVersionName(app);
 			MainActivity again = AppDriver.start(MainActivity.class);
 			AppDriver.idle();
 			Thread.sleep(300);

@@ -133,6 +133,7 @@ public class WalletJobsTest {
 		WeChatPayUser.paysNext();
 		click(pay, R.id.buy_tv);
 		nextAfterAnswer(pay);
+		until(() -> toast() != null);
 		assertTrue(toast().startsWith("竞购牌支付成功"));
 		server.wallet.notifyPaid(paymentId);
 		assertEquals(brand, user.paddle);
