@@ -39,6 +39,7 @@ public class BackendServer {
 
 	public final Accounts accounts = new Accounts(this);
 	public final Collections collections = new Collections(this);
+	public final Auctions auctions = new Auctions(this);
 
 	/** Registers the endpoint for the file name the app asks for, without its extension. */
 	public void on(String name, Endpoint endpoint) {

@@ -22,7 +22,8 @@ public class Store {
 		/** The chat password: the user's XMPP account is phone@domain with this password. */
 		public String code;
 		public String coin = "0";
-		public String paddle = "0";
+		/** The paddle (竞购牌) number; "" while the user has none (Preferences.hasPaddle). */
+		public String paddle = "";
 		public String email = "";
 		public String wechat = "0";
 		transient String password;
