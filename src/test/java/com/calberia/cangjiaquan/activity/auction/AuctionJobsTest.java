@@ -7,34 +7,46 @@ import static com.calberia.cangjiaquan.activity.auction.AuctionScreens.list;
 import static com.calberia.cangjiaquan.activity.auction.AuctionScreens.openAuctionTab;
 import static com.calberia.cangjiaquan.activity.auction.AuctionScreens.page;
 import static com.calberia.cangjiaquan.activity.auction.AuctionScreens.pickTime;
+import static com.calberia.cangjiaquan.activity.auction.AuctionScreens.preview;
 import static com.calberia.cangjiaquan.activity.auction.AuctionScreens.running;
+import static com.calberia.cangjiaquan.activity.auction.AuctionScreens.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.calberia.cangjiaquan.AppDriver;
 import com.calberia.cangjiaquan.R;
+import com.calberia.cangjiaquan.album.PreviewActivity;
 import com.calberia.cangjiaquan.activity.home.MainActivity;
 import com.calberia.cangjiaquan.entity.AuctionEnd;
 import com.calberia.cangjiaquan.entity.AuctionEntity;
 import com.calberia.cangjiaquan.fragment.AuctionOveredFragment;
 import com.calberia.cangjiaquan.fragment.AuctionPreviewingFragment;
 import com.calberia.cangjiaquan.fragment.AuctioningFragment;
+import com.calberia.cangjiaquan.wxapi.WXEntryActivity;
 import com.pulltorefresh.PullToRefreshListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import backend.Auctions;
+import backend.Collections;
 import backend.Store;
 
 /**
@@ -44,6 +56,8 @@ import backend.Store;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AuctionJobsTest {
+
+	private static final long DAY = 24 * 60 * 60 * 1000L;
 
 	/** E1: the hub's running page lists my auctions, those I joined and all running ones. */
 	@Test
@@ -91,6 +105,91 @@ public class AuctionJobsTest {
 		TextView name = (TextView) detail.findViewById(R.id.collect_name_edit);
 		AppDriver.until(() -> "春季瓷器专场".equals(name.getText().toString()));
 		assertEquals(start, ((TextView) detail.findViewById(R.id.end_time_tv)).getText().toString());
+	}
+
+	/** E4: a preview opens its lots; next goes to the following auction; a proxy bid with a paddle is kept. */
+	@Test
+	public void previewsLotsAndAProxyBid() throws Exception {
+		Store.Account me = AppDriver.newAccount("secret1");
+		me.paddle = "8";
+		Store.Account other = AppDriver.newAccount("secret2");
+		long start = 30 * DAY + (System.nanoTime() % 1000) * 60 * 1000L;
+		Auctions.Auction first = preview(other, "唐卡专场", start, collection(other, "绿度母唐卡", "5000"));
+		Auctions.Auction second = preview(other, "木雕专场", start + 60 * 1000L, collection(other, "黄杨木雕", "700"));
+		AppDriver.loginAs(RuntimeEnvironment.getApplication(), me);
+
+		MainActivity main = openAuctionTab();
+		ExpandableListView previews = list(page(main, AuctionPreviewingFragment.class));
+		AppDriver.until(() -> find(previews, "预展场", first.id) != null);
+		tap(previews, "预展场", first.id);
+		AuctionAuctionListActivity lots = AppDriver.next(main);
+		TextView title = (TextView) lots.findViewById(R.id.title_tv);
+		GridView grid = (GridView) lots.findViewById(R.id.grid_view);
+		AppDriver.until(() -> grid.getAdapter().getCount() == 1);
+		assertEquals("唐卡专场", title.getText().toString());
+		AppDriver.click(lots, R.id.next_tv);
+		AppDriver.until(() -> "木雕专场".equals(title.getText().toString()));
+
+		grid.getAdapter().getView(0, null, grid).findViewById(R.id.delegation_tv).performClick();
+		Dialog price = ShadowDialog.getLatestDialog();
+		((EditText) price.findViewById(R.id.price_edit)).setText("800");
+		price.findViewById(R.id.sure_tv).performClick();
+		AppDriver.until(() -> "委托出价成功".equals(AppDriver.toast()));
+		TextView delegated = (TextView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.delegation_tv);
+		assertEquals("已委托:¥ 800", delegated.getText().toString());
+		assertEquals("800", second.lots.get(0).deputes.get(me.userid));
+		assertTrue(second.joined.contains(me.userid));
+	}
+
+	/** E5: a lot's detail steps to the previous lot and to one of the strip, opens its photos and shares it. */
+	@Test
+	public void aLotsDetailStepsThroughLotsShowsPhotosAndShares() throws Exception {
+		Store.Account me = AppDriver.newAccount("secret1");
+		Store.Account other = AppDriver.newAccount("secret2");
+		Collections.Item bowl = collection(other, "粉彩碗", "1500");
+		Collections.Item vase = collection(other, "青花瓶", "2600");
+		Collections.Item plate = collection(other, "五彩盘", "900");
+		Auctions.Auction auction = preview(other, "清代瓷器专场", bowl, vase, plate);
+		AppDriver.loginAs(RuntimeEnvironment.getApplication(), me);
+		AuctionAuctionListActivity lots = AppDriver.start(new Intent(RuntimeEnvironment.getApplication(),
+				AuctionAuctionListActivity.class).putExtra("title_extra", auction.name).putExtra("auction_id", auction.id));
+		GridView grid = (GridView) lots.findViewById(R.id.grid_view);
+		AppDriver.until(() -> grid.getAdapter().getCount() == 3);
+		grid.getAdapter().getView(1, null, grid).performClick();
+
+		AuctionCollectionDetailActivity detail = AppDriver.next(lots);
+		TextView name = (TextView) detail.findViewById(R.id.float_layout).findViewById(R.id.name_tv);
+		AppDriver.until(() -> "青花瓶".equals(name.getText().toString()));
+		AppDriver.click(detail, R.id.before_tv);
+		AppDriver.until(() -> "粉彩碗".equals(name.getText().toString()));
+		AppDriver.click(detail, R.id.before_tv);
+		assertEquals("已经是第一件", AppDriver.toast());
+		ListView rows = ((PullToRefreshListView) detail.findViewById(R.id.list_view)).getRefreshableView();
+		((ViewGroup) row(rows, 4).findViewById(R.id.same_auction_container)).getChildAt(2).performClick();
+		AppDriver.until(() -> "五彩盘".equals(name.getText().toString()));
+
+		row(rows, 2).findViewById(R.id.desc_img).performClick();
+		Intent preview = shadowOf(detail).getNextStartedActivity();
+		assertEquals(PreviewActivity.class.getName(), preview.getComponent().getClassName());
+		assertEquals(plate.photos, preview.getStringArrayListExtra("selected_path_extra"));
+
+		AppDriver.click(detail, R.id.more_layout);
+		PopupWindow more = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		((ViewGroup) more.getContentView()).getChildAt(1).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.view_share_wx_tv).performClick();
+		AppDriver.until(() -> shadowOf(detail).peekNextStartedActivity() != null);
+		assertEquals(WXEntryActivity.class.getName(),
+				shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** The first row of the type (AuctionCollectionInfoEntity's) the list shows, as it draws it. */
+	private static View row(ListView rows, int type) {
+		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+			if (rows.getAdapter().getItemViewType(i) == type) {
+				return rows.getAdapter().getView(i, null, rows);
+			}
+		}
+		throw new AssertionError("no row of type " + type);
 	}
 
 	/** E6: the ended page lists an ended auction with its counts; its results show what sold, without proxy bids. */
