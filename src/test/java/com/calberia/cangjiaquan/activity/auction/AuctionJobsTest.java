@@ -16,8 +16,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Parcel;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -32,11 +35,15 @@ import com.calberia.cangjiaquan.R;
 import com.calberia.cangjiaquan.album.PreviewActivity;
 import com.calberia.cangjiaquan.activity.home.MainActivity;
 import com.calberia.cangjiaquan.entity.AuctionEnd;
+import com.calberia.cangjiaquan.entity.CollectCollection;
+import com.calberia.cangjiaquan.entity.Collection;
 import com.calberia.cangjiaquan.entity.AuctionEntity;
 import com.calberia.cangjiaquan.fragment.AuctionOveredFragment;
 import com.calberia.cangjiaquan.fragment.AuctionPreviewingFragment;
 import com.calberia.cangjiaquan.fragment.AuctioningFragment;
+import com.calberia.cangjiaquan.view.DragGridView;
 import com.calberia.cangjiaquan.wxapi.WXEntryActivity;
+import com.pulltorefresh.PullToRefreshGridView;
 import com.pulltorefresh.PullToRefreshListView;
 
 import org.junit.Test;
@@ -49,6 +56,8 @@ import backend.Auctions;
 import backend.Collections;
 import backend.Store;
 
+import java.util.List;
+
 /**
  * Jobs E1 to E6 of the auction area, each from the screen a user reaches it from: the running lists,
  * creating an auction, filling and publishing a draft, previews with a proxy bid, a lot's detail, and
@@ -57,7 +66,8 @@ import backend.Store;
 @RunWith(RobolectricTestRunner.class)
 public class AuctionJobsTest {
 
-	private static final long DAY = 24 * 60 * 60 * 1000L;
+	private static final long HOUR = 60 * 60 * 1000L;
+	private static final long DAY = 24 * HOUR;
 
 	/** E1: the hub's running page lists my auctions, those I joined and all running ones. */
 	@Test
@@ -105,6 +115,155 @@ public class AuctionJobsTest {
 		TextView name = (TextView) detail.findViewById(R.id.collect_name_edit);
 		AppDriver.until(() -> "春季瓷器专场".equals(name.getText().toString()));
 		assertEquals(start, ((TextView) detail.findViewById(R.id.end_time_tv)).getText().toString());
+	}
+
+	/**
+	 * E3: my draft, opened from my previews, takes two lots from my library (one with its start price
+	 * set) and one from my collect, loses one, has the rest reordered by dragging, and is published.
+	 */
+	@Test
+	public void fillADraftAndPublishIt() throws Exception {
+		Store.Account me = AppDriver.newAccount("secret1");
+		Store.Account other = AppDriver.newAccount("secret2");
+		Collections.Item bowl = collection(me, "青花碗", "500");
+		Collections.Item vase = collection(me, "粉彩瓶", "800");
+		Collections.Item disc = collection(other, "玉璧", "1200");
+		Auctions.Collect collect = auctions().createCollect(me, "古玉征集", "征集古玉", Auctions.time(System.currentTimeMillis() + DAY));
+		auctions().submit(collect, disc, "1000");
+		Auctions.Auction draft = auctions().create(me, "春拍", "春季拍卖", Auctions.time(System.currentTimeMillis() + 3 * HOUR));
+		AppDriver.loginAs(RuntimeEnvironment.getApplication(), me);
+		MainActivity main = openAuctionTab();
+		ExpandableListView previews = list(page(main, AuctionPreviewingFragment.class));
+		AppDriver.until(() -> find(previews, "我的预展(1)", draft.id) != null);
+		tap(previews, "我的预展(1)", draft.id);
+		AuctionDetailActivity detail = AppDriver.next(main);
+		GridView lots = ((PullToRefreshGridView) detail.findViewById(R.id.list_view)).getRefreshableView();
+		AppDriver.until(() -> "春拍".equals(((TextView) detail.findViewById(R.id.collect_name_edit)).getText().toString()));
+
+		// From my library: both, the bowl at a start price of 300.
+		AppDriver.click(detail, R.id.add_collection_tv);
+		Intent toChoose = shadowOf(detail).getNextStartedActivity();
+		AuctionChooseCollectionActivity choose = AppDriver.start(toChoose);
+		AppDriver.until(() -> "藏品库(2件)".equals(text(choose, R.id.my_collection_lib_tv)));
+		AppDriver.click(choose, R.id.my_collection_lib_layout);
+		Intent toLibrary = shadowOf(choose).getNextStartedActivity();
+		ChooseCollectionActivity library = AppDriver.start(toLibrary);
+		GridView shown = ((PullToRefreshGridView) library.findViewById(R.id.list_view)).getRefreshableView();
+		AppDriver.until(() -> cell(shown, vase.id) != null);
+		cell(shown, bowl.id).findViewById(R.id.select_chk).performClick();
+		cell(shown, vase.id).findViewById(R.id.select_chk).performClick();
+		AppDriver.click(library, R.id.ok_tv);
+		AppDriver.until(() -> shadowOf(library).peekNextStartedActivity() != null);
+		Intent toPrices = shadowOf(library).getNextStartedActivity();
+		EditAuctionPriceActivity prices = AppDriver.start(toPrices);
+		ListView rows = ((PullToRefreshListView) prices.findViewById(R.id.ptrlv)).getRefreshableView();
+		rows.getAdapter().getView(1, null, rows).findViewById(R.id.edit_auction_price_tv).performClick();
+		Dialog price = ShadowDialog.getLatestDialog();
+		((EditText) price.findViewById(R.id.price_edit)).setText("300");
+		price.findViewById(R.id.sure_tv).performClick();
+		AppDriver.click(prices, R.id.submit_tv);
+		AppDriver.until(prices::isFinishing);
+		returnResult(library, toPrices, prices);
+		returnResult(choose, toLibrary, library);
+		returnResult(detail, toChoose, choose);
+		assertEquals("300", draft.lot(bowl.id).startPrice);
+		assertEquals("800", draft.lot(vase.id).startPrice);
+
+		// From my collect: the jade disc.
+		AppDriver.click(detail, R.id.add_tv);
+		toChoose = shadowOf(detail).getNextStartedActivity();
+		AuctionChooseCollectionActivity choose2 = AppDriver.start(toChoose);
+		AppDriver.until(() -> "征集库(1件)".equals(text(choose2, R.id.my_collect_lib_tv)));
+		AppDriver.click(choose2, R.id.my_collect_lib_layout);
+		Intent toCollects = shadowOf(choose2).getNextStartedActivity();
+		CollectListActivity collects = AppDriver.start(toCollects);
+		ListView collectRows = ((PullToRefreshListView) collects.findViewById(R.id.ptrlv)).getRefreshableView();
+		AppDriver.until(() -> collectRows.getAdapter().getCount() == 2);
+		collectRows.performItemClick(collectRows, 1, 0);
+		Intent toEntries = shadowOf(collects).getNextStartedActivity();
+		CollectCollectionListActivity entries = AppDriver.start(toEntries);
+		GridView entryCells = ((PullToRefreshGridView) entries.findViewById(R.id.list_view)).getRefreshableView();
+		AppDriver.until(() -> cell(entryCells, disc.id) != null);
+		cell(entryCells, disc.id).findViewById(R.id.select_chk).performClick();
+		AppDriver.click(entries, R.id.ok_tv);
+		AppDriver.until(entries::isFinishing);
+		returnResult(collects, toEntries, entries);
+		returnResult(choose2, toCollects, collects);
+		returnResult(detail, toChoose, choose2);
+		assertNotNull(cell(lots, bowl.id));
+		assertNotNull(cell(lots, disc.id));
+
+		// Remove the vase; drag the disc before the bowl.
+		cell(lots, vase.id).findViewById(R.id.gv_item_layout).performLongClick();
+		cell(lots, vase.id).findViewById(R.id.del_iv).performClick();
+		AppDriver.click(detail, R.id.sort_tv);
+		Intent toSort = shadowOf(detail).getNextStartedActivity();
+		AuctionCollectionsSortActivity sort = AppDriver.start(parceled(toSort));
+		drag((DragGridView) sort.findViewById(R.id.collections_gv), 1, 0);
+		AppDriver.click(sort, R.id.ok_tv);
+		AppDriver.until(sort::isFinishing);
+		returnResult(detail, toSort, sort);
+
+		AppDriver.click(detail, R.id.send_tv);
+		AppDriver.until(detail::isFinishing);
+		assertEquals("发布成功", AppDriver.toast());
+		assertEquals(Auctions.PREVIEW, auctions().state(draft));
+		List<Auctions.Lot> published = draft.sorted();
+		assertEquals(2, published.size());
+		assertEquals(disc.id, published.get(0).collection);
+		assertEquals(collect.id, published.get(0).from);
+		assertEquals("1000", published.get(0).startPrice);
+		assertEquals(bowl.id, published.get(1).collection);
+		assertEquals("300", published.get(1).startPrice);
+		assertEquals(draft.id, disc.auction);
+		assertEquals("auction_" + draft.id, draft.jid);
+	}
+
+	/** Hands the finished screen's result to the screen that started it for one, through a parcel as Android does. */
+	private static void returnResult(Activity to, Intent started, Activity finished) {
+		assertTrue(finished.isFinishing());
+		shadowOf(to).receiveResult(started, shadowOf(finished).getResultCode(), parceled(shadowOf(finished).getResultIntent()));
+	}
+
+	/** A copy of the intent as another screen gets it: its extras written to a parcel and read back. */
+	private static Intent parceled(Intent intent) {
+		Parcel parcel = Parcel.obtain();
+		intent.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		Intent copy = Intent.CREATOR.createFromParcel(parcel);
+		parcel.recycle();
+		return copy;
+	}
+
+	/** The cell, as the grid draws it, of the collection with the id, or null. */
+	private static View cell(GridView grid, String id) {
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			Object item = grid.getAdapter().getItem(i);
+			String itemId = item instanceof Collection ? ((Collection) item).getId()
+					: item instanceof CollectCollection ? ((CollectCollection) item).getId() : null;
+			if (id.equals(itemId)) {
+				return grid.getAdapter().getView(i, null, grid);
+			}
+		}
+		return null;
+	}
+
+	/** Long-presses the cell at from and lets it go over the cell at to. */
+	private static void drag(DragGridView grid, int from, int to) {
+		View source = grid.getChildAt(from);
+		View target = grid.getChildAt(to);
+		grid.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, source));
+		grid.getOnItemLongClickListener().onItemLongClick(grid, source, from, from);
+		grid.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, target));
+		grid.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, target));
+	}
+
+	private static MotionEvent touch(int action, View at) {
+		return MotionEvent.obtain(0, 0, action, at.getLeft() + at.getWidth() / 2f, at.getTop() + at.getHeight() / 2f, 0);
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	/** E4: a preview opens its lots; next goes to the following auction; a proxy bid with a paddle is kept. */
