@@ -8,6 +8,7 @@
 package backend;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.math.BigDecimal;
@@ -208,7 +209,7 @@ public class Auctions {
 		return "auction_" + auction.id;
 	}
 
-	/** Ends the auction, as the live room does after its last lot: a lot with a buyer is sold at its bid. */
+	/** Ends the auction, as the live room does after its last lot: a lot with a buyer (Lot.buyer) is sold at its bid. */
 	public void finish(Auction auction) {
 		auction.end = time(System.currentTimeMillis());
 	}
@@ -719,7 +720,7 @@ public class Auctions {
 			rows.add(row);
 		}
 		JsonObject answer = call.ok();
-		for (Map.Entry<String, com.google.gson.JsonElement> field : list("list", rows, call).entrySet()) {
+		for (Map.Entry<String, JsonElement> field : list("list", rows, call).entrySet()) {
 			answer.add(field.getKey(), field.getValue());
 		}
 		return answer;
