@@ -42,9 +42,11 @@ import com.calberia.cangjiaquan.fragment.AuctionOveredFragment;
 import com.calberia.cangjiaquan.fragment.AuctionPreviewingFragment;
 import com.calberia.cangjiaquan.fragment.AuctioningFragment;
 import com.calberia.cangjiaquan.view.DragGridView;
-import com.calberia.cangjiaquan.wxapi.WXEntryActivity;
 import com.pulltorefresh.PullToRefreshGridView;
 import com.pulltorefresh.PullToRefreshListView;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -336,9 +338,11 @@ public class AuctionJobsTest {
 		PopupWindow more = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		((ViewGroup) more.getContentView()).getChildAt(1).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.view_share_wx_tv).performClick();
-		AppDriver.until(() -> shadowOf(detail).peekNextStartedActivity() != null);
-		assertEquals(WXEntryActivity.class.getName(),
-				shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+		AppDriver.until(() -> WXAPIFactory.lastShare() != null && "五彩盘".equals(WXAPIFactory.lastShare().message.title));
+		SendMessageToWX.Req share = WXAPIFactory.lastShare();
+		assertEquals(SendMessageToWX.Req.WXSceneSession, share.scene);
+		String url = ((WXWebpageObject) share.message.mediaObject).webpageUrl;
+		assertTrue(url.endsWith("auction_id=" + auction.id + "&collection_id=" + plate.id));
 	}
 
 	/** The first row of the type (AuctionCollectionInfoEntity's) the list shows, as it draws it. */
