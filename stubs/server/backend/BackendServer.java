@@ -39,6 +39,7 @@ public class BackendServer {
 
 	public final Accounts accounts = new Accounts(this);
 	public final Collections collections = new Collections(this);
+	public final Auctions auctions = new Auctions(this);
 	public final Chat chat = new Chat(this);
 	public final Settings settings = new Settings(this);
 	public final Addresses addresses = new Addresses(this);
