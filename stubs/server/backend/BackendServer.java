@@ -38,6 +38,7 @@ public class BackendServer {
 	private HttpServer http;
 
 	public final Accounts accounts = new Accounts(this);
+	public final Social social = new Social(this);
 
 	/** Registers the endpoint for the file name the app asks for, without its extension. */
 	public void on(String name, Endpoint endpoint) {
