@@ -370,10 +370,19 @@ public class Social {
 		return circleList(call, false);
 	}
 
-	/** circle_add.php: a circle of the user and the chosen friends, named after them, with its node. */
+	/** circle_add.php: a circle of the user and the chosen friends. */
 	private JsonObject circleAdd(Call call) throws Refused {
 		Store.Account user = call.user();
-		List<String> ids = friendIds(user, call.param("user_id"));
+		Circle circle = createCircle(user, friendIds(user, call.param("user_id")));
+		JsonObject result = new JsonObject();
+		result.addProperty("id", circle.id);
+		result.addProperty("name", circle.name);
+		result.addProperty("node", circle.node);
+		return call.ok(result);
+	}
+
+	/** A circle of the owner and the friends, named after them, with its node. */
+	public Circle createCircle(Store.Account user, List<String> ids) {
 		Circle circle = new Circle();
 		circle.id = store.nextId();
 		circle.owner = user.userid;
@@ -386,11 +395,7 @@ public class Social {
 		circle.name = name.toString();
 		circle.node = newCircleNode(circle.id);
 		circles.add(circle);
-		JsonObject result = new JsonObject();
-		result.addProperty("id", circle.id);
-		result.addProperty("name", circle.name);
-		result.addProperty("node", circle.node);
-		return call.ok(result);
+		return circle;
 	}
 
 	/** circle_info.php: the circle and its members, as the user sees their names. */

@@ -1,0 +1,282 @@
+package com.calberia.cangjiaquan.activity.circle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.LinearLayout;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.calberia.cangjiaquan.AppDriver;
+import com.calberia.cangjiaquan.R;
+import com.calberia.cangjiaquan.activity.friends.CommentModifyActivity;
+import com.calberia.cangjiaquan.activity.friends.ContactSelectActivity;
+import com.calberia.cangjiaquan.activity.home.MainActivity;
+import com.calberia.cangjiaquan.fragment.CircleFragment;
+import com.calberia.cangjiaquan.view.MyTabWidget;
+import com.calberia.cangjiaquan.view.searchview.IContentItem;
+import com.pulltorefresh.PullToRefreshListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+
+import backend.BackendServer;
+import backend.Social;
+import backend.Store;
+
+/**
+ * Job G5 without its chat: a circle made from chosen friends, the lists of my circles and those I am in,
+ * and managing one from its info screen (rename, avatar, invite, remove, leave, delete). Each starts at
+ * Main's circle tab.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CircleJobsTest {
+
+	@Test
+	public void createACircleFromChosenFriends() throws Exception {
+		BackendServer server = AppDriver.server();
+		Store.Account me = AppDriver.newAccount("pw1");
+		Store.Account a = friend(server, me, "阿甲");
+		Store.Account b = friend(server, me, "阿乙");
+
+		MainActivity main = main(me);
+		View tab = circleTab(main);
+		tab.findViewById(R.id.create_circle_layout).performClick();
+		ContactSelectActivity select = AppDriver.next(main);
+		ListView list = ((PullToRefreshListView) select.findViewById(R.id.search_lv)
+				.findViewById(R.id.content_list)).getRefreshableView();
+		AppDriver.until(() -> rows(list).getCount() == 2);
+		rows(list).getView(0, null, list).performClick();
+		rows(list).getView(1, null, list).performClick();
+		assertEquals("确定(2)", text(select.findViewById(R.id.right_tv)));
+		AppDriver.click(select, R.id.right_tv);
+		AppDriver.until(select::isFinishing);
+
+		Social.Circle circle = server.social.circles.get(server.social.circles.size() - 1);
+		assertEquals(List.of(me.userid, a.userid, b.userid), circle.members);
+		Intent chat = shadowOf(select).getNextStartedActivity();
+		assertEquals(CircleChatActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals(circle.id, chat.getStringExtra("id_extra"));
+		assertEquals(circle.node, chat.getStringExtra("node_extra"));
+		LinearLayout mine = (LinearLayout) tab.findViewById(R.id.my_circle_container);
+		AppDriver.until(() -> mine.getChildCount() == 1);
+		assertEquals(circle.name, text(mine.getChildAt(0).findViewById(R.id.name_tv)));
+
+		LinearLayout joined = (LinearLayout) circleTab(main(a)).findViewById(R.id.part_circle_container);
+		AppDriver.until(() -> joined.getChildCount() == 1);
+		assertEquals(circle.name, text(joined.getChildAt(0).findViewById(R.id.name_tv)));
+	}
+
+	@Test
+	public void theOwnerRenamesTheCircleAndChangesItsAvatar() throws Exception {
+		BackendServer server = AppDriver.server();
+		Store.Account me = AppDriver.newAccount("pw1");
+		Social.Circle circle = server.social.createCircle(me, List.of(friend(server, me, "阿甲").userid));
+		ActivityController<GroupInfoActivity> info = groupInfo(me);
+		GroupInfoActivity screen = info.get();
+
+		AppDriver.click(screen, R.id.circle_name_layout);
+		CommentModifyActivity modify = AppDriver.next(screen);
+		AppDriver.type(modify, R.id.name_edit, "古玩小组");
+		AppDriver.click(modify, R.id.right_tv);
+		AppDriver.until(modify::isFinishing);
+		assertEquals("古玩小组", circle.name);
+		info.pause().resume();
+		AppDriver.until(() -> text(screen.findViewById(R.id.circle_name_tv)).equals("古玩小组"));
+
+		AppDriver.click(screen, R.id.circle_avatar_layout);
+		ShadowDialog.getLatestDialog().findViewById(R.id.album_tv).performClick();
+		Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		Album.path = picture(screen);
+		Robolectric.setupContentProvider(Album.class, "media");
+		shadowOf(screen).receiveResult(pick, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+		AppDriver.until(() -> "上传成功".equals(AppDriver.toast()));
+		assertTrue(circle.photo.startsWith(BackendServer.UPLOAD_URL));
+		assertTrue(server.store.files.containsKey(circle.photo.substring(BackendServer.UPLOAD_URL.length())));
+	}
+
+	@Test
+	public void theOwnerInvitesAFriendAndRemovesAMember() throws Exception {
+		BackendServer server = AppDriver.server();
+		Store.Account me = AppDriver.newAccount("pw1");
+		Store.Account a = friend(server, me, "阿甲");
+		Store.Account c = friend(server, me, "阿丙");
+		Social.Circle circle = server.social.createCircle(me, List.of(a.userid));
+		ActivityController<GroupInfoActivity> info = groupInfo(me);
+		GridView grid = (GridView) info.get().findViewById(R.id.grid_view);
+		// the two members, then "add" and (for the owner) "minus"
+		AppDriver.until(() -> grid.getAdapter().getCount() == 4);
+
+		grid.performItemClick(null, 2, 2);
+		ContactSelectActivity select = AppDriver.start(shadowOf(info.get()).getNextStartedActivityForResult().intent);
+		ListView list = ((PullToRefreshListView) select.findViewById(R.id.search_lv)
+				.findViewById(R.id.content_list)).getRefreshableView();
+		AppDriver.until(() -> rows(list).getCount() == 2);
+		int row = "阿丙".equals(((IContentItem) rows(list).getItem(0))
+				.getName()) ? 0 : 1;
+		rows(list).getView(row, null, list).performClick();
+		AppDriver.click(select, R.id.right_tv);
+		AppDriver.until(select::isFinishing);
+		assertEquals(List.of(me.userid, a.userid, c.userid), circle.members);
+
+		info.pause().resume();
+		AppDriver.until(() -> grid.getAdapter().getCount() == 5);
+		grid.performItemClick(null, 4, 4);
+		View member = grid.getAdapter().getView(1, null, grid);
+		assertEquals("阿甲", text(member.findViewById(R.id.name_tv)));
+		assertEquals(View.VISIBLE, member.findViewById(R.id.delete_img).getVisibility());
+		member.findViewById(R.id.delete_img).performClick();
+		AppDriver.until(() -> "已移除".equals(AppDriver.toast()));
+		assertEquals(List.of(me.userid, c.userid), circle.members);
+		AppDriver.until(() -> grid.getAdapter().getCount() == 4);
+	}
+
+	@Test
+	public void aMemberLeavesAndTheOwnerDeletesTheCircle() throws Exception {
+		BackendServer server = AppDriver.server();
+		Store.Account me = AppDriver.newAccount("pw1");
+		Store.Account a = friend(server, me, "阿甲");
+		Store.Account b = friend(server, me, "阿乙");
+		Social.Circle circle = server.social.createCircle(me, List.of(a.userid, b.userid));
+
+		GroupInfoActivity theirs = groupInfo(a).get();
+		assertEquals("退出藏圈", text(theirs.findViewById(R.id.delete_tv)));
+		assertFalse(theirs.findViewById(R.id.circle_name_layout).isEnabled());
+		AppDriver.click(theirs, R.id.delete_tv);
+		ShadowDialog.getLatestDialog().findViewById(R.id.sure_tv).performClick();
+		AppDriver.until(theirs::isFinishing);
+		assertEquals(List.of(me.userid, b.userid), circle.members);
+
+		GroupInfoActivity mine = groupInfo(me).get();
+		assertEquals("删除并退出", text(mine.findViewById(R.id.delete_tv)));
+		AppDriver.click(mine, R.id.delete_tv);
+		ShadowDialog.getLatestDialog().findViewById(R.id.sure_tv).performClick();
+		AppDriver.until(mine::isFinishing);
+		assertFalse(server.social.circles.contains(circle));
+	}
+
+	private static Store.Account friend(BackendServer server, Store.Account of, String nick) throws Exception {
+		Store.Account friend = AppDriver.newAccount("pw");
+		friend.nick = nick;
+		server.social.befriend(of.userid, friend.userid);
+		return friend;
+	}
+
+	static MainActivity main(Store.Account account) throws Exception {
+		AppDriver.loginAs(RuntimeEnvironment.getApplication(), account);
+		MainActivity main = AppDriver.start(MainActivity.class);
+		AppDriver.idle();
+		return main;
+	}
+
+	/** Main's circle tab, shown. */
+	static View circleTab(MainActivity main) throws Exception {
+		((MyTabWidget) main.findViewById(R.id.tab_widget)).getChildAt(2).performClick();
+		AppDriver.idle();
+		for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+			if (fragment instanceof CircleFragment) {
+				return fragment.getView();
+			}
+		}
+		throw new AssertionError("no circle tab");
+	}
+
+	/** The info screen of the account's first circle, reached from the circle tab through its chat. */
+	static ActivityController<GroupInfoActivity> groupInfo(Store.Account account) throws Exception {
+		MainActivity main = main(account);
+		View tab = circleTab(main);
+		LinearLayout mine = (LinearLayout) tab.findViewById(R.id.my_circle_container);
+		LinearLayout joined = (LinearLayout) tab.findViewById(R.id.part_circle_container);
+		AppDriver.until(() -> mine.getChildCount() + joined.getChildCount() > 0);
+		(mine.getChildCount() > 0 ? mine : joined).getChildAt(0).performClick();
+		CircleChatActivity chat = AppDriver.next(main);
+		AppDriver.click(chat, R.id.right_img);
+		ActivityController<GroupInfoActivity> info = Robolectric.buildActivity(GroupInfoActivity.class,
+				shadowOf(chat).getNextStartedActivity()).setup();
+		AppDriver.until(() -> info.get().findViewById(R.id.whole_layout).getVisibility() == View.VISIBLE);
+		return info;
+	}
+
+	static ListAdapter rows(ListView list) {
+		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+	}
+
+	private static String text(View view) {
+		return ((TextView) view).getText().toString();
+	}
+
+	/** A picture in the album, as a file the album's row names. */
+	private static String picture(Activity screen) throws Exception {
+		Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(Color.BLUE);
+		File file = new File(screen.getCacheDir(), "circle.png");
+		FileOutputStream out = new FileOutputStream(file);
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		return file.getAbsolutePath();
+	}
+
+	/** The phone's album: answers the picked picture's file path, as MediaStore does. */
+	public static class Album extends ContentProvider {
+		static String path;
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(new String[] { "_data" });
+			cursor.addRow(new Object[] { path });
+			return cursor;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "image/png";
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+}
