@@ -169,6 +169,11 @@ public class Social {
 		return answer;
 	}
 
+	/** Whether the user asked the other to be friends (a request waits or was accepted) or they are friends. */
+	public boolean askedOrFriends(String from, String to) {
+		return areFriends(from, to) || request(from, to) != null;
+	}
+
 	/** The waiting request from one user to another, or null. */
 	private Request request(String from, String to) {
 		for (Request request : requests) {
@@ -198,7 +203,11 @@ public class Social {
 
 	/** The user's collections as the app's Collection reads them. */
 	JsonArray collectionsOf(String userid) {
-		return new JsonArray();
+		JsonArray list = new JsonArray();
+		for (Collections.Item item : server.collections.ownedBy(userid)) {
+			list.add(server.collections.row(item));
+		}
+		return list;
 	}
 
 	/** friend_delete.php: the two are no longer friends, on either side. */

@@ -28,6 +28,7 @@ import android.widget.TextView;
 import com.calberia.cangjiaquan.AppDriver;
 import com.calberia.cangjiaquan.R;
 import com.calberia.cangjiaquan.activity.home.MainActivity;
+import com.calberia.cangjiaquan.entity.Collection;
 import com.calberia.cangjiaquan.fragment.CollectionFriendsFragment;
 import com.calberia.cangjiaquan.fragment.FriendsContactsFragment;
 import com.calberia.cangjiaquan.view.MyTabWidget;
@@ -46,11 +47,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import backend.BackendServer;
+import backend.Collections;
 import backend.Store;
 
 /**
- * Jobs G1-G3: my friends, a friend's profile, remark and delete; finding a user, the request and its
- * acceptance; phone contacts who use the app. Each starts at Main's friends tab.
+ * Jobs G1-G3: my friends, a friend's profile with their collections, remark and delete; finding a user,
+ * the request and its acceptance; phone contacts who use the app. Each starts at Main's friends tab.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FriendJobsTest {
@@ -62,6 +64,11 @@ public class FriendJobsTest {
 		Store.Account friend = AppDriver.newAccount("pw2");
 		friend.nick = "老张";
 		server.social.befriend(me.userid, friend.userid);
+		Collections.Item vase = new Collections.Item();
+		vase.id = server.store.nextId();
+		vase.userid = friend.userid;
+		vase.name = "青花瓷瓶";
+		server.collections.items.add(0, vase);
 
 		MainActivity main = main(me);
 		View contacts = contactsPage(main).getView();
@@ -71,6 +78,9 @@ public class FriendJobsTest {
 		AppDriver.until(() -> text(info, R.id.circle_num_tv).equals("藏家圈号：" + friend.number));
 		assertEquals("老张", text(info, R.id.name_tv));
 		assertEquals(View.VISIBLE, info.findViewById(R.id.more_layout).getVisibility());
+		ListAdapter collections = rows(((PullToRefreshListView) info.findViewById(R.id.list_view)).getRefreshableView());
+		assertEquals(1, collections.getCount());
+		assertEquals("青花瓷瓶", ((Collection) collections.getItem(0)).getName());
 
 		menu(info, 0);
 		Intent remark = shadowOf(info).getNextStartedActivityForResult().intent;
