@@ -22,9 +22,17 @@ modules_enabled = {
 	"tls";
 	"register";
 	"ping";
+	"mam";
 }
 -- posix is loaded on its own on this platform unless disabled.
 modules_disabled = { "posix"; "s2s"; "offline"; }
+
+-- One-to-one chats are archived (mod_mam) in SQLite (Debian's lua-dbi-sqlite3), at data/prosody.sqlite, where
+-- the backend reads them for the chat history and the message list; everything else stays in files.
+storage = { archive = "sql" }
+sql = { driver = "SQLite3", database = "prosody.sqlite" }
+default_archive_policy = true
+archive_expires_after = "never"
 
 -- The backend creates each user's account in band (Smack's AccountManager), as it registers.
 allow_registration = true

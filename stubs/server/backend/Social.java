@@ -2,7 +2,9 @@
  * Part of the stand-in for the app's backend (see BackendServer): friends, friend requests, circles (藏圈,
  * group chats on a pubsub node each) and the chat histories. Friends are made by a request one user sends
  * and the other accepts; a remark name is kept per side. A circle is made by its owner from chosen friends;
- * its node is named here and made on the chat server (Chat) when the circle is created.
+ * its node is named here and made on the chat server (Chat) when the circle is created, and its history is
+ * what Chat heard published there. One-to-one history and the message list come from the chat server's own
+ * archive (prosody's mod_mam in SQLite), read with sqlite-jdbc.
  */
 package backend;
 
@@ -11,10 +13,29 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import calberia.cms.tool.Util;
+
+import org.sqlite.SQLiteConfig;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
+
+import java.io.StringReader;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 public class Social {
 
@@ -43,6 +64,10 @@ public class Social {
 	public final List<Request> requests = new ArrayList<>();
 	/** Circles, oldest first. */
 	public final List<Circle> circles = new ArrayList<>();
+	/** Per user, per friend's phone: the archive time (s) of the last message the user saw in that chat. */
+	public final Map<String, Map<String, Long>> readUntil = new LinkedHashMap<>();
+	/** prosody's archive (stubs/xmpp/prosody.cfg.lua), as start.sh lays it out. */
+	static final Path ARCHIVE = Paths.get("target/xmpp/data/prosody.sqlite");
 
 	Social(BackendServer server) {
 		this.server = server;
@@ -66,6 +91,8 @@ public class Social {
 		server.on("circle_delete", this::circleDelete);
 		server.on("circle_avatar", this::circleAvatar);
 		server.on("circle_history_message", this::circleHistoryMessage);
+		server.on("single_history_message", this::singleHistoryMessage);
+		server.on("message_list", this::messageList);
 	}
 
 	// ---------------------------------------------------------------- friends
@@ -297,9 +324,11 @@ public class Social {
 
 	// ---------------------------------------------------------------- circles
 
-	/** The circle's pubsub node: named here and made on the chat server. */
+	/** The circle's pubsub node: named here and made on the chat server (a log line if it can't be). */
 	String newCircleNode(String circleId) {
-		return "circle_" + circleId;
+		String node = "circle_" + circleId;
+		server.chat.createNode(node);
+		return node;
 	}
 
 	public Circle circle(String id) {
@@ -516,9 +545,28 @@ public class Social {
 		return row;
 	}
 
-	/** The circle's messages, oldest first, from what was published on its node. */
+	/** The circle's messages, oldest first, from what was published on its node (timestamps in ms). */
 	List<JsonObject> circleMessages(Circle circle) {
-		return new ArrayList<>();
+		List<JsonObject> rows = new ArrayList<>();
+		for (Chat.Published item : server.chat.published.getOrDefault(circle.node, new ArrayList<>())) {
+			if (!"circle".equals(item.element)) {
+				continue;
+			}
+			JsonObject row = hisMessage(seconds(item.fields.get("timestamp")), store.accountById(
+					String.valueOf(item.fields.get("user"))), item.fields.get("body"));
+			row.addProperty("photo", item.fields.getOrDefault("avatar", ""));
+			row.addProperty("nick", item.from);
+			rows.add(row);
+		}
+		return rows;
+	}
+
+	private static String seconds(String millis) {
+		try {
+			return String.valueOf(Long.parseLong(millis) / 1000);
+		} catch (NumberFormatException e) {
+			return "";
+		}
 	}
 
 	/**
@@ -533,6 +581,112 @@ public class Social {
 		result.addProperty("page", page + 1);
 		result.addProperty("total", oldestFirst.size());
 		result.add("list", array(oldestFirst.subList(Math.max(0, to - size), to)));
+		return call.ok(result);
+	}
+
+	/**
+	 * One-to-one messages from the chat server's archive (prosody's mod_mam in SQLite, see stubs/xmpp), oldest
+	 * first: each the other party's phone, whether the user sent it, its time in seconds and the text the
+	 * app's SingleSendMessage carried in "message".
+	 */
+	public static class Archived {
+		public String with;
+		public boolean mine;
+		public long when;
+		public String message;
+	}
+
+	/** The user's archived one-to-one messages, oldest first (none while the chat server has none). */
+	public List<Archived> archive(Store.Account user) {
+		List<Archived> rows = new ArrayList<>();
+		if (!Files.exists(ARCHIVE)) {
+			return rows;
+		}
+		SQLiteConfig config = new SQLiteConfig();
+		config.setReadOnly(true);
+		String sql = "SELECT \"when\", \"with\", \"value\" FROM \"prosodyarchive\" WHERE \"host\" = ? AND \"user\" = ?"
+				+ " AND \"store\" = 'archive' ORDER BY \"sort_id\"";
+		try (Connection db = config.createConnection("jdbc:sqlite:" + ARCHIVE);
+				PreparedStatement query = db.prepareStatement(sql)) {
+			query.setString(1, Util.getXMPPServiceName());
+			query.setString(2, user.phone);
+			ResultSet result = query.executeQuery();
+			while (result.next()) {
+				Element stanza = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+						.parse(new InputSource(new StringReader(result.getString(3)))).getDocumentElement();
+				NodeList body = stanza.getElementsByTagName("body");
+				if (body.getLength() == 0) {
+					continue;
+				}
+				Archived row = new Archived();
+				row.with = result.getString(2).replaceFirst("[@<].*", "");
+				row.mine = stanza.getAttribute("from").startsWith(user.phone + "@");
+				row.when = result.getLong(1);
+				String text = body.item(0).getTextContent();
+				try {
+					row.message = JsonParser.parseString(text).getAsJsonObject().get("message").getAsString();
+				} catch (RuntimeException notTheAppsJson) {
+					row.message = text;
+				}
+				rows.add(row);
+			}
+		} catch (Exception e) {
+			System.out.println("backend: no chat archive for " + user.phone + ": " + e);
+		}
+		return rows;
+	}
+
+	/** single_history_message.php: the user's messages with the phone's user, a page from the newest; read now. */
+	private JsonObject singleHistoryMessage(Call call) throws Refused {
+		Store.Account user = call.user();
+		Store.Account friend = store.account(call.required("node", "没有该藏友"));
+		if (friend == null) {
+			throw new Refused("没有该藏友");
+		}
+		List<JsonObject> rows = new ArrayList<>();
+		long read = 0;
+		for (Archived archived : archive(user)) {
+			if (archived.with.equals(friend.phone)) {
+				rows.add(hisMessage(String.valueOf(archived.when), archived.mine ? user : friend, archived.message));
+				read = Math.max(read, archived.when);
+			}
+		}
+		readUntil.computeIfAbsent(user.userid, key -> new LinkedHashMap<>()).put(friend.phone, read);
+		return historyPage(call, rows);
+	}
+
+	/** message_list.php: the user's conversations, latest first, each with its messages since last read. */
+	private JsonObject messageList(Call call) throws Refused {
+		Store.Account user = call.user();
+		Map<String, Long> read = readUntil.getOrDefault(user.userid, new LinkedHashMap<>());
+		Map<String, JsonObject> conversations = new LinkedHashMap<>();
+		for (Archived archived : archive(user)) {
+			Store.Account friend = store.account(archived.with);
+			if (friend == null) {
+				continue;
+			}
+			JsonObject row = conversations.remove(friend.phone);
+			int count = row == null ? 0 : Integer.parseInt(row.get("count").getAsString());
+			if (!archived.mine && archived.when > read.getOrDefault(friend.phone, 0L)) {
+				count++;
+			}
+			row = new JsonObject();
+			row.addProperty("type", "5");
+			row.addProperty("id", friend.userid);
+			row.addProperty("name", nameFor(user, friend));
+			row.addProperty("phone", friend.phone);
+			row.addProperty("node", friend.phone);
+			row.addProperty("avatar", friend.photo);
+			row.addProperty("body", archived.message);
+			row.addProperty("createdate", new SimpleDateFormat("HH:mm", Locale.CHINA).format(new Date(archived.when * 1000)));
+			row.addProperty("timeStamp", archived.when * 1000);
+			row.addProperty("count", String.valueOf(count));
+			conversations.put(friend.phone, row);
+		}
+		List<JsonObject> latestFirst = new ArrayList<>(conversations.values());
+		java.util.Collections.reverse(latestFirst);
+		JsonObject result = new JsonObject();
+		result.add("list", array(call.page(latestFirst, 20)));
 		return call.ok(result);
 	}
 
