@@ -19,6 +19,8 @@ import android.widget.TextView;
 
 import com.calberia.cangjiaquan.AppDriver;
 import com.calberia.cangjiaquan.R;
+import com.calberia.cangjiaquan.activity.friends.FriendInfoActivity;
+import com.calberia.cangjiaquan.activity.friends.FriendJobsTest;
 import com.calberia.cangjiaquan.activity.home.MainActivity;
 import com.calberia.cangjiaquan.entity.ChatEntity;
 import com.calberia.cangjiaquan.entity.MessageList;
@@ -45,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,40 +79,52 @@ public class ChatJobsTest {
 	}
 
 	@Test
-	public void aFriendWritesINotifiedAnswerInTheirChat() throws Exception {
+	public void iWriteToAFriendAndTheirAnswerComesBack() throws Exception {
 		BackendServer server = AppDriver.server();
 		Store.Account me = AppDriver.newAccount("pw1");
 		Store.Account friend = AppDriver.newAccount("pw2");
 		friend.nick = "老王";
 		server.social.befriend(me.userid, friend.userid);
 		OtherPhone theirs = phone(friend);
-		MainActivity main = connected(me);
+		ActivityController<MainActivity> front = connected(me);
+		MainActivity main = front.get();
 
-		theirs.write(me, "在吗");
-		NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
-		AppDriver.until(() -> shadowOf(notifications).size() == 1);
-
+		View contacts = FriendJobsTest.contactsPage(main).getView();
+		AppDriver.until(() -> FriendJobsTest.names(contacts).contains("老王"));
+		FriendJobsTest.tapRow(contacts, 0);
+		FriendInfoActivity profile = AppDriver.next(main);
+		AppDriver.until(() -> profile.findViewById(R.id.more_layout).getVisibility() == View.VISIBLE);
+		AppDriver.click(profile, R.id.chat_layout);
+		SingleChatActivity chat = AppDriver.next(profile);
+		AppDriver.type(chat, R.id.content_edit, "在吗");
+		AppDriver.click(chat, R.id.send_btn);
+		AppDriver.until(() -> theirs.heard.contains("在吗"));
+		chat.onBackPressed();
+		profile.finish();
+		front.pause().resume();
 		ListView messages = messagesPage(main);
 		AppDriver.until(() -> rows(messages).getCount() == 1);
 		MessageList.Message conversation = (MessageList.Message) rows(messages).getItem(0);
 		assertEquals("老王", conversation.getName());
 		assertEquals("在吗", conversation.getBody());
-		assertEquals("1", conversation.getCount());
+		assertEquals("0", conversation.getCount());
+
+		theirs.write(me, "在的");
+		NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+		AppDriver.until(() -> shadowOf(notifications).size() == 1);
+		AppDriver.until(() -> "在的".equals(conversation.getBody()) && "1".equals(conversation.getCount()));
 
 		messages.performItemClick(null, 1, 0);
-		SingleChatActivity chat = AppDriver.next(main);
-		ListView said = ((PullToRefreshListView) chat.findViewById(R.id.list_view)).getRefreshableView();
-		AppDriver.until(() -> bodies(said).equals(List.of("在吗")));
-		AppDriver.type(chat, R.id.content_edit, "在的");
-		AppDriver.click(chat, R.id.send_btn);
-		AppDriver.until(() -> theirs.heard.contains("在的"));
+		SingleChatActivity again = AppDriver.next(main);
+		ListView said = ((PullToRefreshListView) again.findViewById(R.id.list_view)).getRefreshableView();
 		AppDriver.until(() -> bodies(said).equals(List.of("在吗", "在的")));
+		theirs.write(me, "好的");
+		AppDriver.until(() -> bodies(said).equals(List.of("在吗", "在的", "好的")));
+		again.onBackPressed();
 
-		chat.onBackPressed();
-		ListView later = messagesPage(connected(me));
+		ListView later = messagesPage(connected(me).get());
 		AppDriver.until(() -> rows(later).getCount() == 1
-				&& "在的".equals(((MessageList.Message) rows(later).getItem(0)).getBody()));
-		assertEquals("0", ((MessageList.Message) rows(later).getItem(0)).getCount());
+				&& "好的".equals(((MessageList.Message) rows(later).getItem(0)).getBody()));
 	}
 
 	@Test
@@ -123,7 +138,7 @@ public class ChatJobsTest {
 		assertTrue(server.chat.published.containsKey(circle.node));
 		OtherPhone theirs = phone(member);
 
-		MainActivity main = connected(me);
+		MainActivity main = connected(me).get();
 		View tab = CircleJobsTest.circleTab(main);
 		LinearLayout mine = (LinearLayout) tab.findViewById(R.id.my_circle_container);
 		AppDriver.until(() -> mine.getChildCount() == 1);
@@ -149,11 +164,11 @@ public class ChatJobsTest {
 	}
 
 	/** Main, logged in as the account, with the chat service it starts connected. */
-	private static MainActivity connected(Store.Account account) throws Exception {
+	private static ActivityController<MainActivity> connected(Store.Account account) throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		AppDriver.loginAs(app, account);
-		MainActivity main = AppDriver.start(MainActivity.class);
-		Intent service = shadowOf(main).getNextStartedService();
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		Intent service = shadowOf(main.get()).getNextStartedService();
 		assertEquals(ChatService.class.getName(), service.getComponent().getClassName());
 		Robolectric.buildService(ChatService.class, service).create().startCommand(0, 1);
 		AppDriver.until(ChatUtils.getInstance(app)::getInitResult);

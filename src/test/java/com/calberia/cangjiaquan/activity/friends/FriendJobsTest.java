@@ -201,7 +201,7 @@ public class FriendJobsTest {
 	}
 
 	/** Main's friends tab, swiped to its contacts page. */
-	static FriendsContactsFragment contactsPage(MainActivity main) throws Exception {
+	public static FriendsContactsFragment contactsPage(MainActivity main) throws Exception {
 		((MyTabWidget) main.findViewById(R.id.tab_widget)).getChildAt(4).performClick();
 		AppDriver.idle();
 		CollectionFriendsFragment friends = fragment(main.getSupportFragmentManager(), CollectionFriendsFragment.class);
@@ -236,7 +236,7 @@ public class FriendJobsTest {
 	}
 
 	/** The names a search view lists, in order. */
-	static List<String> names(View searchView) {
+	public static List<String> names(View searchView) {
 		ListAdapter adapter = rows(contentList(searchView));
 		List<String> names = new ArrayList<>();
 		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
@@ -246,7 +246,7 @@ public class FriendJobsTest {
 	}
 
 	/** Taps the row of a search view's list (after its header). */
-	static void tapRow(View searchView, int index) {
+	public static void tapRow(View searchView, int index) {
 		ListView list = contentList(searchView);
 		list.performItemClick(null, index + 1, index);
 	}
