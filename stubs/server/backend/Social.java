@@ -191,8 +191,10 @@ public class Social {
 			request.from = user.userid;
 			request.to = friend.userid;
 			requests.add(request);
+			// Collections' follower list (focus_user_list) reads its "friend" flag from its own list.
+			server.collections.friendRequests.add(new String[] { user.userid, friend.userid });
 		}
-		answer.addProperty("message", "已发送好友申请");
+		answer.addProperty("message", "好友请求已发送");
 		return answer;
 	}
 

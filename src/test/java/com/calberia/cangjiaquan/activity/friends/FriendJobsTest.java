@@ -118,7 +118,7 @@ public class FriendJobsTest {
 		View row = row(found, 0);
 		assertEquals("小李", ((TextView) row.findViewById(R.id.name_tv)).getText().toString());
 		row.findViewById(R.id.agree_tv).performClick();
-		AppDriver.until(() -> "已发送好友申请".equals(AppDriver.toast()));
+		AppDriver.until(() -> "好友请求已发送".equals(AppDriver.toast()));
 
 		MainActivity theirMain = main(other);
 		contactsPage(theirMain).getView().findViewById(R.id.new_friend_layout).performClick();
@@ -158,7 +158,7 @@ public class FriendJobsTest {
 		ListView list = contentList(search);
 		View row = row(list, 0);
 		row.findViewById(R.id.view_add_tv).performClick();
-		AppDriver.until(() -> "已发送好友申请".equals(AppDriver.toast()));
+		AppDriver.until(() -> "好友请求已发送".equals(AppDriver.toast()));
 		TextView added = (TextView) row(list, 0).findViewById(R.id.view_add_tv);
 		assertFalse(added.isEnabled());
 		assertEquals(1, server.social.requests.stream()
