@@ -188,10 +188,12 @@ public class WaitSendOrderDetailFragment extends BaseFragment  implements View.O
         if(entity!=null && entity instanceof Response){
             Response response = (Response)entity;
             // whichRequest is the id given to RequestUtils: 61 for details, 104 for the reminder.
-            // Only 61 is acted on, so a 104 reply changes nothing on screen.
             switch (whichRequest) {
                 case 61://订单详情
                     handleOrderDetails(response);
+                    break;
+                case 104://提醒发货
+                    handleRemindDeliver(response);
                     break;
                 default:
                     break;
