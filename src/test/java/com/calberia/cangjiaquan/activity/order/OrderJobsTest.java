@@ -84,7 +84,7 @@ public class OrderJobsTest {
 
 		click(confirm, R.id.make_order_tv);
 		until(() -> text(confirm, R.id.order_no_tv).length() > 0);
-		Orders.Order order = server.orders.orders.get(0);
+		Orders.Order order = ordersOf(vase);
 		assertEquals(order.id, text(confirm, R.id.order_no_tv));
 		assertEquals("北京市 北京市 东城区 景山前街4号", text(confirm, R.id.address_tv));
 		assertEquals("¥880.00", text(confirm, R.id.price_tv));
