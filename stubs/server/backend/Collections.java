@@ -97,11 +97,6 @@ public class Collections {
 	public final List<Category> categories = new ArrayList<>();
 	/** Uploaded photos by id. */
 	public final Map<String, Photo> photos = new HashMap<>();
-	/**
-	 * Friend requests sent from a follower list, {from userid, to userid}. friend_add belongs to the
-	 * social area; this keeps the request until that area's class answers it.
-	 */
-	public final List<String[]> friendRequests = new ArrayList<>();
 	/** The circles a collection was posted to, as the app's Circle reads them; the circles area sets this. */
 	public Function<Item, List<?>> circlesOf = item -> new ArrayList<>();
 
@@ -145,7 +140,6 @@ public class Collections {
 		server.on("collection_delete", this::delete);
 		server.on("collection_focus", this::focus);
 		server.on("focus_user_list", this::focusUserList);
-		server.on("friend_add", this::friendAdd);
 	}
 
 	/** The collection with the id, or null. */
@@ -471,38 +465,11 @@ public class Collections {
 			row.addProperty("userid", follower.userid);
 			row.addProperty("name", follower.nick);
 			row.addProperty("photo", follower.photo);
-			row.addProperty("friend", user != null && requested(user.userid, userid) ? "1" : "0");
+			row.addProperty("friend", user != null && server.social.askedOrFriends(user.userid, userid) ? "1" : "0");
 			result.add(row);
 		}
 		JsonObject answer = call.ok();
 		answer.add("result", result);
-		return answer;
-	}
-
-	private boolean requested(String from, String to) {
-		for (String[] request : friendRequests) {
-			if (request[0].equals(from) && request[1].equals(to)) {
-				return true;
-			}
-		}
-		return false;
-	}
-
-	/** Stores the request only (see friendRequests). */
-	private JsonObject friendAdd(Call call) throws Refused {
-		Store.Account user = call.user();
-		String friend = call.required("friend_id", "缺少好友ID");
-		if (store.accountById(friend) == null) {
-			throw new Refused("该用户不存在");
-		}
-		if (friend.equals(user.userid)) {
-			throw new Refused("不能添加自己为好友");
-		}
-		if (!requested(user.userid, friend)) {
-			friendRequests.add(new String[] { user.userid, friend });
-		}
-		JsonObject answer = call.ok();
-		answer.addProperty("message", "好友请求已发送");
 		return answer;
 	}
 }

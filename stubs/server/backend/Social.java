@@ -191,8 +191,6 @@ public class Social {
 			request.from = user.userid;
 			request.to = friend.userid;
 			requests.add(request);
-			// Collections' follower list (focus_user_list) reads its "friend" flag from its own list.
-			server.collections.friendRequests.add(new String[] { user.userid, friend.userid });
 		}
 		answer.addProperty("message", "好友请求已发送");
 		return answer;

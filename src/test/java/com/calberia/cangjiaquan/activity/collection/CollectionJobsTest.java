@@ -349,8 +349,7 @@ public class CollectionJobsTest {
 		him.findViewById(R.id.add_tv).performClick();
 		until(() -> "已添加".equals(text(row(users, 1), R.id.add_tv)));
 		assertEquals("好友请求已发送", AppDriver.toast());
-		assertEquals(me.userid, server().collections.friendRequests.get(0)[0]);
-		assertEquals(other.userid, server().collections.friendRequests.get(0)[1]);
+		assertTrue(server().social.askedOrFriends(me.userid, other.userid));
 
 		focus.performClick();
 		until(() -> "关注藏品".equals(focus.getText().toString()));
