@@ -43,6 +43,7 @@ public class BackendServer {
 	public final Settings settings = new Settings(this);
 	public final Addresses addresses = new Addresses(this);
 	public final Wallet wallet = new Wallet(this);
+	public final Search search = new Search(this);
 
 	/** Registers the endpoint for the file name the app asks for, without its extension. */
 	public void on(String name, Endpoint endpoint) {
