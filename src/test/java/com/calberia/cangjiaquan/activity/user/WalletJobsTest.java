@@ -118,7 +118,7 @@ public class WalletJobsTest {
 		until(() -> card.findViewById(R.id.buy_immediately_tv).getVisibility() == View.VISIBLE);
 
 		click(card, R.id.buy_immediately_tv);
-		Intent buyIntent = shadowOf(card).getNextStartedActivityForResult().intent;
+		Intent buyIntent = shadowOf(card).getNextStartedActivity();
 		BuyPaddleActivity buy = AppDriver.start(buyIntent);
 		GridView grid = (GridView) buy.findViewById(R.id.grid_view);
 		until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
@@ -133,6 +133,7 @@ public class WalletJobsTest {
 		WeChatPayUser.paysNext();
 		click(pay, R.id.buy_tv);
 		nextAfterAnswer(pay);
+		until(() -> toast() != null);
 		assertTrue(toast().startsWith("竞购牌支付成功"));
 		server.wallet.notifyPaid(paymentId);
 		assertEquals(brand, user.paddle);
