@@ -10,8 +10,10 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 
 public class Search {
 
@@ -20,6 +22,8 @@ public class Search {
 	Search(BackendServer server) {
 		this.server = server;
 		server.on("search_collection", this::collections);
+		server.on("search_collect", this::collects);
+		server.on("search_preview", this::previews);
 	}
 
 	/** Whether the text holds the keyword, letter case aside. */
@@ -49,5 +53,57 @@ public class Search {
 			}
 		}
 		return page(call, rows);
+	}
+
+	/** Collects (征集) whose name holds the keyword, newest first, as the app's Collect reads them. */
+	private JsonObject collects(Call call) throws Refused {
+		String keyword = call.required("keyword", "请输入关键字");
+		List<JsonElement> rows = new ArrayList<>();
+		for (Auctions.Collect collect : server.auctions.collects) {
+			if (matches(collect.name, keyword)) {
+				Set<String> people = new LinkedHashSet<>();
+				String photo = "";
+				for (Auctions.Entry entry : collect.entries) {
+					Collections.Item item = server.collections.item(entry.collection);
+					if (item != null) {
+						people.add(item.userid);
+						photo = photo.isEmpty() ? item.photo() : photo;
+					}
+				}
+				rows.add(collect(collect.id, collect.name, photo, collect.start, collect.end,
+						collect.entries.size(), people.size()));
+			}
+		}
+		return page(call, rows);
+	}
+
+	/** Published auctions not yet started (预展) whose name holds the keyword, newest first. */
+	private JsonObject previews(Call call) throws Refused {
+		String keyword = call.required("keyword", "请输入关键字");
+		List<JsonElement> rows = new ArrayList<>();
+		for (Auctions.Auction auction : server.auctions.auctions) {
+			if (Auctions.PREVIEW.equals(server.auctions.state(auction)) && matches(auction.name, keyword)) {
+				List<Auctions.Lot> lots = auction.sorted();
+				Collections.Item first = lots.isEmpty() ? null : server.collections.item(lots.get(0).collection);
+				rows.add(collect(auction.id, auction.name, first == null ? "" : first.photo(), auction.start,
+						auction.end, lots.size(), auction.joined.size()));
+			}
+		}
+		return page(call, rows);
+	}
+
+	/** A row as the app's Collect reads it. */
+	private static JsonObject collect(String id, String name, String photo, String start, String end, int count,
+			int people) {
+		JsonObject row = new JsonObject();
+		row.addProperty("id", id);
+		row.addProperty("name", name);
+		row.addProperty("photo", photo);
+		row.addProperty("start", start);
+		row.addProperty("end", end);
+		row.addProperty("count", String.valueOf(count));
+		row.addProperty("people", String.valueOf(people));
+		row.addProperty("flag", "1");
+		return row;
 	}
 }

@@ -14,6 +14,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -22,9 +24,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calberia.cangjiaquan.R;
+import com.calberia.cangjiaquan.activity.auction.AuctionAuctionListActivity;
+import com.calberia.cangjiaquan.activity.auction.CollectDetailActivity;
 import com.calberia.cangjiaquan.activity.collection.CollectionDetailActivity;
 import com.calberia.cangjiaquan.fragment.HomeFragment;
+import com.calberia.cangjiaquan.fragment.SearchCircleFragment;
+import com.calberia.cangjiaquan.fragment.SearchCollectFragment;
 import com.calberia.cangjiaquan.fragment.SearchCollectionListFragment;
+import com.calberia.cangjiaquan.fragment.SearchPreviewFragment;
 import com.pulltorefresh.PullToRefreshListView;
 
 import org.junit.Test;
@@ -35,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Arrays;
 import java.util.List;
 
+import backend.Auctions;
 import backend.Collections;
 import backend.Store;
 
@@ -45,35 +53,57 @@ import backend.Store;
 @RunWith(RobolectricTestRunner.class)
 public class SearchJobsTest {
 
-	/** D8, collections: a keyword lists the collections it matches; a cell opens the collection's detail. */
+	private static final List<Class<? extends Fragment>> TABS = Arrays.asList(SearchCollectionListFragment.class,
+			SearchCircleFragment.class, SearchCollectFragment.class, SearchPreviewFragment.class);
+	private static final long DAY = 24 * 60 * 60 * 1000L;
+
+	/** D8: one keyword on the four tabs lists the collection, circle, collect and preview it names; each opens. */
 	@Test
-	public void searchListsCollectionsAndOpensOne() throws Exception {
+	public void eachTabListsWhatTheKeywordMatchesAndOpensIt() throws Exception {
 		Store.Account owner = newAccount("pw");
-		Collections.Item vase = collection(owner, "青花梅瓶" + owner.number);
+		String word = "青花" + owner.number;
+		Collections.Item vase = collection(owner, word + "梅瓶");
 		collection(owner, "粉彩碗" + owner.number);
+		Auctions.Collect collect = server().auctions.createCollect(owner, word + "征集", "", later());
+		Auctions.Auction preview = preview(owner, word + "专场");
+		SearchActivity screen = open();
 
-		ListView list = search(open(), 0, "梅瓶" + owner.number);
-		until(() -> list.getAdapter().getCount() == 2);
+		ListView list = found(screen, 0, word);
+		assertEquals(vase.name, text(row(list, 1), R.id.compete_buy_title_tv1));
+		row(list, 1).findViewById(R.id.compete_left_layout).performClick();
+		assertEquals(vase.id, opened(CollectionDetailActivity.class).getStringExtra("collection_id"));
 
-		View row = row(list, 1);
-		assertEquals(vase.name, text(row, R.id.compete_buy_title_tv1));
-		row.findViewById(R.id.compete_left_layout).performClick();
-		assertEquals(vase.id, started(CollectionDetailActivity.class).getStringExtra("collection_id"));
+		list = found(screen, 2, word);
+		assertEquals(collect.name, text(row(list, 1), R.id.auction_name_tv));
+		row(list, 1).performClick();
+		assertEquals(collect.id, opened(CollectDetailActivity.class).getStringExtra("extra_collect_id"));
+
+		list = found(screen, 3, word);
+		assertEquals(preview.start + " 开始", text(row(list, 1), R.id.start_tv));
+		list.performItemClick(row(list, 1), 1, 1);
+		Intent lots = opened(AuctionAuctionListActivity.class);
+		assertEquals(preview.id, lots.getStringExtra("auction_id"));
+		assertEquals(preview.name, lots.getStringExtra("title_extra"));
 	}
 
-	/** D8: a new keyword that matches nothing empties the list and shows the page's empty text. */
+	/** D8: on each tab, a new keyword that matches nothing empties the list and shows the tab's empty text. */
 	@Test
 	public void keywordMatchingNothingGivesAnEmptyList() throws Exception {
 		Store.Account owner = newAccount("pw");
-		collection(owner, "端砚" + owner.number);
+		String word = "端砚" + owner.number;
+		collection(owner, word);
+		server().auctions.createCollect(owner, word, "", later());
+		preview(owner, word);
 		SearchActivity screen = open();
-		ListView list = search(screen, 0, "端砚" + owner.number);
-		until(() -> list.getAdapter().getCount() == 2);
 
-		search(screen, 0, "无此物" + owner.number);
-		until(() -> list.getAdapter().isEmpty());
-		assertEquals(View.VISIBLE, list.getEmptyView().getVisibility());
-		assertEquals("抱歉，没有找到相关的藏品", text(list.getEmptyView(), R.id.empty_tv));
+		for (int tab : new int[] { 0, 2, 3 }) {
+			ListView list = found(screen, tab, word);
+			search(screen, tab, "无此物" + owner.number);
+			until(() -> list.getAdapter().isEmpty());
+			assertEquals(View.VISIBLE, list.getEmptyView().getVisibility());
+			assertEquals("抱歉，没有找到相关的" + new String[] { "藏品", "藏圈", "征集", "预展" }[tab],
+					text(list.getEmptyView(), R.id.empty_tv));
+		}
 	}
 
 	// --- helpers
@@ -89,16 +119,25 @@ public class SearchJobsTest {
 		return screen;
 	}
 
-	/** Types the keyword, goes to the tab and searches there; returns the tab's list. */
+	/** Types the keyword and searches on the tab: going to another tab searches there, on the same one the IME key. */
 	private static ListView search(SearchActivity screen, int tab, String keyword) throws Exception {
 		type(screen, R.id.search_key_et, keyword);
-		ViewGroup tabs = (ViewGroup) ((ViewGroup) screen.findViewById(R.id.page_indicator)).getChildAt(0);
-		tabs.getChildAt(tab).performClick();
-		((EditText) screen.findViewById(R.id.search_key_et)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		if (((ViewPager) screen.findViewById(R.id.view_pager)).getCurrentItem() == tab) {
+			((EditText) screen.findViewById(R.id.search_key_et)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		} else {
+			ViewGroup tabs = (ViewGroup) ((ViewGroup) screen.findViewById(R.id.page_indicator)).getChildAt(0);
+			tabs.getChildAt(tab).performClick();
+		}
 		idle();
-		List<Class<? extends Fragment>> pages = Arrays.asList(SearchCollectionListFragment.class);
-		View view = fragment(screen, pages.get(tab)).getView().findViewById(R.id.collection_ptrlv);
+		View view = fragment(screen, TABS.get(tab)).getView().findViewById(R.id.collection_ptrlv);
 		return ((PullToRefreshListView) view).getRefreshableView();
+	}
+
+	/** The tab's list once it shows the one row the keyword matches. */
+	private static ListView found(SearchActivity screen, int tab, String keyword) throws Exception {
+		ListView list = search(screen, tab, keyword);
+		until(() -> list.getAdapter().getCount() == 2);
+		return list;
 	}
 
 	private static Collections.Item collection(Store.Account owner, String name) throws Exception {
@@ -113,8 +152,19 @@ public class SearchJobsTest {
 		return item;
 	}
 
+	/** A published auction of the owner's that starts tomorrow. */
+	private static Auctions.Auction preview(Store.Account owner, String name) throws Exception {
+		Auctions.Auction auction = server().auctions.create(owner, name, "", later());
+		server().auctions.publish(auction);
+		return auction;
+	}
+
+	private static String later() {
+		return Auctions.time(System.currentTimeMillis() + DAY);
+	}
+
 	@SuppressWarnings("unchecked")
-	private static <T extends Fragment> T fragment(android.support.v4.app.FragmentActivity activity, Class<T> type) {
+	private static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
 		for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
 			if (type.isInstance(fragment)) {
 				return (T) fragment;
@@ -132,7 +182,7 @@ public class SearchJobsTest {
 		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
-	private static Intent started(Class<? extends Activity> type) {
+	private static Intent opened(Class<? extends Activity> type) {
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertNotNull("nothing was started", intent);
 		assertEquals(type.getName(), intent.getComponent().getClassName());
