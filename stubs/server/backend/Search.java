@@ -22,6 +22,7 @@ public class Search {
 	Search(BackendServer server) {
 		this.server = server;
 		server.on("search_collection", this::collections);
+		server.on("search_circle", this::circles);
 		server.on("search_collect", this::collects);
 		server.on("search_preview", this::previews);
 	}
@@ -50,6 +51,23 @@ public class Search {
 		for (Collections.Item item : server.collections.items) {
 			if (matches(item.name, keyword) || matches(item.category, keyword)) {
 				rows.add(server.collections.row(item));
+			}
+		}
+		return page(call, rows);
+	}
+
+	/** Circles whose name holds the keyword, oldest first, as the app's CircleList.CircleItem reads them. */
+	private JsonObject circles(Call call) throws Refused {
+		String keyword = call.required("keyword", "请输入关键字");
+		List<JsonElement> rows = new ArrayList<>();
+		for (Social.Circle circle : server.social.circles) {
+			if (matches(circle.name, keyword)) {
+				JsonObject row = new JsonObject();
+				row.addProperty("circleid", circle.id);
+				row.addProperty("name", circle.name);
+				row.addProperty("node", circle.node);
+				row.addProperty("photo", circle.photo);
+				rows.add(row);
 			}
 		}
 		return page(call, rows);

@@ -26,6 +26,7 @@ import android.widget.TextView;
 import com.calberia.cangjiaquan.R;
 import com.calberia.cangjiaquan.activity.auction.AuctionAuctionListActivity;
 import com.calberia.cangjiaquan.activity.auction.CollectDetailActivity;
+import com.calberia.cangjiaquan.activity.circle.CircleChatActivity;
 import com.calberia.cangjiaquan.activity.collection.CollectionDetailActivity;
 import com.calberia.cangjiaquan.fragment.HomeFragment;
 import com.calberia.cangjiaquan.fragment.SearchCircleFragment;
@@ -44,6 +45,7 @@ import java.util.List;
 
 import backend.Auctions;
 import backend.Collections;
+import backend.Social;
 import backend.Store;
 
 /**
@@ -64,6 +66,7 @@ public class SearchJobsTest {
 		String word = "青花" + owner.number;
 		Collections.Item vase = collection(owner, word + "梅瓶");
 		collection(owner, "粉彩碗" + owner.number);
+		Social.Circle circle = circle(owner, word + "藏友圈");
 		Auctions.Collect collect = server().auctions.createCollect(owner, word + "征集", "", later());
 		Auctions.Auction preview = preview(owner, word + "专场");
 		SearchActivity screen = open();
@@ -72,6 +75,13 @@ public class SearchJobsTest {
 		assertEquals(vase.name, text(row(list, 1), R.id.compete_buy_title_tv1));
 		row(list, 1).findViewById(R.id.compete_left_layout).performClick();
 		assertEquals(vase.id, opened(CollectionDetailActivity.class).getStringExtra("collection_id"));
+
+		list = found(screen, 1, word);
+		assertEquals(circle.name, text(row(list, 1), R.id.circle_name_tv));
+		row(list, 1).performClick();
+		Intent chat = opened(CircleChatActivity.class);
+		assertEquals(circle.id, chat.getStringExtra("id_extra"));
+		assertEquals(circle.node, chat.getStringExtra("node_extra"));
 
 		list = found(screen, 2, word);
 		assertEquals(collect.name, text(row(list, 1), R.id.auction_name_tv));
@@ -92,11 +102,12 @@ public class SearchJobsTest {
 		Store.Account owner = newAccount("pw");
 		String word = "端砚" + owner.number;
 		collection(owner, word);
+		circle(owner, word);
 		server().auctions.createCollect(owner, word, "", later());
 		preview(owner, word);
 		SearchActivity screen = open();
 
-		for (int tab : new int[] { 0, 2, 3 }) {
+		for (int tab = 0; tab < TABS.size(); tab++) {
 			ListView list = found(screen, tab, word);
 			search(screen, tab, "无此物" + owner.number);
 			until(() -> list.getAdapter().isEmpty());
@@ -150,6 +161,17 @@ public class SearchJobsTest {
 		item.createdate = "2024-05-01 10:00:00";
 		server().collections.items.add(0, item);
 		return item;
+	}
+
+	private static Social.Circle circle(Store.Account owner, String name) throws Exception {
+		Social.Circle circle = new Social.Circle();
+		circle.id = server().store.nextId();
+		circle.name = name;
+		circle.owner = owner.userid;
+		circle.node = "circle_" + circle.id;
+		circle.members.add(owner.userid);
+		server().social.circles.add(circle);
+		return circle;
 	}
 
 	/** A published auction of the owner's that starts tomorrow. */
