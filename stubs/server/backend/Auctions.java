@@ -123,7 +123,7 @@ public class Auctions {
 		server.on("auction_add", this::add);
 		server.on("auction_info", this::info);
 		server.on("auction_collection_choose", this::choose);
-		server.on("collect_collection", this::setPrices);
+		server.on("collect_collection", this::submitPrices);
 		server.on("collect_collection_exist", this::inOtherCollect);
 		server.on("auction_collection_exist", this::inOtherAuction);
 		server.on("auction_collection_add", this::publish);
@@ -141,6 +141,10 @@ public class Auctions {
 		server.on("auction_end_info", this::endedLots);
 		server.on("collect_mine", this::collectsMine);
 		server.on("collect_collection_list", this::collectEntries);
+		server.on("collect_add", this::addCollect);
+		server.on("collect_my_participate", this::collectsJoined);
+		server.on("collect_list", this::collectsOpen);
+		server.on("collect_info", this::collectInfo);
 	}
 
 	// The rows, for the other areas and for tests.
@@ -772,6 +776,148 @@ public class Auctions {
 			rows.add(row);
 		}
 		return call.ok(rows);
+	}
+
+	/** A new collect of the user's, open from now until end, which must be later than now. */
+	private JsonObject addCollect(Call call) throws Refused {
+		Store.Account user = call.user();
+		String name = call.required("name", "请输入征集名称");
+		String end = call.required("end", "请选择结束时间");
+		long at = millis(end);
+		if (at == 0) {
+			throw new Refused("结束时间格式不对");
+		}
+		if (at <= System.currentTimeMillis()) {
+			throw new Refused("结束时间须晚于当前时间");
+		}
+		String desc = call.required("desc", "请输入简介");
+		JsonObject result = new JsonObject();
+		result.addProperty("id", createCollect(user, name, desc, end).id);
+		JsonObject answer = call.ok(result);
+		answer.addProperty("message", "征集已发布");
+		return answer;
+	}
+
+	/** Open collects of others that the user has put a collection into. */
+	private JsonObject collectsJoined(Call call) throws Refused {
+		String me = call.user().userid;
+		return collectList(call, c -> !c.userid.equals(me) && people(c).contains(me) && open(c));
+	}
+
+	/** All open collects. */
+	private JsonObject collectsOpen(Call call) {
+		return collectList(call, this::open);
+	}
+
+	private boolean open(Collect collect) {
+		return millis(collect.end) > System.currentTimeMillis();
+	}
+
+	/** The userids of those who put collections into the collect. */
+	private Set<String> people(Collect collect) {
+		Set<String> people = new LinkedHashSet<>();
+		for (Entry entry : collect.entries) {
+			Collections.Item item = server.collections.item(entry.collection);
+			if (item != null) {
+				people.add(item.userid);
+			}
+		}
+		return people;
+	}
+
+	/** The collects, as the app's Collect reads them, in a CollectList page. */
+	private JsonObject collectList(Call call, Predicate<Collect> which) {
+		List<JsonObject> rows = new ArrayList<>();
+		for (Collect collect : collects) {
+			if (which.test(collect)) {
+				Collections.Item first = collect.entries.isEmpty() ? null
+						: server.collections.item(collect.entries.get(0).collection);
+				JsonObject row = new JsonObject();
+				row.addProperty("id", collect.id);
+				row.addProperty("name", collect.name);
+				row.addProperty("photo", first == null ? "" : first.photo());
+				row.addProperty("start", collect.start);
+				row.addProperty("end", collect.end);
+				row.addProperty("count", String.valueOf(collect.entries.size()));
+				row.addProperty("people", String.valueOf(people(collect).size()));
+				row.addProperty("flag", "1");
+				rows.add(row);
+			}
+		}
+		return call.ok(list("collects", rows, call));
+	}
+
+	/** One collect (CollectInfo): its collections as CollectCollection rows, how many and from how many people. */
+	private JsonObject collectInfo(Call call) throws Refused {
+		Collect collect = collect(call.param("collect_id"));
+		if (collect == null) {
+			throw new Refused("征集不存在");
+		}
+		JsonObject result = new JsonObject();
+		result.addProperty("name", collect.name);
+		result.addProperty("end", collect.end);
+		result.addProperty("desc", collect.desc);
+		result.addProperty("owners", String.valueOf(people(collect).size()));
+		result.addProperty("number", String.valueOf(collect.entries.size()));
+		JsonArray rows = new JsonArray();
+		for (int i = 0; i < collect.entries.size(); i++) {
+			Entry entry = collect.entries.get(i);
+			Collections.Item item = item(entry.collection);
+			JsonObject row = new JsonObject();
+			row.addProperty("order", String.valueOf(i + 1));
+			row.addProperty("id", item.id);
+			row.addProperty("name", item.name);
+			row.addProperty("photo", item.photo());
+			row.addProperty("price", item.price);
+			row.addProperty("start_price", entry.price);
+			row.addProperty("collectId", collect.id);
+			row.addProperty("auctionId", "");
+			rows.add(row);
+		}
+		result.add("collections", rows);
+		return call.ok(result);
+	}
+
+	/**
+	 * Prices for a collect (an auction's draft goes on to setPrices): the user puts in their own
+	 * collections while it is open. The app sends back the collections already in it too; those of
+	 * others keep their price unless the user owns the collect.
+	 */
+	private JsonObject submitPrices(Call call) throws Refused {
+		Collect collect = collect(call.param("collect_id"));
+		if (collect == null) {
+			return setPrices(call);
+		}
+		Store.Account user = call.user();
+		if (!open(collect)) {
+			throw new Refused("征集已结束");
+		}
+		String[] ids = call.required("collection_id", "请先选择藏品").split(",");
+		String[] prices = call.param("price").split(",");
+		if (ids.length != prices.length) {
+			throw new Refused("请为每件藏品设置价格");
+		}
+		List<Collections.Item> items = new ArrayList<>();
+		for (int i = 0; i < ids.length; i++) {
+			BigDecimal price = amount(prices[i]);
+			if (price == null || price.signum() <= 0) {
+				throw new Refused("价格不对: " + prices[i]);
+			}
+			Collections.Item item = item(ids[i].trim());
+			if (!item.userid.equals(user.userid) && collect.entry(item.id) == null) {
+				throw new Refused("只能添加自己的藏品");
+			}
+			items.add(item);
+		}
+		for (int i = 0; i < items.size(); i++) {
+			Collections.Item item = items.get(i);
+			if (item.userid.equals(user.userid) || collect.userid.equals(user.userid)) {
+				submit(collect, item, prices[i].trim());
+			}
+		}
+		JsonObject answer = call.ok();
+		answer.addProperty("message", "价格已保存");
+		return answer;
 	}
 
 	// Helpers.
