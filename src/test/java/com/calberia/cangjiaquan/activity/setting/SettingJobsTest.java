@@ -111,6 +111,7 @@ public class SettingJobsTest {
 		DialogActivity dialog = next(about);
 		assertTrue(((TextView) dialog.findViewById(R.id.dialog_message_tv)).getText().toString().contains("1.3.0"));
 		assertEquals(View.VISIBLE, about.findViewById(R.id.new_version_tv).getVisibility());
+		server.settings.version.version = "1.2.1";
 
 		click(about, R.id.function_new_layout);
 		GuideActivity guide = next(about);
