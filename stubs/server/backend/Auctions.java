@@ -199,17 +199,22 @@ public class Auctions {
 			}
 		}
 		auction.jid = node(auction);
+		server.chat.createNode(auction.jid);
 	}
 
 	/**
 	 * The chat (pubsub) node of a published auction. The chat area makes the node on the XMPP server
-	 * (hook it here); the app subscribes to it as Auction.jid.
+	 * when the auction is published; the app subscribes to it as Auction.jid.
 	 */
 	public String node(Auction auction) {
 		return "auction_" + auction.id;
 	}
 
-	/** Ends the auction, as the live room does after its last lot: a lot with a buyer (Lot.buyer) is sold at its bid. */
+	/**
+	 * Ends the auction, as the live room does after its last lot (LiveRoom.hammer): a lot with a buyer
+	 * (Lot.buyer) is sold at its bid. This is the one place where sold lots are to become their buyers'
+	 * orders, once the orders area has landed (Orders.wonLot).
+	 */
 	public void finish(Auction auction) {
 		auction.end = time(System.currentTimeMillis());
 	}
@@ -576,7 +581,7 @@ public class Auctions {
 	}
 
 	/** before/next: the auctions of the same kind just before and after it by start time, "-1" for none. */
-	private JsonObject lotList(Auction auction, Store.Account user, Predicate<Auction> kind) throws Refused {
+	JsonObject lotList(Auction auction, Store.Account user, Predicate<Auction> kind) throws Refused {
 		List<Auction> family = new ArrayList<>();
 		for (Auction other : auctions) {
 			if (kind.test(other)) {

@@ -45,6 +45,7 @@ public class BackendServer {
 	public final Addresses addresses = new Addresses(this);
 	public final Wallet wallet = new Wallet(this);
 	public final Social social = new Social(this);
+	public final LiveRoom liveRoom = new LiveRoom(this);
 
 	/** Registers the endpoint for the file name the app asks for, without its extension. */
 	public void on(String name, Endpoint endpoint) {

@@ -260,6 +260,9 @@ public class AuctioningCollectionProcessActivity extends BaseFragmengActivity im
             mTitle = auctionList.getName();
             mEndTime = auctionList.getEnd();
             mDesc = auctionList.getDesc();
+            // The shown auction's id comes from the answer, so a proxy bid after previous or next
+            // goes to the auction on screen.
+            mAuctionId = auctionList.getId();
             mAuctionEntities = auctionList.getList();
             
             initDisplay();
