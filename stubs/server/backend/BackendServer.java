@@ -47,6 +47,7 @@ public class BackendServer {
 	public final Social social = new Social(this);
 	public final Search search = new Search(this);
 	public final Orders orders = new Orders(this);
+	public final LiveRoom liveRoom = new LiveRoom(this);
 
 	/** Registers the endpoint for the file name the app asks for, without its extension. */
 	public void on(String name, Endpoint endpoint) {
