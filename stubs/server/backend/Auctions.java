@@ -392,32 +392,24 @@ public class Auctions {
 
 	/** Of the collections, those already in a collect other than collect_id. */
 	private JsonObject inOtherCollect(Call call) throws Refused {
-		call.user();
-		List<String> clashing = new ArrayList<>();
-		for (String collection : call.param("collection_id").split(",")) {
-			for (Collect collect : collects) {
-				if (!collect.id.equals(call.param("collect_id")) && collect.entry(collection) != null) {
-					clashing.add(collection);
-					break;
-				}
-			}
-		}
-		JsonObject result = new JsonObject();
-		result.addProperty("id", String.join(",", clashing));
-		return call.ok(result);
+		return clashing(call, collection -> collects.stream()
+				.anyMatch(collect -> !collect.id.equals(call.param("collect_id")) && collect.entry(collection) != null));
 	}
 
 	/** Of the collections, those already lots of an auction, other than auction_id, that has not ended. */
 	private JsonObject inOtherAuction(Call call) throws Refused {
+		return clashing(call, collection -> auctions.stream()
+				.anyMatch(auction -> !auction.id.equals(call.param("auction_id")) && auction.lot(collection) != null
+						&& !ENDED.equals(state(auction))));
+	}
+
+	/** {"id": those of the collections in collection_id that clash}, for the logged-in user. */
+	private JsonObject clashing(Call call, Predicate<String> clashes) throws Refused {
 		call.user();
 		List<String> clashing = new ArrayList<>();
 		for (String collection : call.param("collection_id").split(",")) {
-			for (Auction auction : auctions) {
-				if (!auction.id.equals(call.param("auction_id")) && auction.lot(collection) != null
-						&& !ENDED.equals(state(auction))) {
-					clashing.add(collection);
-					break;
-				}
+			if (clashes.test(collection)) {
+				clashing.add(collection);
 			}
 		}
 		JsonObject result = new JsonObject();

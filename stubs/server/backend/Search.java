@@ -62,12 +62,7 @@ public class Search {
 		List<JsonElement> rows = new ArrayList<>();
 		for (Social.Circle circle : server.social.circles) {
 			if (matches(circle.name, keyword)) {
-				JsonObject row = new JsonObject();
-				row.addProperty("circleid", circle.id);
-				row.addProperty("name", circle.name);
-				row.addProperty("node", circle.node);
-				row.addProperty("photo", circle.photo);
-				rows.add(row);
+				rows.add(server.social.row(circle));
 			}
 		}
 		return page(call, rows);

@@ -379,17 +379,22 @@ public class Social {
 		return ids;
 	}
 
+	/** The circle as a row of the app's circle lists (its CircleList.CircleItem). */
+	JsonObject row(Circle circle) {
+		JsonObject row = new JsonObject();
+		row.addProperty("circleid", circle.id);
+		row.addProperty("name", circle.name);
+		row.addProperty("node", circle.node);
+		row.addProperty("photo", circle.photo);
+		return row;
+	}
+
 	private JsonObject circleList(Call call, boolean owned) throws Refused {
 		Store.Account user = call.user();
 		JsonArray list = new JsonArray();
 		for (Circle circle : circles) {
 			if (circle.members.contains(user.userid) && owned == circle.owner.equals(user.userid)) {
-				JsonObject row = new JsonObject();
-				row.addProperty("circleid", circle.id);
-				row.addProperty("name", circle.name);
-				row.addProperty("node", circle.node);
-				row.addProperty("photo", circle.photo);
-				list.add(row);
+				list.add(row(circle));
 			}
 		}
 		JsonObject answer = call.ok();

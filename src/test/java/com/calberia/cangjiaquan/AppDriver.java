@@ -1,5 +1,6 @@
 package com.calberia.cangjiaquan;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,16 +8,29 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.calberia.cangjiaquan.activity.home.MainActivity;
 import com.calberia.cangjiaquan.entity.Login;
 import com.calberia.cangjiaquan.utils.GsonUtils;
 import com.calberia.cangjiaquan.utils.Preferences;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
@@ -57,10 +71,26 @@ public final class AppDriver {
 		return server().accounts.create(newPhone(), password);
 	}
 
+	/** A registered account with that nickname, made a friend of the other. */
+	public static Store.Account newFriend(Store.Account of, String nick) throws IOException {
+		Store.Account friend = newAccount("pw");
+		friend.nick = nick;
+		server().social.befriend(of.userid, friend.userid);
+		return friend;
+	}
+
 	/** Stores a login of the account in the app as its login screen stores it. */
 	public static void loginAs(Context context, Store.Account account) throws IOException {
 		Login login = GsonUtils.getInstance().fromJson(server().accounts.login(account).toString(), Login.class);
 		Preferences.storeLogin(context, login);
+	}
+
+	/** Main, started as the launcher would, with the account logged in. */
+	public static MainActivity main(Store.Account account) throws Exception {
+		loginAs(RuntimeEnvironment.getApplication(), account);
+		MainActivity main = start(MainActivity.class);
+		idle();
+		return main;
 	}
 
 	/** Runs the main looper until the condition holds, for at most ten seconds. */
@@ -104,12 +134,52 @@ public final class AppDriver {
 		return start(shadowOf(from).getNextStartedActivity());
 	}
 
+	/** The screen's next started activity, once a request's answer started it. */
+	public static <T extends Activity> T nextAfterAnswer(Activity from) throws InterruptedException {
+		until(() -> shadowOf(from).peekNextStartedActivity() != null);
+		return next(from);
+	}
+
 	public static void type(Activity activity, int id, String text) {
 		((EditText) activity.findViewById(id)).setText(text);
 	}
 
 	public static void click(Activity activity, int id) {
 		activity.findViewById(id).performClick();
+	}
+
+	public static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** The list's own rows, without the header the pull-to-refresh list adds. */
+	public static ListAdapter rows(ListView list) {
+		ListAdapter adapter = list.getAdapter();
+		return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+	}
+
+	/** Answers the album the screen opens (after the tap) with a picture the test wrote. */
+	public static void pickFromAlbum(Activity screen, View albumButton) throws Exception {
+		albumButton.performClick();
+		Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		File file = new File(screen.getCacheDir(), "album.png");
+		FileOutputStream out = new FileOutputStream(file);
+		out.write(png(64, 64));
+		out.close();
+		Providers.Album.path = file.getAbsolutePath();
+		Robolectric.setupContentProvider(Providers.Album.class, "media");
+		shadowOf(screen).receiveResult(pick, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+	}
+
+	/** A picture of that size, as the bytes of a PNG file. */
+	public static byte[] png(int width, int height) {
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(Color.RED);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		return out.toByteArray();
 	}
 
 	/** The text of the last toast shown, or null. */

@@ -1,13 +1,19 @@
 package com.calberia.cangjiaquan.activity.auction;
 
+import static com.calberia.cangjiaquan.AppDriver.text;
 import static com.calberia.cangjiaquan.activity.auction.AuctionScreens.auctions;
+import static com.calberia.cangjiaquan.activity.auction.AuctionScreens.cell;
 import static com.calberia.cangjiaquan.activity.auction.AuctionScreens.collection;
+import static com.calberia.cangjiaquan.activity.auction.AuctionScreens.confirmWithPrice;
+import static com.calberia.cangjiaquan.activity.auction.AuctionScreens.enterPrice;
 import static com.calberia.cangjiaquan.activity.auction.AuctionScreens.find;
 import static com.calberia.cangjiaquan.activity.auction.AuctionScreens.list;
 import static com.calberia.cangjiaquan.activity.auction.AuctionScreens.openAuctionTab;
 import static com.calberia.cangjiaquan.activity.auction.AuctionScreens.page;
+import static com.calberia.cangjiaquan.activity.auction.AuctionScreens.parceled;
 import static com.calberia.cangjiaquan.activity.auction.AuctionScreens.pickTime;
 import static com.calberia.cangjiaquan.activity.auction.AuctionScreens.preview;
+import static com.calberia.cangjiaquan.activity.auction.AuctionScreens.returnResult;
 import static com.calberia.cangjiaquan.activity.auction.AuctionScreens.running;
 import static com.calberia.cangjiaquan.activity.auction.AuctionScreens.tap;
 import static org.junit.Assert.assertEquals;
@@ -16,14 +22,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.os.Parcel;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -35,8 +37,6 @@ import com.calberia.cangjiaquan.R;
 import com.calberia.cangjiaquan.album.PreviewActivity;
 import com.calberia.cangjiaquan.activity.home.MainActivity;
 import com.calberia.cangjiaquan.entity.AuctionEnd;
-import com.calberia.cangjiaquan.entity.CollectCollection;
-import com.calberia.cangjiaquan.entity.Collection;
 import com.calberia.cangjiaquan.entity.AuctionEntity;
 import com.calberia.cangjiaquan.fragment.AuctionOveredFragment;
 import com.calberia.cangjiaquan.fragment.AuctionPreviewingFragment;
@@ -154,18 +154,7 @@ public class AuctionJobsTest {
 		AppDriver.until(() -> cell(shown, vase.id) != null);
 		cell(shown, bowl.id).findViewById(R.id.select_chk).performClick();
 		cell(shown, vase.id).findViewById(R.id.select_chk).performClick();
-		AppDriver.click(library, R.id.ok_tv);
-		AppDriver.until(() -> shadowOf(library).peekNextStartedActivity() != null);
-		Intent toPrices = shadowOf(library).getNextStartedActivity();
-		EditAuctionPriceActivity prices = AppDriver.start(toPrices);
-		ListView rows = ((PullToRefreshListView) prices.findViewById(R.id.ptrlv)).getRefreshableView();
-		rows.getAdapter().getView(1, null, rows).findViewById(R.id.edit_auction_price_tv).performClick();
-		Dialog price = ShadowDialog.getLatestDialog();
-		((EditText) price.findViewById(R.id.price_edit)).setText("300");
-		price.findViewById(R.id.sure_tv).performClick();
-		AppDriver.click(prices, R.id.submit_tv);
-		AppDriver.until(prices::isFinishing);
-		returnResult(library, toPrices, prices);
+		confirmWithPrice(library, 1, "300");
 		returnResult(choose, toLibrary, library);
 		returnResult(detail, toChoose, choose);
 		assertEquals("300", draft.lot(bowl.id).startPrice);
@@ -221,35 +210,6 @@ public class AuctionJobsTest {
 		assertEquals("auction_" + draft.id, draft.jid);
 	}
 
-	/** Hands the finished screen's result to the screen that started it for one, through a parcel as Android does. */
-	private static void returnResult(Activity to, Intent started, Activity finished) {
-		assertTrue(finished.isFinishing());
-		shadowOf(to).receiveResult(started, shadowOf(finished).getResultCode(), parceled(shadowOf(finished).getResultIntent()));
-	}
-
-	/** A copy of the intent as another screen gets it: its extras written to a parcel and read back. */
-	private static Intent parceled(Intent intent) {
-		Parcel parcel = Parcel.obtain();
-		intent.writeToParcel(parcel, 0);
-		parcel.setDataPosition(0);
-		Intent copy = Intent.CREATOR.createFromParcel(parcel);
-		parcel.recycle();
-		return copy;
-	}
-
-	/** The cell, as the grid draws it, of the collection with the id, or null. */
-	private static View cell(GridView grid, String id) {
-		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-			Object item = grid.getAdapter().getItem(i);
-			String itemId = item instanceof Collection ? ((Collection) item).getId()
-					: item instanceof CollectCollection ? ((CollectCollection) item).getId() : null;
-			if (id.equals(itemId)) {
-				return grid.getAdapter().getView(i, null, grid);
-			}
-		}
-		return null;
-	}
-
 	/** Long-presses the cell at from and lets it go over the cell at to. */
 	private static void drag(DragGridView grid, int from, int to) {
 		View source = grid.getChildAt(from);
@@ -262,10 +222,6 @@ public class AuctionJobsTest {
 
 	private static MotionEvent touch(int action, View at) {
 		return MotionEvent.obtain(0, 0, action, at.getLeft() + at.getWidth() / 2f, at.getTop() + at.getHeight() / 2f, 0);
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	/** E4: a preview opens its lots; next goes to the following auction; a proxy bid with a paddle is kept. */
@@ -292,9 +248,7 @@ public class AuctionJobsTest {
 		AppDriver.until(() -> "木雕专场".equals(title.getText().toString()));
 
 		grid.getAdapter().getView(0, null, grid).findViewById(R.id.delegation_tv).performClick();
-		Dialog price = ShadowDialog.getLatestDialog();
-		((EditText) price.findViewById(R.id.price_edit)).setText("800");
-		price.findViewById(R.id.sure_tv).performClick();
+		enterPrice("800");
 		AppDriver.until(() -> "委托出价成功".equals(AppDriver.toast()));
 		TextView delegated = (TextView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.delegation_tv);
 		assertEquals("已委托:¥ 800", delegated.getText().toString());

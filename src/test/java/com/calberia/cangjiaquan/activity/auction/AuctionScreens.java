@@ -1,14 +1,22 @@
 package com.calberia.cangjiaquan.activity.auction;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.os.Parcel;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.DatePicker;
+import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TimePicker;
 
 import com.calberia.cangjiaquan.AppDriver;
@@ -16,9 +24,12 @@ import com.calberia.cangjiaquan.R;
 import com.calberia.cangjiaquan.activity.home.MainActivity;
 import com.calberia.cangjiaquan.entity.Auction;
 import com.calberia.cangjiaquan.entity.Collect;
+import com.calberia.cangjiaquan.entity.CollectCollection;
+import com.calberia.cangjiaquan.entity.Collection;
 import com.calberia.cangjiaquan.fragment.AuctionFragment;
 import com.calberia.cangjiaquan.view.MyTabWidget;
 import com.pulltorefresh.PullToRefreshExpandableListView;
+import com.pulltorefresh.PullToRefreshListView;
 
 import org.robolectric.shadows.ShadowDialog;
 
@@ -30,7 +41,10 @@ import backend.BackendServer;
 import backend.Collections;
 import backend.Store;
 
-/** What the auction tests share: rows made on the backend replacement, and the auction tab's lists. */
+/**
+ * What the auction tests share: rows made on the backend replacement, the auction tab's lists, the cells of
+ * collections, the price dialog, and the results screens hand back.
+ */
 final class AuctionScreens {
 
 	/** A 1x1 PNG, served as each test collection's photo. */
@@ -162,5 +176,58 @@ final class AuctionScreens {
 		time.setCurrentHour(at.get(Calendar.HOUR_OF_DAY));
 		time.setCurrentMinute(at.get(Calendar.MINUTE));
 		dialog.findViewById(R.id.sure_tv).performClick();
+	}
+
+	/** Types the price into the price dialog shown and confirms it. */
+	static void enterPrice(String price) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.price_edit)).setText(price);
+		dialog.findViewById(R.id.sure_tv).performClick();
+	}
+
+	/**
+	 * Confirms the collections chosen; on the price screen that opens, sets the start price of the row,
+	 * submits it and hands its result back to the choice.
+	 */
+	static void confirmWithPrice(Activity choose, int row, String price) throws InterruptedException {
+		AppDriver.click(choose, R.id.ok_tv);
+		AppDriver.until(() -> shadowOf(choose).peekNextStartedActivity() != null);
+		Intent toPrices = shadowOf(choose).getNextStartedActivity();
+		EditAuctionPriceActivity prices = AppDriver.start(toPrices);
+		ListView rows = ((PullToRefreshListView) prices.findViewById(R.id.ptrlv)).getRefreshableView();
+		rows.getAdapter().getView(row, null, rows).findViewById(R.id.edit_auction_price_tv).performClick();
+		enterPrice(price);
+		AppDriver.click(prices, R.id.submit_tv);
+		AppDriver.until(prices::isFinishing);
+		returnResult(choose, toPrices, prices);
+	}
+
+	/** Hands the finished screen's result to the screen that started it for one, through a parcel as Android does. */
+	static void returnResult(Activity to, Intent started, Activity finished) {
+		assertTrue(finished.isFinishing());
+		shadowOf(to).receiveResult(started, shadowOf(finished).getResultCode(), parceled(shadowOf(finished).getResultIntent()));
+	}
+
+	/** A copy of the intent as another screen gets it: its extras written to a parcel and read back. */
+	static Intent parceled(Intent intent) {
+		Parcel parcel = Parcel.obtain();
+		intent.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		Intent copy = Intent.CREATOR.createFromParcel(parcel);
+		parcel.recycle();
+		return copy;
+	}
+
+	/** The cell, as the grid draws it, of the collection with the id, or null. */
+	static View cell(GridView grid, String id) {
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			Object item = grid.getAdapter().getItem(i);
+			String itemId = item instanceof Collection ? ((Collection) item).getId()
+					: item instanceof CollectCollection ? ((CollectCollection) item).getId() : null;
+			if (id.equals(itemId)) {
+				return grid.getAdapter().getView(i, null, grid);
+			}
+		}
+		return null;
 	}
 }

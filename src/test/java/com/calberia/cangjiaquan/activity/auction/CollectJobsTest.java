@@ -1,48 +1,41 @@
 package com.calberia.cangjiaquan.activity.auction;
 
+import static com.calberia.cangjiaquan.AppDriver.text;
 import static com.calberia.cangjiaquan.activity.auction.AuctionScreens.auctions;
+import static com.calberia.cangjiaquan.activity.auction.AuctionScreens.cell;
 import static com.calberia.cangjiaquan.activity.auction.AuctionScreens.collection;
+import static com.calberia.cangjiaquan.activity.auction.AuctionScreens.confirmWithPrice;
 import static com.calberia.cangjiaquan.activity.auction.AuctionScreens.find;
 import static com.calberia.cangjiaquan.activity.auction.AuctionScreens.list;
 import static com.calberia.cangjiaquan.activity.auction.AuctionScreens.openAuctionTab;
 import static com.calberia.cangjiaquan.activity.auction.AuctionScreens.page;
 import static com.calberia.cangjiaquan.activity.auction.AuctionScreens.pickTime;
 import static com.calberia.cangjiaquan.activity.auction.AuctionScreens.preview;
+import static com.calberia.cangjiaquan.activity.auction.AuctionScreens.returnResult;
 import static com.calberia.cangjiaquan.activity.auction.AuctionScreens.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.os.Parcel;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calberia.cangjiaquan.AppDriver;
 import com.calberia.cangjiaquan.R;
 import com.calberia.cangjiaquan.activity.home.MainActivity;
-import com.calberia.cangjiaquan.entity.CollectCollection;
-import com.calberia.cangjiaquan.entity.Collection;
 import com.calberia.cangjiaquan.fragment.AuctionCollectFragment;
 import com.pulltorefresh.PullToRefreshGridView;
-import com.pulltorefresh.PullToRefreshListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import backend.Auctions;
 import backend.Collections;
@@ -134,18 +127,7 @@ public class CollectJobsTest {
 		GridView shown = ((PullToRefreshGridView) choose.findViewById(R.id.list_view)).getRefreshableView();
 		AppDriver.until(() -> cell(shown, pot.id) != null);
 		cell(shown, pot.id).findViewById(R.id.select_chk).performClick();
-		AppDriver.click(choose, R.id.ok_tv);
-		AppDriver.until(() -> shadowOf(choose).peekNextStartedActivity() != null);
-		Intent toPrices = shadowOf(choose).getNextStartedActivity();
-		EditAuctionPriceActivity prices = AppDriver.start(toPrices);
-		ListView rows = ((PullToRefreshListView) prices.findViewById(R.id.ptrlv)).getRefreshableView();
-		rows.getAdapter().getView(2, null, rows).findViewById(R.id.edit_auction_price_tv).performClick();
-		Dialog price = ShadowDialog.getLatestDialog();
-		((EditText) price.findViewById(R.id.price_edit)).setText("1800");
-		price.findViewById(R.id.sure_tv).performClick();
-		AppDriver.click(prices, R.id.submit_tv);
-		AppDriver.until(prices::isFinishing);
-		returnResult(choose, toPrices, prices);
+		confirmWithPrice(choose, 2, "1800");
 		returnResult(detail, toChoose, choose);
 
 		AppDriver.until(() -> cell(cells, pot.id) != null);
@@ -213,33 +195,5 @@ public class CollectJobsTest {
 		assertFalse(((CheckBox) cell(shown, bowl.id).findViewById(R.id.select_chk)).isChecked());
 		assertNull(shadowOf(choose).getNextStartedActivity());
 		assertNull(second.entry(bowl.id));
-	}
-
-	/** Hands the finished screen's result to the screen that started it for one, through a parcel as Android does. */
-	private static void returnResult(Activity to, Intent started, Activity finished) {
-		assertTrue(finished.isFinishing());
-		Parcel parcel = Parcel.obtain();
-		shadowOf(finished).getResultIntent().writeToParcel(parcel, 0);
-		parcel.setDataPosition(0);
-		Intent result = Intent.CREATOR.createFromParcel(parcel);
-		parcel.recycle();
-		shadowOf(to).receiveResult(started, shadowOf(finished).getResultCode(), result);
-	}
-
-	/** The cell, as the grid draws it, of the collection with the id, or null. */
-	private static View cell(GridView grid, String id) {
-		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-			Object item = grid.getAdapter().getItem(i);
-			String itemId = item instanceof Collection ? ((Collection) item).getId()
-					: item instanceof CollectCollection ? ((CollectCollection) item).getId() : null;
-			if (id.equals(itemId)) {
-				return grid.getAdapter().getView(i, null, grid);
-			}
-		}
-		return null;
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 }

@@ -1,6 +1,9 @@
 package com.calberia.cangjiaquan.activity.auction;
 
+import static com.calberia.cangjiaquan.AppDriver.nextAfterAnswer;
+import static com.calberia.cangjiaquan.AppDriver.text;
 import static com.calberia.cangjiaquan.activity.auction.AuctionScreens.collection;
+import static com.calberia.cangjiaquan.activity.auction.AuctionScreens.enterPrice;
 import static com.calberia.cangjiaquan.activity.auction.AuctionScreens.find;
 import static com.calberia.cangjiaquan.activity.auction.AuctionScreens.list;
 import static com.calberia.cangjiaquan.activity.auction.AuctionScreens.openAuctionTab;
@@ -9,19 +12,15 @@ import static com.calberia.cangjiaquan.activity.auction.AuctionScreens.running;
 import static com.calberia.cangjiaquan.activity.auction.AuctionScreens.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.calberia.cangjiaquan.AppDriver;
 import com.calberia.cangjiaquan.R;
@@ -190,9 +189,7 @@ public class LiveRoomJobsTest {
 		AppDriver.click(lots, R.id.next_tv);
 		AppDriver.until(() -> "夏季杂项专场".equals(text(lots, R.id.title_tv)));
 		grid.getAdapter().getView(0, null, grid).findViewById(R.id.delegation_tv).performClick();
-		Dialog price = ShadowDialog.getLatestDialog();
-		((EditText) price.findViewById(R.id.price_edit)).setText("700");
-		price.findViewById(R.id.sure_tv).performClick();
+		enterPrice("700");
 		AppDriver.until(() -> "委托出价成功".equals(AppDriver.toast()));
 		assertEquals("700", later.lots.get(0).deputes.get(me.userid));
 		assertTrue(auction.lot(vase.id).deputes.isEmpty());
@@ -233,15 +230,6 @@ public class LiveRoomJobsTest {
 		AppDriver.until(() -> TideChatManager.getInstance().getCallBack() == room
 				&& "青花瓶".equals(text(room, R.id.name_tv)));
 		return room;
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static <T extends Activity> T nextAfterAnswer(Activity from) throws Exception {
-		AppDriver.until(() -> shadowOf(from).peekNextStartedActivity() != null);
-		return AppDriver.next(from);
 	}
 
 	/** The room's rows as type:text (chat body, bid price, lot title), time dividers left out. */

@@ -1,5 +1,6 @@
 package com.calberia.cangjiaquan.activity.circle;
 
+import static com.calberia.cangjiaquan.AppDriver.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,9 +12,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -80,11 +79,8 @@ public class ChatJobsTest {
 
 	@Test
 	public void iWriteToAFriendAndTheirAnswerComesBack() throws Exception {
-		BackendServer server = AppDriver.server();
 		Store.Account me = AppDriver.newAccount("pw1");
-		Store.Account friend = AppDriver.newAccount("pw2");
-		friend.nick = "老王";
-		server.social.befriend(me.userid, friend.userid);
+		Store.Account friend = AppDriver.newFriend(me, "老王");
 		OtherPhone theirs = phone(friend);
 		ActivityController<MainActivity> front = connected(me);
 		MainActivity main = front.get();
@@ -131,9 +127,7 @@ public class ChatJobsTest {
 	public void aCircleChatsOnItsNode() throws Exception {
 		BackendServer server = AppDriver.server();
 		Store.Account me = AppDriver.newAccount("pw1");
-		Store.Account member = AppDriver.newAccount("pw2");
-		member.nick = "阿丁";
-		server.social.befriend(me.userid, member.userid);
+		Store.Account member = AppDriver.newFriend(me, "阿丁");
 		Social.Circle circle = server.social.createCircle(me, List.of(member.userid));
 		assertTrue(server.chat.published.containsKey(circle.node));
 		OtherPhone theirs = phone(member);
@@ -191,10 +185,6 @@ public class ChatJobsTest {
 			}
 		}
 		throw new AssertionError("no messages page");
-	}
-
-	private static ListAdapter rows(ListView list) {
-		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 	}
 
 	/** The texts of a chat screen's messages, in order (time dividers left out). */

@@ -1,25 +1,17 @@
 package com.calberia.cangjiaquan.activity.circle;
 
+import static com.calberia.cangjiaquan.AppDriver.main;
+import static com.calberia.cangjiaquan.AppDriver.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -37,12 +29,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.List;
 
 import backend.BackendServer;
@@ -61,8 +50,8 @@ public class CircleJobsTest {
 	public void createACircleFromChosenFriends() throws Exception {
 		BackendServer server = AppDriver.server();
 		Store.Account me = AppDriver.newAccount("pw1");
-		Store.Account a = friend(server, me, "阿甲");
-		Store.Account b = friend(server, me, "阿乙");
+		Store.Account a = AppDriver.newFriend(me, "阿甲");
+		Store.Account b = AppDriver.newFriend(me, "阿乙");
 
 		MainActivity main = main(me);
 		View tab = circleTab(main);
@@ -96,7 +85,7 @@ public class CircleJobsTest {
 	public void theOwnerRenamesTheCircleAndChangesItsAvatar() throws Exception {
 		BackendServer server = AppDriver.server();
 		Store.Account me = AppDriver.newAccount("pw1");
-		Social.Circle circle = server.social.createCircle(me, List.of(friend(server, me, "阿甲").userid));
+		Social.Circle circle = server.social.createCircle(me, List.of(AppDriver.newFriend(me, "阿甲").userid));
 		ActivityController<GroupInfoActivity> info = groupInfo(me);
 		GroupInfoActivity screen = info.get();
 
@@ -110,13 +99,7 @@ public class CircleJobsTest {
 		AppDriver.until(() -> text(screen.findViewById(R.id.circle_name_tv)).equals("古玩小组"));
 
 		AppDriver.click(screen, R.id.circle_avatar_layout);
-		ShadowDialog.getLatestDialog().findViewById(R.id.album_tv).performClick();
-		Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
-		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		Album.path = picture(screen);
-		Robolectric.setupContentProvider(Album.class, "media");
-		shadowOf(screen).receiveResult(pick, Activity.RESULT_OK,
-				new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+		AppDriver.pickFromAlbum(screen, ShadowDialog.getLatestDialog().findViewById(R.id.album_tv));
 		AppDriver.until(() -> "上传成功".equals(AppDriver.toast()));
 		assertTrue(circle.photo.startsWith(BackendServer.UPLOAD_URL));
 		assertTrue(server.store.files.containsKey(circle.photo.substring(BackendServer.UPLOAD_URL.length())));
@@ -126,8 +109,8 @@ public class CircleJobsTest {
 	public void theOwnerInvitesAFriendAndRemovesAMember() throws Exception {
 		BackendServer server = AppDriver.server();
 		Store.Account me = AppDriver.newAccount("pw1");
-		Store.Account a = friend(server, me, "阿甲");
-		Store.Account c = friend(server, me, "阿丙");
+		Store.Account a = AppDriver.newFriend(me, "阿甲");
+		Store.Account c = AppDriver.newFriend(me, "阿丙");
 		Social.Circle circle = server.social.createCircle(me, List.of(a.userid));
 		ActivityController<GroupInfoActivity> info = groupInfo(me);
 		GridView grid = (GridView) info.get().findViewById(R.id.grid_view);
@@ -162,8 +145,8 @@ public class CircleJobsTest {
 	public void aMemberLeavesAndTheOwnerDeletesTheCircle() throws Exception {
 		BackendServer server = AppDriver.server();
 		Store.Account me = AppDriver.newAccount("pw1");
-		Store.Account a = friend(server, me, "阿甲");
-		Store.Account b = friend(server, me, "阿乙");
+		Store.Account a = AppDriver.newFriend(me, "阿甲");
+		Store.Account b = AppDriver.newFriend(me, "阿乙");
 		Social.Circle circle = server.social.createCircle(me, List.of(a.userid, b.userid));
 
 		GroupInfoActivity theirs = groupInfo(a).get();
@@ -180,20 +163,6 @@ public class CircleJobsTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.sure_tv).performClick();
 		AppDriver.until(mine::isFinishing);
 		assertFalse(server.social.circles.contains(circle));
-	}
-
-	private static Store.Account friend(BackendServer server, Store.Account of, String nick) throws Exception {
-		Store.Account friend = AppDriver.newAccount("pw");
-		friend.nick = nick;
-		server.social.befriend(of.userid, friend.userid);
-		return friend;
-	}
-
-	static MainActivity main(Store.Account account) throws Exception {
-		AppDriver.loginAs(RuntimeEnvironment.getApplication(), account);
-		MainActivity main = AppDriver.start(MainActivity.class);
-		AppDriver.idle();
-		return main;
 	}
 
 	/** Main's circle tab, shown. */
@@ -224,59 +193,7 @@ public class CircleJobsTest {
 		return info;
 	}
 
-	static ListAdapter rows(ListView list) {
-		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-	}
-
 	private static String text(View view) {
 		return ((TextView) view).getText().toString();
-	}
-
-	/** A picture in the album, as a file the album's row names. */
-	private static String picture(Activity screen) throws Exception {
-		Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(Color.BLUE);
-		File file = new File(screen.getCacheDir(), "circle.png");
-		FileOutputStream out = new FileOutputStream(file);
-		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
-		return file.getAbsolutePath();
-	}
-
-	/** The phone's album: answers the picked picture's file path, as MediaStore does. */
-	public static class Album extends ContentProvider {
-		static String path;
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
-			MatrixCursor cursor = new MatrixCursor(new String[] { "_data" });
-			cursor.addRow(new Object[] { path });
-			return cursor;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return "image/png";
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
 	}
 }

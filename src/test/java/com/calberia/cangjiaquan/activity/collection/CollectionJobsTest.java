@@ -4,6 +4,7 @@ import static com.calberia.cangjiaquan.AppDriver.click;
 import static com.calberia.cangjiaquan.AppDriver.idle;
 import static com.calberia.cangjiaquan.AppDriver.loginAs;
 import static com.calberia.cangjiaquan.AppDriver.newAccount;
+import static com.calberia.cangjiaquan.AppDriver.png;
 import static com.calberia.cangjiaquan.AppDriver.server;
 import static com.calberia.cangjiaquan.AppDriver.start;
 import static com.calberia.cangjiaquan.AppDriver.until;
@@ -15,12 +16,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -35,6 +33,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calberia.cangjiaquan.AppDriver;
+import com.calberia.cangjiaquan.Providers;
 import com.calberia.cangjiaquan.R;
 import com.calberia.cangjiaquan.album.AlbumActivity;
 import com.calberia.cangjiaquan.album.PreviewActivity;
@@ -61,7 +60,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -157,7 +155,7 @@ public class CollectionJobsTest {
 		Media.paths.clear();
 		for (int i = 0; i < 3; i++) {
 			File file = folder.newFile("album-" + i + ".png");
-			Files.write(file.toPath(), png());
+			Files.write(file.toPath(), png(40, 30));
 			Media.paths.add(file.getAbsolutePath());
 		}
 		Robolectric.buildContentProvider(Media.class).create("media");
@@ -265,7 +263,7 @@ public class CollectionJobsTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.camera_tv).performClick();
 		Intent camera = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		Files.write(Media.scanned.toPath(), png());
+		Files.write(Media.scanned.toPath(), png(40, 30));
 		shadowOf(editor).receiveResult(camera, Activity.RESULT_OK, null);
 		assertEquals(3, ((ViewPager) editor.findViewById(R.id.view_pager)).getAdapter().getCount());
 		AppDriver.type(editor, R.id.collection_name_et, "明斗彩杯");
@@ -433,14 +431,9 @@ public class CollectionJobsTest {
 	 * The phone's media store: the images a test put there, all in one album; a file the platform has it scan
 	 * (a camera's output file) is kept in scanned.
 	 */
-	public static class Media extends ContentProvider {
+	public static class Media extends Providers.QueryOnly {
 		static final List<String> paths = new ArrayList<>();
 		static File scanned;
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
@@ -472,21 +465,6 @@ public class CollectionJobsTest {
 		public String getType(Uri uri) {
 			return "image/png";
 		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
 	}
 
 	/** A stored collection of the owner with that many photos, their bytes kept as uploads are. */
@@ -505,7 +483,7 @@ public class CollectionJobsTest {
 			Collections.Photo photo = new Collections.Photo();
 			photo.id = server.store.nextId();
 			photo.userid = owner.userid;
-			server.store.files.put(photo.id + ".png", png());
+			server.store.files.put(photo.id + ".png", png(40, 30));
 			photo.photo = BackendServer.UPLOAD_URL + photo.id + ".png";
 			server.collections.photos.put(photo.id, photo);
 			item.photoIds.add(photo.id);
@@ -513,14 +491,6 @@ public class CollectionJobsTest {
 		}
 		server.collections.items.add(0, item);
 		return item;
-	}
-
-	static byte[] png() {
-		Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(0xff3366aa);
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		return out.toByteArray();
 	}
 
 	/** Selects the Main tab that shows the fragment and returns it. */

@@ -1,13 +1,14 @@
 package com.calberia.cangjiaquan.activity.friends;
 
+import static com.calberia.cangjiaquan.AppDriver.main;
+import static com.calberia.cangjiaquan.AppDriver.rows;
+import static com.calberia.cangjiaquan.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -19,13 +20,13 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.calberia.cangjiaquan.AppDriver;
+import com.calberia.cangjiaquan.Providers;
 import com.calberia.cangjiaquan.R;
 import com.calberia.cangjiaquan.activity.home.MainActivity;
 import com.calberia.cangjiaquan.entity.Collection;
@@ -61,9 +62,7 @@ public class FriendJobsTest {
 	public void myFriendsProfileRemarkAndDelete() throws Exception {
 		BackendServer server = AppDriver.server();
 		Store.Account me = AppDriver.newAccount("pw1");
-		Store.Account friend = AppDriver.newAccount("pw2");
-		friend.nick = "老张";
-		server.social.befriend(me.userid, friend.userid);
+		Store.Account friend = AppDriver.newFriend(me, "老张");
 		Collections.Item vase = new Collections.Item();
 		vase.id = server.store.nextId();
 		vase.userid = friend.userid;
@@ -192,14 +191,6 @@ public class FriendJobsTest {
 		assertFalse(server.social.areFriends(me.userid, stranger.userid));
 	}
 
-	/** Main, started as the launcher would, with the account logged in. */
-	static MainActivity main(Store.Account account) throws Exception {
-		AppDriver.loginAs(RuntimeEnvironment.getApplication(), account);
-		MainActivity main = AppDriver.start(MainActivity.class);
-		AppDriver.idle();
-		return main;
-	}
-
 	/** Main's friends tab, swiped to its contacts page. */
 	public static FriendsContactsFragment contactsPage(MainActivity main) throws Exception {
 		((MyTabWidget) main.findViewById(R.id.tab_widget)).getChildAt(4).performClick();
@@ -224,12 +215,6 @@ public class FriendJobsTest {
 		return ((PullToRefreshListView) searchView.findViewById(R.id.content_list)).getRefreshableView();
 	}
 
-	/** The list's own rows, without the header the pull-to-refresh list adds. */
-	static ListAdapter rows(ListView list) {
-		ListAdapter adapter = list.getAdapter();
-		return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
-	}
-
 	/** The view of the list's row, as the list shows it. */
 	static View row(ListView list, int index) {
 		return rows(list).getView(index, null, list);
@@ -251,10 +236,6 @@ public class FriendJobsTest {
 		list.performItemClick(null, index + 1, index);
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	/** Opens the friend page's "more" menu and taps its item. */
 	private static void menu(FriendInfoActivity info, int item) {
 		AppDriver.click(info, R.id.more_layout);
@@ -263,13 +244,8 @@ public class FriendJobsTest {
 	}
 
 	/** The device's phone book: the contacts provider's phone rows, as the test fills them. */
-	static class PhoneBook extends ContentProvider {
+	static class PhoneBook extends Providers.QueryOnly {
 		final List<Object[]> rows = new ArrayList<>();
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
@@ -284,21 +260,6 @@ public class FriendJobsTest {
 		@Override
 		public String getType(Uri uri) {
 			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
 		}
 	}
 }

@@ -3,7 +3,10 @@ package com.calberia.cangjiaquan.activity.user;
 import static com.calberia.cangjiaquan.AppDriver.click;
 import static com.calberia.cangjiaquan.AppDriver.idle;
 import static com.calberia.cangjiaquan.AppDriver.next;
+import static com.calberia.cangjiaquan.AppDriver.pickFromAlbum;
+import static com.calberia.cangjiaquan.AppDriver.png;
 import static com.calberia.cangjiaquan.AppDriver.start;
+import static com.calberia.cangjiaquan.AppDriver.text;
 import static com.calberia.cangjiaquan.AppDriver.toast;
 import static com.calberia.cangjiaquan.AppDriver.until;
 import static org.junit.Assert.assertEquals;
@@ -15,16 +18,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Color;
-import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -41,14 +37,11 @@ import com.calberia.cangjiaquan.wxapi.WXEntryActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 
 import backend.BackendServer;
@@ -220,7 +213,7 @@ public class AccountJobsTest {
 		account.nick = "古董商";
 		account.coin = "25";
 		account.paddle = "8";
-		account.photo = upload(png(40));
+		account.photo = upload(png(40, 40));
 		MainActivity main = start(MainActivity.class);
 		UserCenterActivity centre = next(avatar(main));
 		until(() -> "古董商".equals(text(centre, R.id.user_nick_tv)));
@@ -342,21 +335,6 @@ public class AccountJobsTest {
 		return server.accounts.smsCode(phone);
 	}
 
-	/** Answers the album the screen opens (after the tap) with a picture the test wrote. */
-	private static void pickFromAlbum(Activity screen, View albumButton) throws Exception {
-		albumButton.performClick();
-		Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
-		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		File file = new File(screen.getCacheDir(), "album.png");
-		FileOutputStream out = new FileOutputStream(file);
-		out.write(png(64));
-		out.close();
-		Album.path = file.getAbsolutePath();
-		Robolectric.setupContentProvider(Album.class, "media");
-		shadowOf(screen).receiveResult(pick, Activity.RESULT_OK,
-				new Intent().setData(Uri.parse("content://media/external/images/media/1")));
-	}
-
 	/** The URL is one the server handed out and serves a picture. */
 	private void assertUploaded(String url) {
 		assertTrue(url, url.startsWith(BackendServer.UPLOAD_URL));
@@ -370,22 +348,10 @@ public class AccountJobsTest {
 		return BackendServer.UPLOAD_URL + name;
 	}
 
-	private static byte[] png(int size) {
-		Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(Color.RED);
-		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		return out.toByteArray();
-	}
-
 	private static int avatarWidth(Activity screen, int id) {
 		android.graphics.drawable.Drawable drawable = ((android.widget.ImageView) screen.findViewById(id)).getDrawable();
 		return drawable instanceof android.graphics.drawable.BitmapDrawable
 				? ((android.graphics.drawable.BitmapDrawable) drawable).getBitmap().getWidth() : 0;
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	private static void type(Activity screen, int id, String text) {
@@ -394,42 +360,5 @@ public class AccountJobsTest {
 
 	private static void type(View form, int id, String text) {
 		((EditText) form.findViewById(id)).setText(text);
-	}
-
-	/** The phone's album: answers the picked picture's file path, as MediaStore does. */
-	public static class Album extends ContentProvider {
-		static String path;
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
-			MatrixCursor cursor = new MatrixCursor(new String[] { "_data" });
-			cursor.addRow(new Object[] { path });
-			return cursor;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return "image/png";
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
 	}
 }

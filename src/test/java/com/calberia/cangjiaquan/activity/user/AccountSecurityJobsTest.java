@@ -1,6 +1,7 @@
 package com.calberia.cangjiaquan.activity.user;
 
 import static com.calberia.cangjiaquan.AppDriver.click;
+import static com.calberia.cangjiaquan.AppDriver.text;
 import static com.calberia.cangjiaquan.AppDriver.type;
 import static com.calberia.cangjiaquan.AppDriver.toast;
 import static com.calberia.cangjiaquan.AppDriver.until;
@@ -10,11 +11,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.widget.TextView;
 
 import com.calberia.cangjiaquan.AppDriver;
 import com.calberia.cangjiaquan.R;
@@ -209,9 +208,5 @@ public class AccountSecurityJobsTest {
 		WeiXinNumActivity weixin = AppDriver.next(screen);
 		until(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
 		return weixin;
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 }

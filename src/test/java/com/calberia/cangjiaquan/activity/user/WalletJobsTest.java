@@ -2,6 +2,8 @@ package com.calberia.cangjiaquan.activity.user;
 
 import static com.calberia.cangjiaquan.AppDriver.click;
 import static com.calberia.cangjiaquan.AppDriver.next;
+import static com.calberia.cangjiaquan.AppDriver.nextAfterAnswer;
+import static com.calberia.cangjiaquan.AppDriver.text;
 import static com.calberia.cangjiaquan.AppDriver.toast;
 import static com.calberia.cangjiaquan.AppDriver.type;
 import static com.calberia.cangjiaquan.AppDriver.until;
@@ -57,16 +59,6 @@ public class WalletJobsTest {
 		user = AppDriver.newAccount("secret1");
 		AppDriver.loginAs(RuntimeEnvironment.getApplication(), user);
 		center = AppDriver.start(UserCenterActivity.class);
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	/** The screen's next started activity, once a request's answer started it. */
-	private static <T extends Activity> T nextAfterAnswer(Activity from) throws Exception {
-		until(() -> shadowOf(from).peekNextStartedActivity() != null);
-		return next(from);
 	}
 
 	/** Buys coins on BuyCangBiActivity and returns the checkout it opens. */
