@@ -113,6 +113,16 @@ public final class AppDriver {
 		}
 	}
 
+	/** Waits for every request the app has in flight, then runs their answers on the main looper. */
+	public static void settle() throws InterruptedException {
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if ("FinalHttp".equals(thread.getName())) {
+				thread.join(10000);
+			}
+		}
+		idle();
+	}
+
 	/** Starts and shows the activity the intent names. */
 	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T start(Intent intent) {

@@ -53,6 +53,8 @@ public class MainStartJobsTest {
 		until(() -> "1".equals(Preferences.getLogin(app).getWechat()) && "掌柜".equals(Preferences.getNick(app)));
 		assertTrue(Preferences.isLogin(app));
 		assertEquals(account.phone, Preferences.getPhone(app));
+		// the first resume's refresh may answer after the verify: let it land before the profile changes
+		AppDriver.settle();
 
 		account.coin = "30";
 		account.email = "shop@example.com";
