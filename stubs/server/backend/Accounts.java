@@ -74,9 +74,7 @@ public class Accounts {
 		String code = String.format("%06d", random.nextInt(1000000));
 		store.smsCodes.put(phone, code);
 		System.out.println("backend: SMS to " + phone + ": " + code);
-		JsonObject answer = call.ok();
-		answer.addProperty("message", "验证码已发送");
-		return answer;
+		return call.okSaying("验证码已发送");
 	}
 
 	/** Whether the password is the account's (what the user would find by logging in with it). */
@@ -99,9 +97,7 @@ public class Accounts {
 		}
 		checkSmsCode(phone, call.param("code"));
 		Store.Account account = create(phone, call.param("passwd"));
-		JsonObject answer = call.ok(login(account));
-		answer.addProperty("message", "注册成功");
-		return answer;
+		return call.okSaying(login(account), "注册成功");
 	}
 
 	/** A new account for the phone; the password may be empty (registered with an SMS code only). */
@@ -172,9 +168,7 @@ public class Accounts {
 		}
 		checkSmsCode(phone, call.param("code"));
 		account.password = password;
-		JsonObject answer = call.ok(login(account));
-		answer.addProperty("message", "密码已重置");
-		return answer;
+		return call.okSaying(login(account), "密码已重置");
 	}
 
 	/** The uploaded picture's URL (the server keeps the file; see BackendServer). */
@@ -199,9 +193,7 @@ public class Accounts {
 		if (!call.param("photo").isEmpty()) {
 			account.photo = call.param("photo");
 		}
-		JsonObject answer = call.ok();
-		answer.addProperty("message", "保存成功");
-		return answer;
+		return call.okSaying("保存成功");
 	}
 
 	private JsonObject userInfo(Call call) throws Refused {
@@ -252,9 +244,7 @@ public class Accounts {
 		}
 		if (user != null) {
 			link(user, openid);
-			JsonObject answer = call.ok(profile(user));
-			answer.addProperty("message", "绑定成功");
-			return answer;
+			return call.okSaying(profile(user), "绑定成功");
 		}
 		JsonObject wechat = new JsonObject();
 		wechat.addProperty("openid", openid);
@@ -291,17 +281,13 @@ public class Accounts {
 		}
 		checkSmsCode(phone, call.param("code"));
 		account.phone = phone;
-		JsonObject answer = call.ok();
-		answer.addProperty("message", "绑定成功");
-		return answer;
+		return call.okSaying("绑定成功");
 	}
 
 	private JsonObject userEmail(Call call) throws Refused {
 		Store.Account account = call.user();
 		account.email = call.required("email", "请输入邮箱");
-		JsonObject answer = call.ok();
-		answer.addProperty("message", "绑定成功");
-		return answer;
+		return call.okSaying("绑定成功");
 	}
 
 	/** Sets a password on an account that has none (registered with a code only, or through WeChat). */
@@ -311,9 +297,7 @@ public class Accounts {
 			throw new Refused("已设置密码，请修改密码");
 		}
 		account.password = newPassword(call);
-		JsonObject answer = call.ok();
-		answer.addProperty("message", "设置成功");
-		return answer;
+		return call.okSaying("设置成功");
 	}
 
 	private JsonObject passwordModify(Call call) throws Refused {
@@ -322,9 +306,7 @@ public class Accounts {
 			throw new Refused("原密码错误");
 		}
 		account.password = newPassword(call);
-		JsonObject answer = call.ok();
-		answer.addProperty("message", "密码修改成功");
-		return answer;
+		return call.okSaying("密码修改成功");
 	}
 
 	private static String newPassword(Call call) throws Refused {
@@ -342,9 +324,7 @@ public class Accounts {
 			throw new Refused("未绑定微信");
 		}
 		account.wechat = "0";
-		JsonObject answer = call.ok();
-		answer.addProperty("message", "解除绑定成功");
-		return answer;
+		return call.okSaying("解除绑定成功");
 	}
 
 	private void link(Store.Account account, String openid) {

@@ -95,9 +95,7 @@ public class Addresses {
 		fill(fields, call);
 		Address address = add(user, fields.name, fields.phone, fields.city, fields.street, call.param("default"));
 		address.code = fields.code;
-		JsonObject answer = call.ok(address);
-		answer.addProperty("message", "添加成功");
-		return answer;
+		return call.okSaying(address, "添加成功");
 	}
 
 	private JsonObject edit(Call call) throws Refused {

@@ -385,9 +385,7 @@ public class Auctions {
 				addLot(auction, items.get(i), prices[i].trim());
 			}
 		}
-		JsonObject answer = call.ok();
-		answer.addProperty("message", "价格已保存");
-		return answer;
+		return call.okSaying("价格已保存");
 	}
 
 	/** Of the collections, those already in a collect other than collect_id. */
@@ -456,9 +454,7 @@ public class Auctions {
 		auction.lots.clear();
 		auction.lots.addAll(lots);
 		publish(auction);
-		JsonObject answer = call.ok();
-		answer.addProperty("message", "发布成功");
-		return answer;
+		return call.okSaying("发布成功");
 	}
 
 	/** The draft's lots in the order given (collection_id and order, both csv). */
@@ -476,9 +472,7 @@ public class Auctions {
 				lot.order = order;
 			}
 		}
-		JsonObject answer = call.ok();
-		answer.addProperty("message", "排序已保存");
-		return answer;
+		return call.okSaying("排序已保存");
 	}
 
 	// The lists: previews (AuctionPreviewList of Collect rows) and running ones (Auction rows).
@@ -498,19 +492,24 @@ public class Auctions {
 		List<JsonObject> rows = new ArrayList<>();
 		for (Auction auction : auctions) {
 			if (which.test(auction)) {
-				JsonObject row = new JsonObject();
-				row.addProperty("id", auction.id);
-				row.addProperty("name", auction.name);
-				row.addProperty("photo", photo(auction));
-				row.addProperty("start", auction.start);
-				row.addProperty("end", auction.end);
-				row.addProperty("count", String.valueOf(auction.lots.size()));
-				row.addProperty("people", String.valueOf(auction.joined.size()));
-				row.addProperty("flag", auction.published ? "1" : "0");
-				rows.add(row);
+				rows.add(previewRow(auction));
 			}
 		}
-		return call.ok(list("list", rows, call));
+		return call.ok(call.paged("list", rows, 10));
+	}
+
+	/** A preview (or its owner's draft) as the app's Collect reads it: flag "0" for a draft. */
+	JsonObject previewRow(Auction auction) {
+		JsonObject row = new JsonObject();
+		row.addProperty("id", auction.id);
+		row.addProperty("name", auction.name);
+		row.addProperty("photo", photo(auction));
+		row.addProperty("start", auction.start);
+		row.addProperty("end", auction.end);
+		row.addProperty("count", String.valueOf(auction.lots.size()));
+		row.addProperty("people", String.valueOf(auction.joined.size()));
+		row.addProperty("flag", auction.published ? "1" : "0");
+		return row;
 	}
 
 	private JsonObject runningMine(Call call) throws Refused {
@@ -530,7 +529,7 @@ public class Auctions {
 				rows.add(row(auction));
 			}
 		}
-		return call.ok(list("list", rows, call));
+		return call.ok(call.paged("list", rows, 10));
 	}
 
 	/** An auction as the app's Auction reads it. */
@@ -543,18 +542,6 @@ public class Auctions {
 		row.addProperty("start", auction.start);
 		row.addProperty("sort", "");
 		return row;
-	}
-
-	/** {"total": all rows, key: this page of them}. */
-	private JsonObject list(String key, List<JsonObject> rows, Call call) {
-		JsonObject result = new JsonObject();
-		result.addProperty("total", String.valueOf(rows.size()));
-		JsonArray page = new JsonArray();
-		for (JsonObject row : call.page(rows, 10)) {
-			page.add(row);
-		}
-		result.add(key, page);
-		return result;
 	}
 
 	// One auction's lots, a proxy bid, one lot.
@@ -641,9 +628,7 @@ public class Auctions {
 		}
 		lot.deputes.put(user.userid, price.toPlainString());
 		auction.joined.add(user.userid);
-		JsonObject answer = call.ok();
-		answer.addProperty("message", "委托出价成功");
-		return answer;
+		return call.okSaying("委托出价成功");
 	}
 
 	/** One lot (AuctionCollectionInfo): the lots before and after it, its photos, the auction's lots. */
@@ -721,7 +706,7 @@ public class Auctions {
 			rows.add(row);
 		}
 		JsonObject answer = call.ok();
-		for (Map.Entry<String, JsonElement> field : list("list", rows, call).entrySet()) {
+		for (Map.Entry<String, JsonElement> field : call.paged("list", rows, 10).entrySet()) {
 			answer.add(field.getKey(), field.getValue());
 		}
 		return answer;
@@ -731,26 +716,7 @@ public class Auctions {
 
 	private JsonObject collectsMine(Call call) throws Refused {
 		String me = call.user().userid;
-		List<JsonObject> rows = new ArrayList<>();
-		for (Collect collect : collects) {
-			if (collect.userid.equals(me)) {
-				Set<String> people = new LinkedHashSet<>();
-				for (Entry entry : collect.entries) {
-					people.add(item(entry.collection).userid);
-				}
-				JsonObject row = new JsonObject();
-				row.addProperty("id", collect.id);
-				row.addProperty("name", collect.name);
-				row.addProperty("photo", collect.entries.isEmpty() ? "" : item(collect.entries.get(0).collection).photo());
-				row.addProperty("start", collect.start);
-				row.addProperty("end", collect.end);
-				row.addProperty("count", String.valueOf(collect.entries.size()));
-				row.addProperty("people", String.valueOf(people.size()));
-				row.addProperty("flag", "1");
-				rows.add(row);
-			}
-		}
-		return call.ok(list("collects", rows, call));
+		return collectList(call, c -> c.userid.equals(me));
 	}
 
 	/** The collect's collections, an array (parsed by hand): price is the estimate, start_price its price here. */
@@ -790,9 +756,7 @@ public class Auctions {
 		String desc = call.required("desc", "请输入简介");
 		JsonObject result = new JsonObject();
 		result.addProperty("id", createCollect(user, name, desc, end).id);
-		JsonObject answer = call.ok(result);
-		answer.addProperty("message", "征集已发布");
-		return answer;
+		return call.okSaying(result, "征集已发布");
 	}
 
 	/** Open collects of others that the user has put a collection into. */
@@ -827,21 +791,26 @@ public class Auctions {
 		List<JsonObject> rows = new ArrayList<>();
 		for (Collect collect : collects) {
 			if (which.test(collect)) {
-				Collections.Item first = collect.entries.isEmpty() ? null
-						: server.collections.item(collect.entries.get(0).collection);
-				JsonObject row = new JsonObject();
-				row.addProperty("id", collect.id);
-				row.addProperty("name", collect.name);
-				row.addProperty("photo", first == null ? "" : first.photo());
-				row.addProperty("start", collect.start);
-				row.addProperty("end", collect.end);
-				row.addProperty("count", String.valueOf(collect.entries.size()));
-				row.addProperty("people", String.valueOf(people(collect).size()));
-				row.addProperty("flag", "1");
-				rows.add(row);
+				rows.add(collectRow(collect));
 			}
 		}
-		return call.ok(list("collects", rows, call));
+		return call.ok(call.paged("collects", rows, 10));
+	}
+
+	/** A collect as the app's Collect reads it. */
+	JsonObject collectRow(Collect collect) {
+		Collections.Item first = collect.entries.isEmpty() ? null
+				: server.collections.item(collect.entries.get(0).collection);
+		JsonObject row = new JsonObject();
+		row.addProperty("id", collect.id);
+		row.addProperty("name", collect.name);
+		row.addProperty("photo", first == null ? "" : first.photo());
+		row.addProperty("start", collect.start);
+		row.addProperty("end", collect.end);
+		row.addProperty("count", String.valueOf(collect.entries.size()));
+		row.addProperty("people", String.valueOf(people(collect).size()));
+		row.addProperty("flag", "1");
+		return row;
 	}
 
 	/** One collect (CollectInfo): its collections as CollectCollection rows, how many and from how many people. */
@@ -912,9 +881,7 @@ public class Auctions {
 				submit(collect, item, prices[i].trim());
 			}
 		}
-		JsonObject answer = call.ok();
-		answer.addProperty("message", "价格已保存");
-		return answer;
+		return call.okSaying("价格已保存");
 	}
 
 	// Helpers.

@@ -4,6 +4,8 @@
  */
 package backend;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -64,6 +66,18 @@ public class Call {
 		return new ArrayList<>(rows.subList(Math.min(from, rows.size()), Math.min(from + size, rows.size())));
 	}
 
+	/** {"total": all rows, key: the page of them the call asks for} (see page). */
+	public JsonObject paged(String key, List<? extends JsonElement> rows, int size) {
+		JsonArray page = new JsonArray();
+		for (JsonElement row : page(rows, size)) {
+			page.add(row);
+		}
+		JsonObject result = new JsonObject();
+		result.addProperty("total", String.valueOf(rows.size()));
+		result.add(key, page);
+		return result;
+	}
+
 	/** {"status":"1","result":result}; result is turned into JSON by Gson, its field names the keys. */
 	public JsonObject ok(Object result) {
 		JsonObject answer = ok();
@@ -75,6 +89,20 @@ public class Call {
 		JsonObject answer = new JsonObject();
 		answer.addProperty("status", "1");
 		answer.addProperty("message", "成功");
+		return answer;
+	}
+
+	/** ok(), with the message the screen shows instead of the plain one. */
+	public JsonObject okSaying(String message) {
+		JsonObject answer = ok();
+		answer.addProperty("message", message);
+		return answer;
+	}
+
+	/** ok(result), with the message the screen shows instead of the plain one. */
+	public JsonObject okSaying(Object result, String message) {
+		JsonObject answer = ok(result);
+		answer.addProperty("message", message);
 		return answer;
 	}
 

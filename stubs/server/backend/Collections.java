@@ -287,9 +287,7 @@ public class Collections {
 		items.add(0, item);
 		JsonObject result = new JsonObject();
 		result.addProperty("collection_id", item.id);
-		JsonObject answer = call.ok(result);
-		answer.addProperty("message", "上传成功");
-		return answer;
+		return call.okSaying(result, "上传成功");
 	}
 
 	/** Sets the item from collection_add's or collection_info_modify's params; refused when one is wrong. */
@@ -419,9 +417,7 @@ public class Collections {
 	private JsonObject modify(Call call) throws Refused {
 		Item item = own(call, call.param("collection_id"));
 		fill(call, item);
-		JsonObject answer = call.ok(new JsonObject());
-		answer.addProperty("message", "修改成功");
-		return answer;
+		return call.okSaying(new JsonObject(), "修改成功");
 	}
 
 	private JsonObject delete(Call call) throws Refused {
@@ -430,28 +426,24 @@ public class Collections {
 			throw new Refused("拍卖中的藏品不能删除");
 		}
 		items.remove(item);
-		JsonObject answer = call.ok();
-		answer.addProperty("message", "删除成功");
-		return answer;
+		return call.okSaying("删除成功");
 	}
 
 	/** action "1" follows, "2" unfollows. */
 	private JsonObject focus(Call call) throws Refused {
 		Store.Account user = call.user();
 		Item item = existing(call.required("collection_id", "缺少藏品ID"));
-		JsonObject answer = call.ok();
 		if ("2".equals(call.param("action"))) {
 			item.followers.remove(user.userid);
-			answer.addProperty("message", "已取消关注");
-		} else if (item.userid.equals(user.userid)) {
-			throw new Refused("不能关注自己的藏品");
-		} else {
-			if (!item.followers.contains(user.userid)) {
-				item.followers.add(user.userid);
-			}
-			answer.addProperty("message", "关注成功");
+			return call.okSaying("已取消关注");
 		}
-		return answer;
+		if (item.userid.equals(user.userid)) {
+			throw new Refused("不能关注自己的藏品");
+		}
+		if (!item.followers.contains(user.userid)) {
+			item.followers.add(user.userid);
+		}
+		return call.okSaying("关注成功");
 	}
 
 	/** The followers (result is an array); friend "1" once the asking user sent them a request. */

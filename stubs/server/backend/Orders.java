@@ -311,9 +311,7 @@ public class Orders {
 			throw new Refused("该订单无需提醒发货");
 		}
 		order.remind = "1";
-		JsonObject answer = call.ok();
-		answer.addProperty("message", "已提醒卖家发货");
-		return answer;
+		return call.okSaying("已提醒卖家发货");
 	}
 
 	/** The seller ships a paid order with the carrier and waybill. */
@@ -328,9 +326,7 @@ public class Orders {
 		order.logistics = call.required("logistics", "请输入物流公司名称!");
 		order.logisticsOrder = call.required("logistics_order", "请输入物流单号!");
 		order.state = WAIT_RECEIVE;
-		JsonObject answer = call.ok();
-		answer.addProperty("message", "发货成功");
-		return answer;
+		return call.okSaying("发货成功");
 	}
 
 	/** A shipped order as the app's OrderConfirmInfo reads it. */
@@ -349,9 +345,7 @@ public class Orders {
 			throw new Refused("卖家尚未发货");
 		}
 		order.state = FINISHED;
-		JsonObject answer = call.ok();
-		answer.addProperty("message", "确认收货成功");
-		return answer;
+		return call.okSaying("确认收货成功");
 	}
 
 	private static BigDecimal amount(String text) {

@@ -5,15 +5,12 @@
  */
 package backend;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
-import java.util.Set;
 
 public class Search {
 
@@ -32,18 +29,6 @@ public class Search {
 		return text != null && text.toLowerCase(Locale.ROOT).contains(keyword.toLowerCase(Locale.ROOT));
 	}
 
-	/** {total, list}: the page the call asks for of the rows. */
-	private static JsonObject page(Call call, List<JsonElement> rows) {
-		JsonArray list = new JsonArray();
-		for (JsonElement row : call.page(rows, 20)) {
-			list.add(row);
-		}
-		JsonObject result = new JsonObject();
-		result.addProperty("total", String.valueOf(rows.size()));
-		result.add("list", list);
-		return call.ok(result);
-	}
-
 	/** Collections whose name or category holds the keyword, newest first, as MyCollection reads them. */
 	private JsonObject collections(Call call) throws Refused {
 		String keyword = call.required("keyword", "请输入关键字");
@@ -53,7 +38,7 @@ public class Search {
 				rows.add(server.collections.row(item));
 			}
 		}
-		return page(call, rows);
+		return call.ok(call.paged("list", rows, 20));
 	}
 
 	/** Circles whose name holds the keyword, oldest first, as the app's CircleList.CircleItem reads them. */
@@ -65,7 +50,7 @@ public class Search {
 				rows.add(server.social.row(circle));
 			}
 		}
-		return page(call, rows);
+		return call.ok(call.paged("list", rows, 20));
 	}
 
 	/** Collects (征集) whose name holds the keyword, newest first, as the app's Collect reads them. */
@@ -74,20 +59,10 @@ public class Search {
 		List<JsonElement> rows = new ArrayList<>();
 		for (Auctions.Collect collect : server.auctions.collects) {
 			if (matches(collect.name, keyword)) {
-				Set<String> people = new LinkedHashSet<>();
-				String photo = "";
-				for (Auctions.Entry entry : collect.entries) {
-					Collections.Item item = server.collections.item(entry.collection);
-					if (item != null) {
-						people.add(item.userid);
-						photo = photo.isEmpty() ? item.photo() : photo;
-					}
-				}
-				rows.add(collect(collect.id, collect.name, photo, collect.start, collect.end,
-						collect.entries.size(), people.size()));
+				rows.add(server.auctions.collectRow(collect));
 			}
 		}
-		return page(call, rows);
+		return call.ok(call.paged("list", rows, 20));
 	}
 
 	/** Published auctions not yet started (预展) whose name holds the keyword, newest first. */
@@ -96,27 +71,9 @@ public class Search {
 		List<JsonElement> rows = new ArrayList<>();
 		for (Auctions.Auction auction : server.auctions.auctions) {
 			if (Auctions.PREVIEW.equals(server.auctions.state(auction)) && matches(auction.name, keyword)) {
-				List<Auctions.Lot> lots = auction.sorted();
-				Collections.Item first = lots.isEmpty() ? null : server.collections.item(lots.get(0).collection);
-				rows.add(collect(auction.id, auction.name, first == null ? "" : first.photo(), auction.start,
-						auction.end, lots.size(), auction.joined.size()));
+				rows.add(server.auctions.previewRow(auction));
 			}
 		}
-		return page(call, rows);
-	}
-
-	/** A row as the app's Collect reads it. */
-	private static JsonObject collect(String id, String name, String photo, String start, String end, int count,
-			int people) {
-		JsonObject row = new JsonObject();
-		row.addProperty("id", id);
-		row.addProperty("name", name);
-		row.addProperty("photo", photo);
-		row.addProperty("start", start);
-		row.addProperty("end", end);
-		row.addProperty("count", String.valueOf(count));
-		row.addProperty("people", String.valueOf(people));
-		row.addProperty("flag", "1");
-		return row;
+		return call.ok(call.paged("list", rows, 20));
 	}
 }

@@ -178,13 +178,11 @@ public class Social {
 		if (areFriends(user.userid, friend.userid)) {
 			throw new Refused("你们已经是好友了");
 		}
-		JsonObject answer = call.ok();
 		Request theirs = request(friend.userid, user.userid);
 		if (theirs != null) {
 			theirs.state = "1";
 			befriend(user.userid, friend.userid);
-			answer.addProperty("message", "已添加为好友");
-			return answer;
+			return call.okSaying("已添加为好友");
 		}
 		if (request(user.userid, friend.userid) == null) {
 			Request request = new Request();
@@ -192,8 +190,7 @@ public class Social {
 			request.to = friend.userid;
 			requests.add(request);
 		}
-		answer.addProperty("message", "好友请求已发送");
-		return answer;
+		return call.okSaying("好友请求已发送");
 	}
 
 	/** Whether the user asked the other to be friends (a request waits or was accepted) or they are friends. */
@@ -280,10 +277,7 @@ public class Social {
 			row.addProperty("state", toMe && "0".equals(request.state) ? "2" : request.state);
 			rows.add(row);
 		}
-		JsonObject result = new JsonObject();
-		result.addProperty("total", String.valueOf(rows.size()));
-		result.add("list", array(call.page(rows, 20)));
-		return call.ok(result);
+		return call.ok(call.paged("list", rows, 20));
 	}
 
 	/** friend_add_agree.php: the user accepts the friend's request. */
@@ -316,10 +310,7 @@ public class Social {
 			row.addProperty("friend", areFriends(user.userid, account.userid) ? "1" : "0");
 			rows.add(row);
 		}
-		JsonObject result = new JsonObject();
-		result.addProperty("total", String.valueOf(rows.size()));
-		result.add("list", array(call.page(rows, 20)));
-		return call.ok(result);
+		return call.ok(call.paged("list", rows, 20));
 	}
 
 	// ---------------------------------------------------------------- circles
@@ -468,15 +459,13 @@ public class Social {
 		Store.Account user = call.user();
 		String circleId = call.required("circle_id", "没有该群聊");
 		String friendId = call.param("friend_id");
-		JsonObject answer = call.ok();
 		if (friendId.isEmpty()) {
 			Circle circle = memberCircle(user, circleId);
 			if (circle.owner.equals(user.userid)) {
 				throw new Refused("圈主请删除藏圈");
 			}
 			circle.members.remove(user.userid);
-			answer.addProperty("message", "已退出藏圈");
-			return answer;
+			return call.okSaying("已退出藏圈");
 		}
 		Circle circle = ownedCircle(user, circleId);
 		if (friendId.equals(circle.owner)) {
@@ -485,8 +474,7 @@ public class Social {
 		if (!circle.members.remove(friendId)) {
 			throw new Refused("该藏友不在藏圈中");
 		}
-		answer.addProperty("message", "已移除");
-		return answer;
+		return call.okSaying("已移除");
 	}
 
 	/** circle_invite_friend.php: a member brings friends in. */
@@ -524,9 +512,7 @@ public class Social {
 		JsonObject result = new JsonObject();
 		result.addProperty("id", circle.id);
 		result.addProperty("photo", circle.photo);
-		JsonObject answer = call.ok(result);
-		answer.addProperty("message", "上传成功");
-		return answer;
+		return call.okSaying(result, "上传成功");
 	}
 
 	// ---------------------------------------------------------------- chat histories

@@ -301,17 +301,13 @@ public class Wallet {
 			throw new Refused("您没有该竞购牌");
 		}
 		user.paddle = "";
-		JsonObject answer = call.ok();
-		answer.addProperty("message", "竞购牌已退还");
-		return answer;
+		return call.okSaying("竞购牌已退还");
 	}
 
 	private JsonObject anonymity(Call call) throws Refused {
 		Store.Account user = call.user();
 		user.anonym = "1".equals(call.param("anonymity")) ? "1" : "0";
-		JsonObject answer = call.ok();
-		answer.addProperty("message", "1".equals(user.anonym) ? "已开启匿名出价" : "已关闭匿名出价");
-		return answer;
+		return call.okSaying("1".equals(user.anonym) ? "已开启匿名出价" : "已关闭匿名出价");
 	}
 
 	/** The user's unpaid payment of the product type, refused otherwise. */
