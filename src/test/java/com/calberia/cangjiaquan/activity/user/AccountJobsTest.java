@@ -228,6 +228,8 @@ public class AccountJobsTest {
 		click(centre, R.id.clear_cache_layout);
 		assertEquals("清理成功!", toast());
 
+		// the screen's own profile request may still be answering: let it land before logging out
+		AppDriver.settle();
 		click(centre, R.id.logout_tv);
 		assertFalse(Preferences.isLogin(app));
 		assertTrue(centre.isFinishing());
