@@ -26,6 +26,7 @@ import org.jivesoftware.smackx.pubsub.LeafNode;
 import org.jivesoftware.smackx.pubsub.PayloadItem;
 import org.jivesoftware.smackx.pubsub.PubSubManager;
 import org.jivesoftware.smackx.pubsub.PublishModel;
+import org.jivesoftware.smackx.pubsub.SimplePayload;
 import org.jivesoftware.smackx.pubsub.listener.ItemEventListener;
 import org.jivesoftware.smackx.xdata.packet.DataForm;
 import org.w3c.dom.Element;
@@ -40,6 +41,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BiConsumer;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -63,6 +65,8 @@ public class Chat {
 	/** Every item published on each node this server made, in the order they arrived. */
 	public final Map<String, List<Published>> published = new ConcurrentHashMap<>();
 
+	/** Told of each item as it is kept: the node, then the item (on Smack's thread). */
+	private final List<BiConsumer<String, Published>> listeners = new CopyOnWriteArrayList<>();
 	private AbstractXMPPConnection admin;
 	private PubSubManager pubsub;
 
@@ -119,7 +123,11 @@ public class Chat {
 				public void handlePublishedItems(ItemPublishEvent<Item> event) {
 					for (Item item : event.getItems()) {
 						if (item instanceof PayloadItem) {
-							items.add(parse(((PayloadItem<?>) item).getPayload().toXML().toString()));
+							Published published = parse(((PayloadItem<?>) item).getPayload().toXML().toString());
+							items.add(published);
+							for (BiConsumer<String, Published> listener : listeners) {
+								listener.accept(node, published);
+							}
 						}
 					}
 				}
@@ -133,7 +141,23 @@ public class Chat {
 		}
 	}
 
-	private PubSubManager pubsub() throws Exception {
+	/** Tells the listener of every item kept from now on, on any node this server made. */
+	public void whenPublished(BiConsumer<String, Published> listener) {
+		listeners.add(listener);
+	}
+
+	/** Publishes the payload on the node as the admin; false (and a log line) when the chat server can't. */
+	public boolean publish(String node, String element, String namespace, String xml) {
+		try {
+			((LeafNode) pubsub().getNode(node)).publish(new PayloadItem<>(new SimplePayload(element, namespace, xml)));
+			return true;
+		} catch (Exception e) {
+			System.out.println("backend: chat: can't publish on " + node + ": " + e);
+			return false;
+		}
+	}
+
+	private synchronized PubSubManager pubsub() throws Exception {
 		if (admin == null || !admin.isAuthenticated()) {
 			String password = new String(Files.readAllBytes(Paths.get(ADMIN_PASSWORD_FILE)), StandardCharsets.UTF_8);
 			admin = new XMPPTCPConnection(configuration());

@@ -5,36 +5,20 @@
  * answers each bid that beats the lot's price with the new price (a prices item whose maxprice is that
  * price), which moves the price on every screen in the room; hammer() gives the lot to its highest bid and
  * brings up the next one, and ends the auction after the last. Everything it answers (photos, history,
- * current lot and price) comes from the auction's lots and the items Chat kept from the node. It reads and
- * publishes on the chat server as the backend's admin (Chat.ADMIN), on a connection of its own.
+ * current lot and price) comes from the auction's lots and the items Chat kept from the node. It hears and
+ * publishes on the node through Chat, as the backend's admin.
  */
 package backend;
 
 import calberia.cms.tool.Constant;
-import calberia.cms.tool.Util;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import org.jivesoftware.smack.AbstractXMPPConnection;
-import org.jivesoftware.smack.ConnectionConfiguration;
-import org.jivesoftware.smack.tcp.XMPPTCPConnection;
-import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
-import org.jivesoftware.smackx.pubsub.Item;
-import org.jivesoftware.smackx.pubsub.ItemPublishEvent;
-import org.jivesoftware.smackx.pubsub.LeafNode;
-import org.jivesoftware.smackx.pubsub.PayloadItem;
-import org.jivesoftware.smackx.pubsub.PubSubManager;
-import org.jivesoftware.smackx.pubsub.SimplePayload;
-import org.jivesoftware.smackx.pubsub.listener.ItemEventListener;
-
 import java.math.BigDecimal;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Set;
+import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -45,19 +29,17 @@ public class LiveRoom {
 	/** The collections item types: the lot now on sale, and a lot the hammer fell on (trade_price, "" unsold). */
 	static final String ON_SALE = "2";
 	static final String HAMMERED = "4";
-	/** How long the room waits for Chat to have kept what was published on a node. */
+	/** How long the room waits for Chat to have kept what it published on a node. */
 	private static final long KEPT_WITHIN = 5000;
 
 	private final BackendServer server;
-	/** The jids of the nodes whose bids the room answers. */
-	private final Set<String> watched = ConcurrentHashMap.newKeySet();
+	/** The auctions whose bids the room answers, by their node's jid. */
+	private final Map<String, Auctions.Auction> watched = new ConcurrentHashMap<>();
 	private final ExecutorService bids = Executors.newSingleThreadExecutor(r -> {
 		Thread thread = new Thread(r, "live-room");
 		thread.setDaemon(true);
 		return thread;
 	});
-	private AbstractXMPPConnection connection;
-	private PubSubManager pubsub;
 
 	LiveRoom(BackendServer server) {
 		this.server = server;
@@ -65,6 +47,12 @@ public class LiveRoom {
 		server.on("auction_history_message", this::history);
 		server.on("get_current_status", this::status);
 		server.on("auction_collection_process", this::process);
+		server.chat.whenPublished((node, item) -> {
+			Auctions.Auction auction = watched.get(node);
+			if (auction != null) {
+				bids.execute(() -> answer(auction, item));
+			}
+		});
 	}
 
 	// The room, for the endpoints and for tests (the host's own actions).
@@ -237,36 +225,17 @@ public class LiveRoom {
 
 	// On the chat server.
 
-	/** Subscribes the room to the auction's node: each bid published there is answered once Chat kept it. */
+	/** The room answers the bids published on the auction's node from now on; refused when the node can't be had. */
 	private void watch(Auctions.Auction auction) throws Refused {
-		if (watched.contains(auction.jid)) {
-			return;
-		}
-		try {
-			LeafNode node = pubsub().getNode(auction.jid);
-			node.addItemEventListener(new ItemEventListener<Item>() {
-				@Override
-				public void handlePublishedItems(ItemPublishEvent<Item> event) {
-					for (Item item : event.getItems()) {
-						if (item instanceof PayloadItem) {
-							String xml = ((PayloadItem<?>) item).getPayload().toXML().toString();
-							bids.execute(() -> answer(auction, xml));
-						}
-					}
-				}
-			});
-			node.subscribe(connection.getUser());
-			watched.add(auction.jid);
-		} catch (Exception e) {
-			System.out.println("backend: live room: can't watch " + auction.jid + " (is stubs/xmpp/start.sh run?): " + e);
+		if (!server.chat.createNode(auction.jid)) {
 			throw new Refused("直播间暂时无法进入");
 		}
+		watched.put(auction.jid, auction);
 	}
 
 	/** A bid that beats the lot's price is answered with the new price, from the bidder, for everyone. */
-	private void answer(Auctions.Auction auction, String xml) {
-		Chat.Published item = kept(auction, kept -> xml.equals(kept.xml));
-		if (item == null || !isBid(item)) {
+	private void answer(Auctions.Auction auction, Chat.Published item) {
+		if (!isBid(item)) {
 			return;
 		}
 		synchronized (this) {
@@ -304,10 +273,7 @@ public class LiveRoom {
 
 	/** Publishes on the auction's node and waits until Chat kept it (true), so that answers see it. */
 	private boolean publish(Auctions.Auction auction, String element, String namespace, String xml, long timestamp) {
-		try {
-			((LeafNode) pubsub().getNode(auction.jid)).publish(new PayloadItem<>(new SimplePayload(element, namespace, xml)));
-		} catch (Exception e) {
-			System.out.println("backend: live room: can't publish on " + auction.jid + ": " + e);
+		if (!server.chat.publish(auction.jid, element, namespace, xml)) {
 			return false;
 		}
 		String stamp = String.valueOf(timestamp);
@@ -328,20 +294,6 @@ public class LiveRoom {
 				return null;
 			}
 		}
-	}
-
-	private PubSubManager pubsub() throws Exception {
-		if (connection == null || !connection.isAuthenticated()) {
-			String password = new String(Files.readAllBytes(Paths.get(Chat.ADMIN_PASSWORD_FILE)), StandardCharsets.UTF_8);
-			connection = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
-					.setServiceName(Util.getXMPPServiceName()).setHost(Util.getXMPPServer()).setPort(Util.getXMPPPort())
-					.setSecurityMode(ConnectionConfiguration.SecurityMode.required).build());
-			connection.connect();
-			connection.login(Chat.ADMIN, password.trim(), "room");
-			pubsub = new PubSubManager(connection, "pubsub." + Util.getXMPPServiceName());
-			watched.clear();
-		}
-		return pubsub;
 	}
 
 	// Helpers.
