@@ -216,11 +216,17 @@ public class Auctions {
 
 	/**
 	 * Ends the auction, as the live room does after its last lot (LiveRoom.hammer): a lot with a buyer
-	 * (Lot.buyer) is sold at its bid. This is the one place where sold lots are to become their buyers'
-	 * orders, once the orders area has landed (Orders.wonLot).
+	 * (Lot.buyer) is sold at its bid and becomes its buyer's order (Orders.wonLot).
 	 */
 	public void finish(Auction auction) {
 		auction.end = time(System.currentTimeMillis());
+		for (Lot lot : auction.lots) {
+			Collections.Item item = server.collections.item(lot.collection);
+			Store.Account buyer = server.store.accountById(lot.buyer);
+			if (item != null && buyer != null && !lot.bid.isEmpty()) {
+				server.orders.wonLot(buyer, server.store.accountById(item.userid), item, lot.bid);
+			}
+		}
 	}
 
 	/** draft, preview (published, before its start), running (from its start until finished) or ended. */

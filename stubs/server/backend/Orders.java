@@ -1,11 +1,10 @@
 /*
  * Part of the stand-in for the app's backend (see BackendServer): orders. An order exists because a
  * fixed-price collection was bought (fixed_price_info, fixed_price_order) or because a lot went to its
- * highest bid when its auction ended (wonLot; the lots of ended auctions are turned into orders when
- * the orders are next asked for). The buyer gives a won lot's order an address (order_payment) and pays
- * it through the wallet (Wallet.orderPayment, whenPaid); the seller ships it with a carrier and waybill
- * (seller_deliver_collection); the buyer may remind the seller (remind_deliver) and confirms receipt
- * (buyer_confirm_order). Lists by state: all_order_buyer, all_order_seller; one order: order_pay_info,
+ * highest bid when its auction ended (wonLot, from Auctions.finish). The buyer gives a won lot's order
+ * an address (order_payment) and pays it through the wallet (Wallet.orderPayment, whenPaid); the seller
+ * ships it with a carrier and waybill (seller_deliver_collection); the buyer may remind the seller
+ * (remind_deliver) and confirms receipt (buyer_confirm_order). Lists by state: all_order_buyer, all_order_seller; one order: order_pay_info,
  * order_deliver_info, order_confirm_info. The buyer's counts feed my_order_count.
  */
 package backend;
@@ -112,22 +111,6 @@ public class Orders {
 		}
 	}
 
-	/** Makes the orders of the lots that went to a bid in the auctions that ended. */
-	private void wonLots() {
-		for (Auctions.Auction auction : server.auctions.auctions) {
-			if (!Auctions.ENDED.equals(server.auctions.state(auction))) {
-				continue;
-			}
-			for (Auctions.Lot lot : auction.lots) {
-				Collections.Item item = server.collections.item(lot.collection);
-				Store.Account buyer = store.accountById(lot.buyer);
-				if (item != null && buyer != null && !lot.bid.isEmpty()) {
-					wonLot(buyer, store.accountById(item.userid), item, lot.bid);
-				}
-			}
-		}
-	}
-
 	private Order newOrder(Store.Account buyer, Store.Account seller, Collections.Item item, String price) {
 		Order order = new Order();
 		order.id = store.nextId();
@@ -145,7 +128,6 @@ public class Orders {
 
 	/** wait_pay, wait_send, wait_receive, rejected of the user's purchases, as my_order_count adds them. */
 	private int[] counts(Store.Account user) {
-		wonLots();
 		int[] counts = new int[4];
 		String[] states = { WAIT_PAY, WAIT_SEND, WAIT_RECEIVE, RETURNED };
 		for (Order order : orders) {
@@ -218,7 +200,6 @@ public class Orders {
 	/** The order of the request ("order_id", or another key), refused unless the user is its buyer (or its seller). */
 	private Order mine(Call call, String key, boolean sellerToo) throws Refused {
 		Store.Account user = call.user();
-		wonLots();
 		Order order = order(call.param(key));
 		if (order == null || !(order.buyer.equals(user.userid) || sellerToo && order.seller.equals(user.userid))) {
 			throw new Refused("订单不存在");
@@ -266,7 +247,6 @@ public class Orders {
 	/** The user's purchases (buyer) or sales, newest first, of the state "type" ("" all), paged. */
 	private JsonObject list(Call call, boolean buyer) throws Refused {
 		Store.Account user = call.user();
-		wonLots();
 		String type = call.param("type");
 		List<Map<String, String>> rows = new ArrayList<>();
 		for (Order order : orders) {
