@@ -52,6 +52,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import backend.Auctions;
@@ -256,8 +257,12 @@ public class AuctionJobsTest {
 		assertTrue(second.joined.contains(me.userid));
 	}
 
-	/** E5: a lot's detail steps to the previous lot and to one of the strip, opens its photos and shares it. */
+	/**
+	 * E5: a lot's detail, on a phone-sized screen, draws each row down to its end, steps to the previous
+	 * lot and to one of the strip, opens its photos and shares it.
+	 */
 	@Test
+	@Config(qualifiers = "w360dp-h640dp")
 	public void aLotsDetailStepsThroughLotsShowsPhotosAndShares() throws Exception {
 		Store.Account me = AppDriver.newAccount("secret1");
 		Store.Account other = AppDriver.newAccount("secret2");
@@ -275,11 +280,16 @@ public class AuctionJobsTest {
 		AuctionCollectionDetailActivity detail = AppDriver.next(lots);
 		TextView name = (TextView) detail.findViewById(R.id.float_layout).findViewById(R.id.name_tv);
 		AppDriver.until(() -> "青花瓶".equals(name.getText().toString()));
+		ListView rows = ((PullToRefreshListView) detail.findViewById(R.id.list_view)).getRefreshableView();
+		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+			rows.setSelection(i);
+			AppDriver.idle();
+		}
+		assertEquals(rows.getAdapter().getCount() - 1, rows.getLastVisiblePosition());
 		AppDriver.click(detail, R.id.before_tv);
 		AppDriver.until(() -> "粉彩碗".equals(name.getText().toString()));
 		AppDriver.click(detail, R.id.before_tv);
 		assertEquals("已经是第一件", AppDriver.toast());
-		ListView rows = ((PullToRefreshListView) detail.findViewById(R.id.list_view)).getRefreshableView();
 		((ViewGroup) row(rows, 4).findViewById(R.id.same_auction_container)).getChildAt(2).performClick();
 		AppDriver.until(() -> "五彩盘".equals(name.getText().toString()));
 

@@ -179,6 +179,8 @@ public class LiveRoomJobsTest {
 	@Test
 	public void theRunningLotsAndAProxyBid() throws Exception {
 		Auctions.Auction later = running(other, "夏季杂项专场", collection(other, "铜香炉", "600"));
+		// the same start minute: running auctions of earlier tests (some started since) can't fall between
+		later.start = auction.start;
 		AuctioningChatActivity room = enter();
 		AppDriver.click(room, R.id.all_collections_tv);
 		AuctioningCollectionProcessActivity lots = AppDriver.next(room);
