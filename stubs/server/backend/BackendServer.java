@@ -5,7 +5,8 @@
  * sees each request's absolute URI. Endpoints are named by the file the app asks for (login.php -> "login"),
  * each registered by the area class that does its work. Answers are the envelope the app's CommonParser reads:
  * status ("1" ok, "0" refused with a message), code, node, result. Uploaded files are kept and served back
- * under http://server.example/upload/.
+ * under http://server.example/upload/. The outside web pages and pictures the app names (the auction rules,
+ * About, the chat's avatars) are files under stubs/server/pages, served by path whatever the host.
  */
 package backend;
 
@@ -23,6 +24,9 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -31,6 +35,8 @@ import java.util.concurrent.Executors;
 public class BackendServer {
 
 	public static final String UPLOAD_URL = "http://server.example/upload/";
+	/** Where the outside pages and pictures are kept, by the path the app asks for (relative to the project). */
+	static final Path PAGES = Paths.get("stubs/server/pages");
 
 	public final Gson gson = new GsonBuilder().serializeNulls().create();
 	public final Store store = new Store();
@@ -79,6 +85,12 @@ public class BackendServer {
 			if (path.startsWith("/upload/")) {
 				byte[] file = store.files.get(path.substring("/upload/".length()));
 				send(ex, file == null ? 404 : 200, file == null ? new byte[0] : file, "application/octet-stream");
+				return;
+			}
+			Path page = PAGES.resolve(path.substring(1)).normalize();
+			if (page.startsWith(PAGES) && Files.isRegularFile(page)) {
+				String type = path.endsWith(".png") ? "image/png" : "text/html; charset=utf-8";
+				send(ex, 200, Files.readAllBytes(page), type);
 				return;
 			}
 			String name = path.substring(path.lastIndexOf('/') + 1).replaceFirst("\\.(php|json)$", "");

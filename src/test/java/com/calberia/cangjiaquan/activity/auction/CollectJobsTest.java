@@ -17,6 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -36,6 +37,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import backend.Auctions;
 import backend.Collections;
@@ -137,7 +141,7 @@ public class CollectJobsTest {
 		assertEquals("800", mine.entry(theirs.id).price);
 	}
 
-	/** E8: the help icon of an auction's lot list opens the rules, which load their page. */
+	/** E8: the help icon of an auction's lot list opens the rules, whose page the proxy answers. */
 	@Test
 	public void theRulesOpenFromTheLotList() throws Exception {
 		Store.Account me = AppDriver.newAccount("secret1");
@@ -152,6 +156,8 @@ public class CollectJobsTest {
 		assertEquals("竞购规则", text(rules, R.id.title_tv));
 		WebView web = (WebView) rules.findViewById(R.id.web_view);
 		assertEquals("http://app.rules-host.example/h/1441597414184.html", shadowOf(web).getLastLoadedUrl());
+		byte[] page = new URL(shadowOf(web).getLastLoadedUrl()).openStream().readAllBytes();
+		assertTrue(new String(page, StandardCharsets.UTF_8).contains("委托价不能低于拍品的起拍价"));
 	}
 
 	// The rules these jobs rest on.
