@@ -144,10 +144,13 @@ public class Accounts {
 		return call.ok(login(account));
 	}
 
-	/** The stored login still holds: its session is the phone's account. Answers the Login again. */
+	/**
+	 * The stored login still holds: its session is the account of "phone", which is what the user typed to
+	 * log in, a phone or a number (as login finds it). Answers the Login again.
+	 */
 	private JsonObject loginVerify(Call call) throws Refused {
 		Store.Account account = call.userOrNull();
-		if (account == null || !call.param("phone").equals(account.phone)) {
+		if (account == null || account != store.account(call.param("phone"))) {
 			throw new Refused("登录已失效，请重新登录");
 		}
 		JsonObject login = profile(account);

@@ -120,7 +120,10 @@ public class AccountJobsTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
 	}
 
-	/** A3: log in with the 藏家圈 number and password; Main's avatar then opens the user centre. */
+	/**
+	 * A3: log in with the 藏家圈 number and password; Main's avatar then opens the user centre, and the next start
+	 * keeps the login.
+	 */
 	@Test
 	public void logInWithNumberAndPassword() throws Exception {
 		Store.Account account = AppDriver.newAccount("secret1");
@@ -135,6 +138,10 @@ public class AccountJobsTest {
 				.anyMatch(i -> BaseFragment.LOGIN_STATE_CHANGE_ACTION.equals(i.getAction())));
 		assertEquals(UserCenterActivity.class.getName(),
 				shadowOf(avatar(main)).getNextStartedActivity().getComponent().getClassName());
+
+		start(MainActivity.class);
+		AppDriver.settle();
+		assertEquals(account.userid, Preferences.getUserId(app));
 	}
 
 	/** A4: the older login screen, with phone and an SMS code. */
