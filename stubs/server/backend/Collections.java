@@ -368,13 +368,16 @@ public class Collections {
 		return call.ok(result);
 	}
 
-	/** The categories whose name holds the keyword (all for none). */
-	private JsonObject category(Call call) {
+	/** The categories whose name holds the keyword (all for none); none is refused, with a message the screens show. */
+	private JsonObject category(Call call) throws Refused {
 		JsonArray list = new JsonArray();
 		for (Category category : categories) {
 			if (category.name.contains(call.param("keyword"))) {
 				list.add(server.gson.toJsonTree(category));
 			}
+		}
+		if (list.size() == 0) {
+			throw new Refused("没有找到相关类别");
 		}
 		JsonObject result = new JsonObject();
 		result.add("list", list);

@@ -244,7 +244,10 @@ public class Orders {
 		return call.ok();
 	}
 
-	/** The user's purchases (buyer) or sales, newest first, of the state "type" ("" all), paged. */
+	/**
+	 * The user's purchases (buyer) or sales, newest first, of the state "type" ("" all), paged. An empty page
+	 * is refused: the order lists empty themselves only on a refusal.
+	 */
 	private JsonObject list(Call call, boolean buyer) throws Refused {
 		Store.Account user = call.user();
 		String type = call.param("type");
@@ -262,7 +265,11 @@ public class Orders {
 				rows.add(row);
 			}
 		}
-		return call.ok(java.util.Collections.singletonMap("list", call.page(rows, 10)));
+		List<Map<String, String>> page = call.page(rows, 10);
+		if (page.isEmpty()) {
+			throw new Refused("暂无订单");
+		}
+		return call.ok(java.util.Collections.singletonMap("list", page));
 	}
 
 	private static String desc(String state, boolean buyer) {

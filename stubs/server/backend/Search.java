@@ -1,7 +1,8 @@
 /*
  * Part of the stand-in for the app's backend (see BackendServer): the search screen's four lists. It keeps
  * no rows of its own: each keyword is looked up in the rows the other areas store (collections, circles,
- * an auction's collects and previews), and the matches are answered a page at a time.
+ * an auction's collects and previews), and the matches are answered a page at a time; a page with none is
+ * refused with a message.
  */
 package backend;
 
@@ -29,6 +30,14 @@ public class Search {
 		return text != null && text.toLowerCase(Locale.ROOT).contains(keyword.toLowerCase(Locale.ROOT));
 	}
 
+	/** A page of the matches; an empty page is refused: the search lists empty themselves on a refusal. */
+	private static JsonObject found(Call call, List<JsonElement> rows) throws Refused {
+		if (call.page(rows, 20).isEmpty()) {
+			throw new Refused("没有找到相关内容");
+		}
+		return call.ok(call.paged("list", rows, 20));
+	}
+
 	/** Collections whose name or category holds the keyword, newest first, as MyCollection reads them. */
 	private JsonObject collections(Call call) throws Refused {
 		String keyword = call.required("keyword", "请输入关键字");
@@ -38,7 +47,7 @@ public class Search {
 				rows.add(server.collections.row(item));
 			}
 		}
-		return call.ok(call.paged("list", rows, 20));
+		return found(call, rows);
 	}
 
 	/** Circles whose name holds the keyword, oldest first, as the app's CircleList.CircleItem reads them. */
@@ -50,7 +59,7 @@ public class Search {
 				rows.add(server.social.row(circle));
 			}
 		}
-		return call.ok(call.paged("list", rows, 20));
+		return found(call, rows);
 	}
 
 	/** Collects (征集) whose name holds the keyword, newest first, as the app's Collect reads them. */
@@ -62,7 +71,7 @@ public class Search {
 				rows.add(server.auctions.collectRow(collect));
 			}
 		}
-		return call.ok(call.paged("list", rows, 20));
+		return found(call, rows);
 	}
 
 	/** Published auctions not yet started (预展) whose name holds the keyword, newest first. */
@@ -74,6 +83,6 @@ public class Search {
 				rows.add(server.auctions.previewRow(auction));
 			}
 		}
-		return call.ok(call.paged("list", rows, 20));
+		return found(call, rows);
 	}
 }

@@ -12,6 +12,8 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -166,6 +168,21 @@ public final class AppDriver {
 	public static ListAdapter rows(ListView list) {
 		ListAdapter adapter = list.getAdapter();
 		return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+	}
+
+	/** Drags the list down from its top and lets go, as a pull to refresh. */
+	public static void pull(ListView list) throws Exception {
+		View layout = (View) list.getParent();
+		long time = SystemClock.uptimeMillis();
+		float[] ys = { 50, 80, 200, 500, 500 };
+		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE,
+				MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+		for (int i = 0; i < ys.length; i++) {
+			MotionEvent event = MotionEvent.obtain(time, time + i * 20, actions[i], 100, ys[i], 0);
+			layout.dispatchTouchEvent(event);
+			event.recycle();
+		}
+		idle();
 	}
 
 	/** Answers the album the screen opens (after the tap) with a picture the test wrote. */

@@ -216,9 +216,6 @@ public class SearchCircleFragment extends BaseFragment implements
 				mPage = 2;
 			}
 			mData.addAll(circles);
-		} else if (isRefresh) {
-			// A new keyword that matches nothing empties the list.
-			mData.clear();
 		}
 		mAdapter.notifyDataSetChanged();
 		ptrLv.setMode(PullToRefreshBase.Mode.PULL_FROM_START);

@@ -182,9 +182,8 @@ public class SearchCollectFragment extends BaseFragment
 		}
 	}
 	private void handCircles(List<Collect> circles) {
-		// An empty or null page leaves mPage as it is and empties the list on a refresh. After a
-		// refresh, mPage becomes 2, the page after the one just shown. After a load-more it only
-		// increments.
+		// An empty or null page changes neither the list nor mPage. After a refresh, mPage becomes
+		// 2, the page after the one just shown. After a load-more it only increments.
 		if(circles != null && !circles.isEmpty()) {
 			mPage++;
 			if(isRefresh) {
@@ -192,9 +191,6 @@ public class SearchCollectFragment extends BaseFragment
 				mPage = 2;
 			}
 			mData.addAll(circles);
-		} else if(isRefresh) {
-			// A new keyword that matches nothing empties the list.
-			mData.clear();
 		}
 		mAdapter.notifyDataSetChanged();
 		ptrLv.setMode(Mode.PULL_FROM_START);

@@ -192,9 +192,6 @@ public class SearchCollectionListFragment extends BaseFragment
 				mPage = 2;
 			}
 			mCollections.addAll(collections);
-		} else if(isRefresh) {
-			// A new keyword that matches nothing empties the list.
-			mCollections.clear();
 		}
 		mAdapter.notifyDataSetChanged();
 		ptrLv.setMode(Mode.PULL_FROM_START);

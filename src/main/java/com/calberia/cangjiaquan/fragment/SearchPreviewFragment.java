@@ -185,8 +185,8 @@ public class SearchPreviewFragment extends BaseFragment
 		}
 	}
 	private void handCircles(List<Collect> circles) {
-		// An empty or null page leaves mPage unchanged and empties the list on a refresh. A refresh
-		// replaces the rows and sets mPage to 2. A load-more appends and increments mPage.
+		// An empty or null page leaves the list and mPage unchanged. A refresh replaces the rows
+		// and sets mPage to 2. A load-more appends and increments mPage.
 		if(circles != null && !circles.isEmpty()) {
 			mPage++;
 			if(isRefresh) {
@@ -194,9 +194,6 @@ public class SearchPreviewFragment extends BaseFragment
 				mPage = 2;
 			}
 			mData.addAll(circles);
-		} else if(isRefresh) {
-			// A new keyword that matches nothing empties the list.
-			mData.clear();
 		}
 		mAdapter.notifyDataSetChanged();
 		ptrLv.setMode(Mode.PULL_FROM_START);

@@ -191,6 +191,8 @@ public class CollectionJobsTest {
 		CategorySelectActivity categories = start(toCategory);
 		ListView categoryList = (ListView) categories.findViewById(R.id.category_lv);
 		until(() -> categoryList.getCount() >= 4);
+		AppDriver.type(categories, R.id.search_key_et, "无此类");
+		until(() -> "没有找到相关类别".equals(AppDriver.toast()));
 		AppDriver.type(categories, R.id.search_key_et, "玉");
 		until(() -> categoryList.getCount() == 1);
 		categoryList.performItemClick(null, 0, 0);

@@ -5,6 +5,7 @@ import static com.calberia.cangjiaquan.AppDriver.idle;
 import static com.calberia.cangjiaquan.AppDriver.loginAs;
 import static com.calberia.cangjiaquan.AppDriver.newAccount;
 import static com.calberia.cangjiaquan.AppDriver.png;
+import static com.calberia.cangjiaquan.AppDriver.pull;
 import static com.calberia.cangjiaquan.AppDriver.server;
 import static com.calberia.cangjiaquan.AppDriver.start;
 import static com.calberia.cangjiaquan.AppDriver.toast;
@@ -23,8 +24,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -130,20 +129,5 @@ public class CollectionRulesTest {
 		list.setSelection(list.getCount() - 1);
 		until(() -> list.getAdapter().getCount() == 1 + Math.min(40, total));
 		assertEquals("藏品5", text(row(list, 1 + 20), R.id.title_tv));
-	}
-
-	/** Drags the list down from its top and lets go, as a pull to refresh. */
-	private static void pull(ListView list) throws Exception {
-		View layout = (View) list.getParent();
-		long time = SystemClock.uptimeMillis();
-		float[] ys = { 50, 80, 200, 500, 500 };
-		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE,
-				MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
-		for (int i = 0; i < ys.length; i++) {
-			MotionEvent event = MotionEvent.obtain(time, time + i * 20, actions[i], 100, ys[i], 0);
-			layout.dispatchTouchEvent(event);
-			event.recycle();
-		}
-		idle();
 	}
 }

@@ -16,7 +16,6 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -191,6 +190,9 @@ public class OrderJobsTest {
 		shadowOf(trade).receiveResult(shipIntent, Activity.RESULT_OK, null);
 		until(() -> rows(trade, 3) != null && rows(trade, 3).getCount() == 1);
 		assertEquals("等待买家收货", text(row(trade, 3, 0), R.id.order_status_tv));
+		select(trade, 2);
+		AppDriver.pull(list(trade, 2));
+		until(() -> rows(trade, 2).isEmpty());
 
 		BuyerOrdersActivity orders = ordersFromTheUserCentre(R.id.wait_receive_tv);
 		row(orders, 3, 0).findViewById(R.id.make_sure_received_tv).performClick();
@@ -282,16 +284,18 @@ public class OrderJobsTest {
 		((ViewPager) activity.findViewById(R.id.view_pager)).setCurrentItem(tab);
 	}
 
-	/** The list adapter of the pager's page, or null while the page has no view. */
-	private static ListAdapter rows(Activity activity, int tab) {
+	/** The list of the pager's page, or null while the page has no view. */
+	private static ListView list(Activity activity, int tab) {
 		ViewPager pager = (ViewPager) activity.findViewById(R.id.view_pager);
 		Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, tab);
-		if (page.getView() == null) {
-			return null;
-		}
-		ListView list = ((PullToRefreshListView) page.getView().findViewById(R.id.order_ptrlv)).getRefreshableView();
-		ListAdapter adapter = list.getAdapter();
-		return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+		return page.getView() == null ? null
+				: ((PullToRefreshListView) page.getView().findViewById(R.id.order_ptrlv)).getRefreshableView();
+	}
+
+	/** The list adapter of the pager's page, or null while the page has no view. */
+	private static ListAdapter rows(Activity activity, int tab) {
+		ListView list = list(activity, tab);
+		return list == null ? null : AppDriver.rows(list);
 	}
 
 	private static View row(Activity activity, int tab, int position) {
