@@ -15,10 +15,12 @@ public class WXPayEntryActivity extends WXEntryActivity {
 		Session session = Session.getInstance(getApplicationContext());
 		String what = productName(session.getCurrentPayProductType());
 		String orderId = session.getCurrentPayOrderId();
+		// Coins and paddles are bought without an order id; only an order names its number.
+		String number = orderId == null || orderId.isEmpty() ? "" : "（订单号 " + orderId + "）";
 		if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
-			ToastUtils.displayToast(this, what + "支付成功（订单号 " + orderId + "）");
+			ToastUtils.displayToast(this, what + "支付成功" + number);
 		} else {
-			ToastUtils.displayToast(this, what + "未支付（订单号 " + orderId + "）");
+			ToastUtils.displayToast(this, what + "未支付" + number);
 		}
 	}
 

@@ -86,7 +86,7 @@ public class WalletJobsTest {
 		WeChatPayUser.paysNext();
 		click(pay, R.id.buy_tv);
 		WXPayEntryActivity weChat = nextAfterAnswer(pay);
-		assertTrue(toast().startsWith("藏币支付成功"));
+		assertEquals("藏币支付成功", toast());
 		assertTrue(weChat.isFinishing());
 		server.wallet.notifyPaid(paymentId);
 		assertEquals("100", user.coin);
