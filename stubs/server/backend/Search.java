@@ -32,10 +32,11 @@ public class Search {
 
 	/** A page of the matches; an empty page is refused: the search lists empty themselves on a refusal. */
 	private static JsonObject found(Call call, List<JsonElement> rows) throws Refused {
-		if (call.page(rows, 20).isEmpty()) {
+		JsonObject page = call.paged("list", rows, 20);
+		if (page.getAsJsonArray("list").size() == 0) {
 			throw new Refused("没有找到相关内容");
 		}
-		return call.ok(call.paged("list", rows, 20));
+		return call.ok(page);
 	}
 
 	/** Collections whose name or category holds the keyword, newest first, as MyCollection reads them. */
