@@ -43,6 +43,7 @@ public class Connection {
 				// The pubsub service address is the service name with a "pubsub." prefix, e.g.
 				// "example.org" gives "pubsub.example.org".
 				manager = new PubSubManager(connection, ("pubsub." + getServiceName()));
+				isInitialized = true;
 				Thread.sleep(1000);
 			}
 		}
@@ -59,7 +60,7 @@ public class Connection {
 		boolean status = true;
 
 		XMPPTCPConnectionConfiguration.Builder builder = XMPPTCPConnectionConfiguration.builder()
-				.setServiceName(servicename).setHost(serverip).setPort(port)
+				.setServiceName(servicename).setHost(serverip).setPort(pot)
 				.setSecurityMode(ConnectionConfiguration.SecurityMode.required).setSendPresence(true);
 
 		XMPPTCPConnectionConfiguration config = builder.build();
@@ -76,6 +77,9 @@ public class Connection {
 			reconnectionManager.enableAutomaticReconnection();
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (this.connection.isConnected()) {
+				this.connection.disconnect();
+			}
 			status = false;
 		}
 		return status;
