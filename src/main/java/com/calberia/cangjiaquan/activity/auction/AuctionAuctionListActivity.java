@@ -187,7 +187,7 @@ public class AuctionAuctionListActivity extends BaseFragmengActivity implements
 		if (!CommonUtils.isNull(mStartTime)) {
 			mHeaderTimeTv.setText(mStartTime + " 开始");
 		}
-		mDescTv.setText(Html.fromHtml(mDesc + ""));
+		mDescTv.setText(Html.fromHtml(mDesc == null ? "" : mDesc));
 		mAdapter = new AuctionAuctionListGridAdapter(this, mAuctionEntities,
 				mAuctionId);
 		mGridView.setAdapter(mAdapter);
