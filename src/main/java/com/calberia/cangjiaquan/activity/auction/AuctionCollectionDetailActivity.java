@@ -262,6 +262,7 @@ public class AuctionCollectionDetailActivity extends BaseFragmengActivity implem
     }
 
     private void showShareLayout() {
+        if (mCollectionInfo == null) return;
         // The dialog is created on first use and reused afterwards, so the listener is registered
         // only once.
         if (mShareDialog == null) {
@@ -525,8 +526,8 @@ public class AuctionCollectionDetailActivity extends BaseFragmengActivity implem
                 collectionImgEntity.setType(2);
                 AuctionCollectionInfoEntity.CollectionImg collectionImg = new AuctionCollectionInfoEntity.CollectionImg();
                 collectionImg.setImage(images.get(k));
-                // k is the index into getPhotos(), and it is passed back through onImageClick as
-                // the preview start position.
+                // k is the index into getPhotos(); onImageClick maps it to the photo's place in
+                // the preview list.
                 collectionImg.setPosition(k);
                 collectionImgEntity.setCollectionImg(collectionImg);
 
@@ -631,9 +632,13 @@ public class AuctionCollectionDetailActivity extends BaseFragmengActivity implem
     public void onImageClick(int position) {
 
         LogUtils.i(TAG, "细节展示图片被点击位置->" + position);
-        // The preview gets every photo URL, not only the five shown, so the position still points
-        // into the full set.
-        launchPreviewActivity(getImages(), position);
+        // The preview gets every distinct photo URL, not only the five shown, so the position is
+        // mapped to the clicked photo's place in that set.
+        ArrayList<String> imageList = getImages();
+        if (imageList != null) {
+            position = imageList.indexOf(mCollectionInfo.getPhotos().get(position).getPhoto());
+        }
+        launchPreviewActivity(imageList, position);
     }
 
 
