@@ -137,7 +137,7 @@ public class AuctionEndListActivity extends BaseFragmengActivity implements View
             mHeaderTimeTv.setText(mEndTime + " 已结束");
         }
         
-        mDescTv.setText(Html.fromHtml(mDesc + ""));
+        mDescTv.setText(Html.fromHtml(mDesc == null ? "" : mDesc));
         
         // Each call builds a new adapter from the current fields, so this is how a newly loaded
         // list reaches the grid. The adapter gets mAuctionId only here, so the id must be updated
