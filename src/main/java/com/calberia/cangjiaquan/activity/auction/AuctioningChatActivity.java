@@ -434,8 +434,9 @@ public class AuctioningChatActivity extends BaseFragmengActivity implements View
 	}
 
 	private void send() {
-		// As in bid(): an uninitialised chat turns this tap into initialisation only.
-		if (!mChatUtils.getInitResult()) {
+		// As in bid(): an uninitialised or unsubscribed chat turns this tap into initialisation only.
+		if (!mChatUtils.getInitResult() || null == mChatManager) {
+			mSubMessage = true;
 			initChat();
 		} else {
 			String content = mContentEdit.getText().toString();
@@ -531,9 +532,10 @@ public class AuctioningChatActivity extends BaseFragmengActivity implements View
 	}
 
 	private void bid() {
-		// If chat is not initialised, the tap only starts initialisation. Nothing is sent, and the
-		// user has to tap again.
-		if (!mChatUtils.getInitResult()) {
+		// If chat is not initialised or not yet subscribed, the tap only starts that. Nothing is
+		// sent, and the user has to tap again.
+		if (!mChatUtils.getInitResult() || null == mChatManager) {
+			mSubMessage = true;
 			initChat();
 		} else {
 			String price = mPriceEdit.getText().toString();
@@ -1147,8 +1149,8 @@ public class AuctioningChatActivity extends BaseFragmengActivity implements View
 			if(null != hisMessages && !hisMessages.isEmpty()){
 				addMessages(hisMessages);
 			}
-			// The chat subscription starts once, after the first history response. Live messages
-			// are then appended after the loaded history.
+			// The chat subscription starts once, after the first history response or the first
+			// send or bid tap. Live messages are then appended after the loaded history.
 			if(!mSubMessage){
 				mSubMessage = true;
 				initChat();
