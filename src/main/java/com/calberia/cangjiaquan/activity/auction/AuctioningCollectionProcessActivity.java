@@ -152,7 +152,7 @@ public class AuctioningCollectionProcessActivity extends BaseFragmengActivity im
             mHeaderTimeTv.setText(mEndTime + " 已结束");
         }
         
-        mDescTv.setText(Html.fromHtml(mDesc + ""));
+        mDescTv.setText(Html.fromHtml(mDesc == null ? "" : mDesc));
 
         // initDisplay replaces the adapter on every load, so the delegation listener has to be
         // attached again each time.
