@@ -359,7 +359,7 @@ public class GroupInfoActivity extends BaseFragmengActivity implements
 		// the grid reopens still in delete mode.
 		mAdapter = new GroupGridAdapter(this, list);
 		mAdapter.setEditMode(mIsEditMode);
-		mExitEditTv.setVisibility(View.GONE);
+		mExitEditTv.setVisibility(mIsEditMode ? View.VISIBLE : View.GONE);
 		mGridView.setAdapter(mAdapter);
 		mAdapter.setOnDeleteListener(this);
 	
@@ -384,6 +384,7 @@ public class GroupInfoActivity extends BaseFragmengActivity implements
 				// 进入删除编辑模式
 				mIsEditMode = true;
 				mAdapter.setEditMode(true);
+				mExitEditTv.setVisibility(View.VISIBLE);
 			} else {
 				FriendInfoActivity.startActivity(this, friend.getId(), friend.getName());
 			}
@@ -544,6 +545,7 @@ public class GroupInfoActivity extends BaseFragmengActivity implements
 						bitmap.compress(Bitmap.CompressFormat.JPEG, 100, b);
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
+						return;
 					} finally {
 						// Closing in finally releases the stream even when compress throws. A
 						// failed open leaves b null and skips the close.
@@ -576,10 +578,23 @@ public class GroupInfoActivity extends BaseFragmengActivity implements
 		String[] filePathColumns = { MediaStore.Images.Media.DATA };
 		Cursor c = getContentResolver().query(selectedImage, filePathColumns,
 				null, null, null);
-		c.moveToFirst();
-		int columnIndex = c.getColumnIndex(filePathColumns[0]);
-		String picturePath = c.getString(columnIndex);
-		c.close();
+		if (c == null) {
+			return;
+		}
+		String picturePath = null;
+		try {
+			if (c.moveToFirst()) {
+				int columnIndex = c.getColumnIndex(filePathColumns[0]);
+				if (columnIndex >= 0) {
+					picturePath = c.getString(columnIndex);
+				}
+			}
+		} finally {
+			c.close();
+		}
+		if (CommonUtils.isNull(picturePath)) {
+			return;
+		}
 		mCircleAvatarImg.setVisibility(View.VISIBLE);
 		mPicturePath = picturePath;
 		LogUtils.i(TAG, "selected picture path->"
