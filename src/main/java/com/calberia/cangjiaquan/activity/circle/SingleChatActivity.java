@@ -112,7 +112,14 @@ public class SingleChatActivity extends BaseFragmengActivity implements View.OnC
 	private void unregisterSingleChatReceiver(){
 		if(mSingleChatReceiver != null){
 			unregisterReceiver(mSingleChatReceiver);
+			mSingleChatReceiver = null;
 		}
+	}
+	
+	@Override
+	protected void onDestroy() {
+		unregisterSingleChatReceiver();
+		super.onDestroy();
 	}
 	
 	@Override
