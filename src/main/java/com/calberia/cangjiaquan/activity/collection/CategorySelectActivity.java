@@ -171,6 +171,9 @@ public class CategorySelectActivity extends BaseFragmengActivity implements View
 			final int errorNo, final String strMsg, final int whichRequest) {
 		switch (whichRequest) {
 		case 11:
+			// A filter that matches nothing is refused, so the rows of the earlier filter go.
+			mData.clear();
+			mAdapter.notifyDataSetChanged();
 			// A failure without a message shows no toast.
 			if (!CommonUtils.isNull(strMsg)) {
 				ToastUtils.displayToast(this, strMsg);
@@ -184,8 +187,8 @@ public class CategorySelectActivity extends BaseFragmengActivity implements View
 	
 	private void handleCategoryList(CategoryList categoryList) {
 		List<CategoryEntity> list = categoryList.getList();
-		// A null or empty result leaves the current rows in place, so a search with no matches
-		// keeps showing the previous list.
+		// A null or empty result leaves the current rows in place. A search with no matches is
+		// refused instead, and onRequestFailListener clears the rows.
 		if (list != null && !list.isEmpty()) {
 			mData.clear();
 			mData.addAll(list);
