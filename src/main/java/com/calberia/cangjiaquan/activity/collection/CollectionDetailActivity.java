@@ -340,8 +340,8 @@ public class CollectionDetailActivity extends BaseFragmengActivity implements Vi
 					entity.setType(2);
 					CollectionInfoEntity.CollectionImg img = new CollectionInfoEntity.CollectionImg();
 					img.setImage(images.get(i));
-					// The position is the index in the image list and is what onImageClick later
-					// passes to the preview as its start index.
+					// The position is the index in the image list, which onImageClick later maps
+					// to the preview start index.
 					img.setPosition(i);
 					entity.setCollectionImg(img);
 					mEntities.add(entity);
@@ -571,7 +571,11 @@ public class CollectionDetailActivity extends BaseFragmengActivity implements Vi
 	@Override
 	public void onImageClick(int position) {
 		LogUtils.i(TAG, "细节展示图片被点击位置->"+position);
-		launchPreviewActivity(getImages(),position);
+		ArrayList<String> images = getImages();
+		if(images != null){
+			position = images.indexOf(mCollectionInfo.getImages().get(position).getPhoto());
+		}
+		launchPreviewActivity(images,position);
 	}
 	
 	private void launchPreviewActivity(ArrayList<String> images,int position){
@@ -666,6 +670,9 @@ public class CollectionDetailActivity extends BaseFragmengActivity implements Vi
 	
 	@Override
 	public void onShareWx() {
+		if(mCollectionInfo == null){
+			return;
+		}
 		showProgressDialog();
 		ImageLoader.getInstance().loadImage(mCollectionInfo.getPhoto(), new ImageLoadingListener() {
 			
@@ -712,6 +719,9 @@ public class CollectionDetailActivity extends BaseFragmengActivity implements Vi
 	}
 	@Override
 	public void onShareWxCircle() {
+		if(mCollectionInfo == null){
+			return;
+		}
 		showProgressDialog();
 		ImageLoader.getInstance().loadImage(mCollectionInfo.getPhoto(), new ImageLoadingListener() {
 					
