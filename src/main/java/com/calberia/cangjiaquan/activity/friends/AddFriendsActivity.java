@@ -96,6 +96,8 @@ public class AddFriendsActivity extends BaseFragmengActivity implements
 			public void afterTextChanged(Editable s) {
 				mKeyWord = s.toString();
 				if (CommonUtils.isNull(mKeyWord)) {
+					mHandler.removeCallbacks(runnable);
+					mHandler.removeMessages(MESSAGE_WHAT_GET_DATA);
 					mData.clear();
 					mAdapter.notifyDataSetChanged();
 					ptrLv.onLoadComplete(false);
@@ -250,6 +252,12 @@ public class AddFriendsActivity extends BaseFragmengActivity implements
 				mData.addAll(list);
 				mAdapter.notifyDataSetChanged();
 				ptrLv.onLoadComplete(mData.size() > 20 && mData.size() < mTotal);
+			} else {
+				if (mIsRefresh) {
+					mData.clear();
+					mAdapter.notifyDataSetChanged();
+				}
+				ptrLv.onLoadComplete(false);
 			}
 		} else {
 			ptrLv.onLoadComplete(mData.size() > 20 && mData.size() < mTotal);
