@@ -189,6 +189,7 @@ public class ContactFriendsActivity extends BaseFragmengActivity implements View
     @Override
     public void onRequestFailListener(Throwable t, int errorNo, String strMsg, int whichRequest) {
         switch (whichRequest) {
+            case 65:
             case 69:
                 mSearchView.getContentListView().onRefreshComplete();
                 if (!CommonUtils.isNull(strMsg)) {
