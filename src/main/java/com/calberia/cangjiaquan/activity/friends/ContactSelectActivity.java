@@ -146,7 +146,7 @@ public class ContactSelectActivity extends BaseFragmengActivity implements
 	 */
 	private void initDisplay() {
 		mSearchView.setData(mCollectionFriends);
-		mSearchView.setSelectedIdsList(new ArrayList<String>());
+		mSearchView.setSelectedIdsList(mSelectedIds);
 		mSearchView.setOnAddFriendListener(this);
 		
 	}
