@@ -44,7 +44,7 @@ public class BuyPaddleActivity extends BaseFragmengActivity implements View.OnCl
 	private ArrayList<Id> mIds = new ArrayList<Id>();
 	/**
 	 * Stays null until a grid item is tapped. handleBuy refuses to send anything while it is null.
-	 * Reloading the list does not clear it.
+	 * Reloading the list clears it.
 	 */
 	private Id mSelectedId;
 	private LinearLayout mUseCangbiLayout;
@@ -187,8 +187,9 @@ public class BuyPaddleActivity extends BaseFragmengActivity implements View.OnCl
 			// An empty or missing list leaves the current grid and adapter untouched.
 			if (ids != null && !ids.isEmpty()) {
 				LogUtils.i(TAG, ids.toString());
-				// A fresh adapter is built over the new list and is not given mSelectedId, so the
-				// grid shows no selection even though mSelectedId still holds the earlier Id.
+				// A fresh adapter is built over the new list and the earlier selection is cleared,
+				// so the grid and mSelectedId both show no selection.
+				mSelectedId = null;
 				mIds = ids;
 				initDisplay();
 			}
