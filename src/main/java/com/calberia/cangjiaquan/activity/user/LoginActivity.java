@@ -49,6 +49,14 @@ public class LoginActivity extends BaseFragmengActivity implements View.OnClickL
         init();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
     private void init() {
         mBackImg = (ImageView) findViewById(R.id.left_img);
         mBackImg.setVisibility(View.VISIBLE);
