@@ -108,11 +108,11 @@ public class MakeSureOrderDetailAcitvity extends BaseFragmengActivity implements
 			// kept.
 			if (CommonUtils.isNull(orderInfo.getAddress())) {
 				makeSureOrderDetailFragment = MakeSureOrderDetailFragment.newInstance(this.mOrderId, orderInfo);
-				transaction.add(R.id.container_layout, makeSureOrderDetailFragment).commit();
+				transaction.add(R.id.container_layout, makeSureOrderDetailFragment).commitAllowingStateLoss();
 				titleTv.setText("确认订单");
 			} else {
 				WaitPayOrderDetailFragment w= WaitPayOrderDetailFragment.newInstance(this.mOrderId, orderInfo);
-				transaction.add(R.id.container_layout, w).commit();
+				transaction.add(R.id.container_layout, w).commitAllowingStateLoss();
 				titleTv.setText("待付款订单");
 			}
 		}
@@ -160,7 +160,7 @@ public class MakeSureOrderDetailAcitvity extends BaseFragmengActivity implements
 		// Passes only the order id without an OrderPayInfo. replace drops whatever page the
 		// container held.
 		WaitPayOrderDetailFragment w= WaitPayOrderDetailFragment.newInstance(this.mOrderId, null);
-		transaction.replace(R.id.container_layout, w).commit();
+		transaction.replace(R.id.container_layout, w).commitAllowingStateLoss();
 		titleTv.setText("待付款订单");
 	}
 
