@@ -239,15 +239,18 @@ public class MyCompeteBuyCardActivity extends BaseFragmengActivity implements
 		switch (whichRequest) {
 		case 55:
 			ToastUtils.displayToast(this, "" + strMsg);
-			// The screen switches to the no-paddle state, but the paddle cached in Preferences is
+			// The screen keeps the paddle it already shows, and the paddle cached in Preferences is
 			// left unchanged.
-			handlePaddle("");
+			handlePaddle(mPaddle);
 			break;
 		case 56:
 			ToastUtils.displayToast(this, "" + strMsg);
 			break;
 		case 114:
 			ToastUtils.displayToast(this, "" + strMsg);
+			mNimingChk.setOnCheckedChangeListener(null);
+			mNimingChk.setChecked(!mNimingChk.isChecked());
+			mNimingChk.setOnCheckedChangeListener(this);
 			break;
 		default:
 			break;
@@ -320,8 +323,8 @@ public class MyCompeteBuyCardActivity extends BaseFragmengActivity implements
 	 * @param anonymity
 	 */
 	private void anonymity(String anonymity) {
-		// The cached anonym value is not updated here. The server reply only produces a toast
-		// under request 114.
+		// The cached anonym value is not updated here. A success only produces a toast under
+		// request 114; a failure turns the box back.
 		AjaxParams params = ParamsUtils.getAnonymityParams(anonymity);
 		RequestUtils requestUtils = new RequestUtils(this, this,
 				114, params, 2);
