@@ -17,6 +17,7 @@ import com.calberia.cangjiaquan.entity.Response;
 import com.calberia.cangjiaquan.listener.RequestCompleteListener;
 import com.calberia.cangjiaquan.net.ParamsUtils;
 import com.calberia.cangjiaquan.net.RequestUtils;
+import com.calberia.cangjiaquan.utils.ToastUtils;
 
 /**
  * Screen for the new-message sound and vibration switches. It keeps the local session and the
@@ -103,13 +104,13 @@ public class NewMessageNotifactionActivity extends BaseFragmengActivity
 	 */
 	private void messageSet() {
 		String voices;
-		if (voiceToggleButton.isChecked()) {
+		if (mSession.isNewMsgNotifyVoice()) {
 			voices = "0";
 		} else {
 			voices = "1";
 		}
 		String shock;
-		if (vibrateToggleButton.isChecked()) {
+		if (mSession.isNewMsgNotifyVibrate()) {
 			shock = "0";
 		} else {
 			shock = "1";
@@ -143,6 +144,8 @@ public class NewMessageNotifactionActivity extends BaseFragmengActivity
 			int whichRequest) {
 		switch (whichRequest) {
 		case 109:
+			ToastUtils.displayToast(this, "" + strMsg);
+			getMessageSet();
 			break;
 		case 110:
 			break;
