@@ -49,6 +49,12 @@ public class RegisterActivity extends BaseFragmengActivity implements
 		init();
 	}
 
+	@Override
+	protected void onDestroy() {
+		mTimer.cancel();
+		super.onDestroy();
+	}
+
 	private void init() {
 		mBackImg = (ImageView) findViewById(R.id.left_img);
 		mBackImg.setVisibility(View.VISIBLE);
