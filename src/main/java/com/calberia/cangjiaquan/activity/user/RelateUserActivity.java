@@ -312,6 +312,14 @@ public class RelateUserActivity extends BaseFragmengActivity implements View.OnC
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (null != mTimer) {
+			mTimer.cancel();
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * 启动ChatService服务
 	 */
