@@ -286,7 +286,7 @@ public class UserCenterActivity extends BaseFragmengActivity implements
 		// there.
 		RequestUtils requestUtils = new RequestUtils(this, this,
 				41, params, 2);
-		requestUtils.setShowDialog(false);
+		requestUtils.setShowDialog(isShowDialog);
 		requestUtils.getData();
 	}
 
