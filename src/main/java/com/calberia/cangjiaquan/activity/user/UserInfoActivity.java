@@ -293,6 +293,7 @@ public class UserInfoActivity extends BaseFragmengActivity implements View.OnCli
 
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					return;
 				} finally {
 					// Flushed and closed before the compress task reads the file, so it reads
 					// complete data.
@@ -322,8 +323,18 @@ public class UserInfoActivity extends BaseFragmengActivity implements View.OnCli
 		// "_data" is the MediaStore column that holds the file path for the picked image.
 		String[] filePathColumns = { "_data" };
 		Cursor c = getContentResolver().query(selectedImage, filePathColumns, null, null, null);
-		c.moveToFirst();
+		if (c == null) {
+			return;
+		}
+		if (!c.moveToFirst()) {
+			c.close();
+			return;
+		}
 		int columnIndex = c.getColumnIndex(filePathColumns[0]);
+		if (columnIndex < 0) {
+			c.close();
+			return;
+		}
 		String picturePath = c.getString(columnIndex);
 		c.close();
 		mAvatarImg.setVisibility(View.VISIBLE);
