@@ -249,10 +249,12 @@ public class WeiXinNumActivity extends BaseFragmengActivity implements View.OnCl
 	}
 	
 	private void handleUnBindWx(Response response){
-		// Only the in-memory flag is cleared here. The stored login in Preferences is not
-		// rewritten.
+		// The flag is cleared in memory and in the stored login in Preferences.
 		if("1".equals(response.getStatus())){
 			mUserInfo.setWechat("0");
+			Login storedLogin = Preferences.getLogin(this);
+			storedLogin.setWechat("0");
+			Preferences.storeLogin(this, storedLogin);
 			//刷新数据
 			setViews();
 			ToastUtils.displayToast(this, "解除绑定成功!");
