@@ -250,6 +250,7 @@ public class WritePrivateInfoActivity extends BaseFragmengActivity implements Vi
 					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fout);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					return;
 				} finally {
 					if (fout != null) {
 						try {
@@ -280,8 +281,14 @@ public class WritePrivateInfoActivity extends BaseFragmengActivity implements Vi
 		// Turns the gallery Uri into a file path through the MediaStore DATA column. That path is
 		// what gets compressed.
 		Cursor c = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-		c.moveToFirst();
+		if (c == null) {
+			return;
+		}
 		int columnIndex = c.getColumnIndex(filePathColumn[0]);
+		if (columnIndex < 0 || !c.moveToFirst()) {
+			c.close();
+			return;
+		}
 		String picturePath = c.getString(columnIndex);
 		c.close();
 		mAvatarImg.setVisibility(View.VISIBLE);
