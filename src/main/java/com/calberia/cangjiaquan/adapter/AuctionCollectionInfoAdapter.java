@@ -150,8 +150,8 @@ public class AuctionCollectionInfoAdapter extends BaseAdapter {
                 viewHolderDesc.descTv = (TextView) convertView.findViewById(R.id.desc_tv);
                 viewHolderDesc.descLabelTv = (TextView) convertView.findViewById(R.id.desc_label_tv);
                 // These fields hold only the desc views from the most recent inflate. A recycled
-                // desc row does not reassign them, and the click listener below toggles these
-                // fields, not the row's own holder.
+                // desc row does not reassign them, and the click listener below toggles the
+                // row's own holder, not these fields.
                 mDescTv = viewHolderDesc.descTv;
                 mDescArrowImg = viewHolderDesc.descArrowImg;
                 convertView.setTag(viewHolderDesc);
@@ -163,7 +163,7 @@ public class AuctionCollectionInfoAdapter extends BaseAdapter {
                     viewHolderCompleteDesc.descArrowImg = (ImageView) convertView.findViewById(R.id.desc_arrow_img);
                     viewHolderCompleteDesc.descTv = (TextView) convertView.findViewById(R.id.desc_tv);
                     viewHolderCompleteDesc.descLabelTv = (TextView) convertView.findViewById(R.id.desc_label_tv);
-                    // Same rule as mDescTv: set on inflate only, and read by the complete-desc
+                    // Same rule as mDescTv: set on inflate only, and not read by the complete-desc
                     // click listener.
                     mCompleteDescTv = viewHolderCompleteDesc.descTv;
                     mCompleteDescArrowImg = viewHolderCompleteDesc.descArrowImg;
@@ -252,14 +252,15 @@ public class AuctionCollectionInfoAdapter extends BaseAdapter {
 			break;
 		case 1:
 			AuctionCollectionInfoEntity.CollectionDesc desc = entity.getCollectionDesc();
+			final ViewHolderDesc holderDesc = viewHolderDesc;
 			viewHolderDesc.descLayout.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
 					// Visibility is toggled first, and the arrow is then chosen from the new
 					// state: open when the text is visible.
-					mDescTv.setVisibility(mDescTv.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
-					mDescArrowImg.setImageResource(mDescTv.getVisibility() == View.VISIBLE ? R.drawable.arrow_open : R.drawable.arrow_close);
+					holderDesc.descTv.setVisibility(holderDesc.descTv.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+					holderDesc.descArrowImg.setImageResource(holderDesc.descTv.getVisibility() == View.VISIBLE ? R.drawable.arrow_open : R.drawable.arrow_close);
 				}
 			});
 			
@@ -269,12 +270,13 @@ public class AuctionCollectionInfoAdapter extends BaseAdapter {
 			break;
 		case 5:
 			AuctionCollectionInfoEntity.CompleteDesc completeDesc = entity.getCompleteDesc();
+			final ViewHolderCompleteDesc holderCompleteDesc = viewHolderCompleteDesc;
 			viewHolderCompleteDesc.descLayout.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
-					mCompleteDescTv.setVisibility(mCompleteDescTv.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
-					mCompleteDescArrowImg.setImageResource(mCompleteDescTv.getVisibility() == View.VISIBLE ? R.drawable.arrow_open : R.drawable.arrow_close);
+					holderCompleteDesc.descTv.setVisibility(holderCompleteDesc.descTv.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+					holderCompleteDesc.descArrowImg.setImageResource(holderCompleteDesc.descTv.getVisibility() == View.VISIBLE ? R.drawable.arrow_open : R.drawable.arrow_close);
 				}
 			});
 			
