@@ -150,9 +150,9 @@ public class AuctionDetailGridAdapter extends BaseAdapter{
 			@Override
 			public boolean onLongClick(View v) {
 				toDelMode();
-				// Returning false leaves the long press unconsumed, so the click listener also
-				// runs when the finger lifts.
-				return false;
+				// Returning true consumes the long press, so the click listener does not
+				// run when the finger lifts.
+				return true;
 			}
 		});
 		
