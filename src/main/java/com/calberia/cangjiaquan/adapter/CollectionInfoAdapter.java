@@ -236,6 +236,9 @@ public class CollectionInfoAdapter extends BaseAdapter {
 				vhTop.fixedPriceLabelTv.setVisibility(View.VISIBLE);
 				vhTop.fixedPriceTv.setVisibility(View.VISIBLE);
 				vhTop.fixedPriceTv.setText("¥" + fixedPrice);
+			} else {
+				vhTop.fixedPriceLabelTv.setVisibility(View.GONE);
+				vhTop.fixedPriceTv.setVisibility(View.GONE);
 			}
 			break;
 		case 1:
