@@ -111,7 +111,7 @@ public class EditAuctionAdapter extends BaseAdapter {
         } else {
             holder.edit_auction_price_tv.setText("编辑竞购价");
             holder.edit_auction_price_tv.setBackgroundResource(R.drawable.auction_red_border_shape);
-            holder.edit_auction_price_tv.setTextColor(mContext.getResources().getColor(R.color.auction_text_color_selector));
+            holder.edit_auction_price_tv.setTextColor(mContext.getResources().getColorStateList(R.color.auction_text_color_selector));
         }
         // 估价
         holder.evaluate_tv.setText("" + coll.getPrice());
