@@ -94,7 +94,9 @@ public class GroupGridAdapter extends BaseAdapter{
 		
 		final CircleInfo.CircleInfoUser user = mUsers.get(position);
 		String tag = user.getTag();
-		// Action tiles use local drawables and never call the image loader.
+		// Action tiles use local drawables and load nothing through the image loader; any pending
+		// load for a recycled cell is cancelled first.
+		mImageLoader.cancelDisplayTask(vh.avatarImg);
 		if("add".equals(tag)){
 			vh.avatarImg.setImageResource(R.drawable.ic_group_add);
 		}else if("minus".equals(tag)){
