@@ -81,10 +81,12 @@ public class AlbumActivity extends Activity implements
 	private RelativeLayout mAlbumEmptyLayout;
 	
 	private BucketListAdapter mBucketListAdapter;
+
+	private int mPhotoLoadId = 0;
 	
 	/**
-	 * Created on the main thread, so handleMessage runs there; the loader threads only store
-	 * results and post a message, and all view work happens here.
+	 * Created on the main thread, so handleMessage runs there; the loader threads only store or
+	 * pass results in a message, and all view work happens here.
 	 */
 	private Handler mHandler = new Handler() {
 		@Override
@@ -92,6 +94,9 @@ public class AlbumActivity extends Activity implements
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case CAPTURE_PHOTO_COMPLETE:
+				if (msg.arg1 != mPhotoLoadId)
+					break;
+				mDataList = (ArrayList<String>) msg.obj;
 				initDisplay();
 				break;
 			case ALBUM_LIST_COMPLETE:
@@ -189,14 +194,15 @@ public class AlbumActivity extends Activity implements
 	 * @param bucketId
 	 */
 	private void loadPhotos(final String bucketId) {
-		// Each call starts a new thread. The result replaces mDataList, and the grid is rebuilt
-		// when CAPTURE_PHOTO_COMPLETE arrives.
+		// Each call starts a new thread. Unless a newer call has started, the result replaces
+		// mDataList and the grid is rebuilt when CAPTURE_PHOTO_COMPLETE arrives.
+		final int loadId = ++mPhotoLoadId;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				mDataList = AlbumHelper.getPhotoPath(
+				ArrayList<String> list = AlbumHelper.getPhotoPath(
 						AlbumActivity.this.getContentResolver(), bucketId);
-				mHandler.sendEmptyMessage(CAPTURE_PHOTO_COMPLETE);
+				mHandler.obtainMessage(CAPTURE_PHOTO_COMPLETE, loadId, 0, list).sendToTarget();
 			}
 		}).start();
 	}
