@@ -425,14 +425,14 @@ public class AuctionCollectFragment extends BaseFragment implements
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 		case 1009:
-			// After login succeeds, the creation screen opens and all three lists are requested
-			// again.
+			// After login succeeds, the creation screen opens and the lists reload from page 1
+			// unless a reload is already running.
 			if(resultCode == Activity.RESULT_OK) {
 				// 创建征集
 				handleCreateAuctionCollect();
-				collectionMine();
-				collectionMyParticipate();
-				collectionList();
+				if (!mIsPullToRefresh) {
+					refreshData();
+				}
 			}
 			break;
 
