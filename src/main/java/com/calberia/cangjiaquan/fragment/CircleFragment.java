@@ -446,6 +446,8 @@ public class CircleFragment extends BaseFragment implements View.OnClickListener
 	 * Used on logout. It empties both sections and sets both counts to " (0)".
 	 */
 	private void resetDisplay() {
+		mCircleMine = null;
+		mCircleParticipate = null;
 		mCircleContainer.removeAllViews();
 		mCircleContainer.setVisibility(View.GONE);
 		mCircleCountTv.setText(" (0)");
