@@ -83,6 +83,7 @@ public class CircleListFragment extends BaseFragment implements PullToRefreshBas
 
 	private void initData() {
 		mAdapter = new CircleListAdapter(mActivity);
+		ptrLv.getRefreshableView().setAdapter(mAdapter);
 	}
 
 	private void setListeners() {
