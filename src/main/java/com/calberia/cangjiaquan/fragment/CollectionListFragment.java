@@ -246,6 +246,7 @@ public class CollectionListFragment extends BaseFragment implements PullToRefres
 
 	@Override
 	public void onRequestFailListener(Throwable t, int errorNo, String strMsg, int requestId) {
+		loadingView.loadSuccess();
 		// A failed refresh, or a failure with nothing shown, replaces the list with the no-result
 		// view. A failed load-more keeps the items and restores the has-more flag.
 		if (mCollections == null || mCollections.isEmpty() || isRefresh) { // 什么都不显示
