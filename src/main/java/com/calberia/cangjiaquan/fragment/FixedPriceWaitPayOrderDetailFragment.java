@@ -83,6 +83,7 @@ public class FixedPriceWaitPayOrderDetailFragment extends BaseFragment implement
 		// Without passed-in info, the order is fetched by id, and setViews runs when request 60
 		// returns.
 		if(mOrderPayInfo == null) {
+			payTv.setEnabled(false);
 			orderPayInfo();
 		} else {
 			setViews();
@@ -133,7 +134,7 @@ public class FixedPriceWaitPayOrderDetailFragment extends BaseFragment implement
 			payTv.setEnabled(false);
 		} else {
 			payTv.setEnabled(true);
-			mImageLoader.displayImage(mOrderPayInfo.getPhoto(), orderIv);
+			mImageLoader.displayImage(mOrderPayInfo.getPhoto(), orderIv, mOptions);
 			nameTv.setText("收货人: " + mOrderPayInfo.getName());
 			mobileTv.setText("" + mOrderPayInfo.getPhone());
 			addressTv.setText("" + mOrderPayInfo.getAddress());
