@@ -20,6 +20,9 @@ public class GuidePageFragment extends BaseFragment {
 
 	public static Fragment newInstance(int resId) {
 		GuidePageFragment fragment = new GuidePageFragment();
+		Bundle args = new Bundle();
+		args.putInt("resId", resId);
+		fragment.setArguments(args);
 		fragment.setImageResource(resId);
 		return fragment;
 	}
@@ -45,6 +48,10 @@ public class GuidePageFragment extends BaseFragment {
 	}
 
 	public void initData() {
+		Bundle args = getArguments();
+		if (args != null) {
+			mResId = args.getInt("resId", mResId);
+		}
 	}
 
 	public void getViews() {
