@@ -135,7 +135,7 @@ public class MakeSureOrderDetailFragment extends BaseFragment implements View.On
 	}
 	
 	private void setViews() {
-		mImageLoader.displayImage(mOrderPayInfo.getPhoto(), orderIv);
+		mImageLoader.displayImage(mOrderPayInfo.getPhoto(), orderIv, mOptions);
 		orderTitleTv.setText(mOrderPayInfo.getCollection() + "");
 		priceTv.setText(mOrderPayInfo.getPrice() + "");
 		payPriceTv.setText("支付: ¥" + mOrderPayInfo.getPrice());
