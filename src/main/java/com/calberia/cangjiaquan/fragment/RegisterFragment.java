@@ -74,6 +74,14 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 		super.onActivityCreated(savedInstanceState);
 	}
 
+	@Override
+	public void onDestroyView() {
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
+		super.onDestroyView();
+	}
+
 	private void initViews(View view) {
 		mTitleTv = (TextView) view.findViewById(R.id.title_tv);
 		mTitleTv.setText(R.string.register);
