@@ -219,7 +219,7 @@ public class WaitSendOrderDetailFragment extends BaseFragment  implements View.O
 
     private void handleRemindDeliver(Response response){
         if(response!=null){
-            if("1".equals(response.getStatus())){
+            if("1".equals(response.getStatus()) && mOrderPayInfo!=null){
                 mOrderPayInfo.setRemind("1");
             }
             setViews();
