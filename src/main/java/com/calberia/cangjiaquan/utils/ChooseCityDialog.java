@@ -53,6 +53,7 @@ public class ChooseCityDialog extends Dialog implements android.view.View.OnClic
 
 	public ChooseCityDialog(Context context) {
 		super(context);
+		this.context = context;
 	}
 
 	/**
@@ -126,6 +127,7 @@ public class ChooseCityDialog extends Dialog implements android.view.View.OnClic
 					sp_province.add(name);
 				} while (cur.moveToNext());
 			}
+			cur.close();
 		}
 		return sp_province;
 	}
@@ -142,6 +144,7 @@ public class ChooseCityDialog extends Dialog implements android.view.View.OnClic
 					sp_city.add(name);
 				} while (cur.moveToNext());
 			}
+			cur.close();
 		}
 		return sp_city;
 	}
