@@ -50,6 +50,7 @@ public class ChooseCityDialog2 extends Dialog implements android.view.View.OnCli
 
 	public ChooseCityDialog2(Context context) {
 		super(context);
+		this.context = context;
 	}
 
 	public ChooseCityDialog2(Context context, int theme) {
@@ -77,6 +78,22 @@ public class ChooseCityDialog2 extends Dialog implements android.view.View.OnCli
 	}
 
 	@Override
+	protected void onStart() {
+		super.onStart();
+		if (database != null && !database.isOpen()) {
+			database = SQLiteDatabase.openOrCreateDatabase(DBManager.DB_PATH + "/" + "city.db", null);
+		}
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		if (database != null) {
+			database.close();
+		}
+	}
+
+	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.choose_city_dialog);
@@ -86,9 +103,8 @@ public class ChooseCityDialog2 extends Dialog implements android.view.View.OnCli
 		mAreaSpinner = (Spinner) findViewById(R.id.area_spinner);
 
 		dbHelper = new DBManager(context);
-		dbHelper.openDatabase();
-		// This handle stays open while the dialog is used, since every selection queries it.
-		database = SQLiteDatabase.openOrCreateDatabase(DBManager.DB_PATH + "/" + "city.db", null);
+		// This handle stays open while the dialog shows, since every selection queries it.
+		database = dbHelper.openDatabase();
 
 		province = getProvince();
 
@@ -185,6 +201,7 @@ public class ChooseCityDialog2 extends Dialog implements android.view.View.OnCli
 					provinces.add(areaEntity);
 				} while (cur.moveToNext());
 			}
+			cur.close();
 		}
 		return provinces;
 	}
@@ -212,6 +229,7 @@ public class ChooseCityDialog2 extends Dialog implements android.view.View.OnCli
 					provinces.add(areaEntity);
 				} while (cur.moveToNext());
 			}
+			cur.close();
 		}
 		return provinces;
 	}
@@ -238,6 +256,7 @@ public class ChooseCityDialog2 extends Dialog implements android.view.View.OnCli
 					provinces.add(areaEntity);
 				} while (cur.moveToNext());
 			}
+			cur.close();
 		}
 		return provinces;
 	}
