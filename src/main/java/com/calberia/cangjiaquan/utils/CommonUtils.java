@@ -203,6 +203,11 @@ public class CommonUtils {
 				return "昨天 " + hm;
 			}
 		}
+		now.add(Calendar.DAY_OF_YEAR, -1);
+		if (now.get(Calendar.YEAR) == then.get(Calendar.YEAR)
+				&& now.get(Calendar.DAY_OF_YEAR) == then.get(Calendar.DAY_OF_YEAR)) {
+			return "昨天 " + hm;
+		}
 		return new SimpleDateFormat(DATE_TIME_FORMAT, Locale.CHINA).format(then.getTime());
 	}
 
