@@ -53,6 +53,7 @@ public class DBManager {
 			}
 		} catch (IOException e) {
 			LogUtils.i(TAG, "copyDatabase->" + e);
+			file.delete();
 		} finally {
 			try {
 				if (in != null) {
