@@ -52,8 +52,10 @@ public class StoreUtils {
 			return null;
 		}
 		ObjectInputStream in = null;
+		FileInputStream fileIn = null;
 		try {
-			in = new ObjectInputStream(new FileInputStream(file));
+			fileIn = new FileInputStream(file);
+			in = new ObjectInputStream(fileIn);
 			return in.readObject();
 		} catch (IOException e) {
 			LogUtils.i(TAG, "getObject->" + e);
@@ -65,6 +67,12 @@ public class StoreUtils {
 			if (in != null) {
 				try {
 					in.close();
+				} catch (IOException e) {
+					// nothing to do
+				}
+			} else if (fileIn != null) {
+				try {
+					fileIn.close();
 				} catch (IOException e) {
 					// nothing to do
 				}
