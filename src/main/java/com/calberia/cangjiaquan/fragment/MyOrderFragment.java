@@ -95,9 +95,19 @@ public class MyOrderFragment extends BaseFragment implements
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
+		// A page the system rebuilds gets its tab position back from its saved state.
+		if (savedInstanceState != null) {
+			setPosition(savedInstanceState.getInt("position"));
+		}
 		initViews(view);
 		setListeners();
 		getOrders(mPage);// 初始化获取订单
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("position", mPosition);
 	}
 
 	@Override

@@ -96,10 +96,20 @@ public class TradeOrderFragment extends BaseFragment implements RequestCompleteL
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
+		// A page the system rebuilds gets its tab position back from its saved state.
+		if (savedInstanceState != null) {
+			setPosition(savedInstanceState.getInt("position"));
+		}
 		initViews(view);
 		setListeners();
 		// The first load goes out with mIsRefresh false, so its rows are appended to mData.
 		getOrders(mPage);
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("position", mPosition);
 	}
 
 	@Override
