@@ -147,14 +147,14 @@ public class FixedPriceMakeSureOrderDetailAcitvity extends BaseFragmengActivity 
 	
 	/**
 	 * Called once the order exists. It replaces the confirm fragment with the wait-pay fragment
-	 * for the new order id; a null order is ignored. It uses commit(), so it must run while state
-	 * is not yet saved.
+	 * for the new order id; a null order is ignored. It uses commitAllowingStateLoss, as the
+	 * order reply can arrive after the activity's state was saved.
 	 */
 	public void makeOrderSuccess(FixedPriceOrder fixedPriceOrder) {
 		if (fixedPriceOrder != null) {
 			FragmentTransaction transaction = mFragmentManager.beginTransaction();
 			FixedPriceWaitPayOrderDetailFragment waitPayOrderDetailFragment = FixedPriceWaitPayOrderDetailFragment.newInstance(fixedPriceOrder.getOrder_id(), null);
-			transaction.replace(R.id.container_layout, waitPayOrderDetailFragment).commit();
+			transaction.replace(R.id.container_layout, waitPayOrderDetailFragment).commitAllowingStateLoss();
 			titleTv.setText("待付款订单");
 			// The notice bar shows only in the wait-pay stage and is hidden during confirm.
 			mNoticeLayout.setVisibility(View.VISIBLE);
