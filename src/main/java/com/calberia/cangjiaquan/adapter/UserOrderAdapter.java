@@ -175,7 +175,7 @@ public class UserOrderAdapter extends BaseAdapter {
 		// For example, a price of "12.5" shows as " ¥12.5".
 		holder.price_tv.setText(" ¥" + userOrder.getPrice());// 价格
 
-		mImageLoader.displayImage("" + userOrder.getPhoto(), holder.order_iv);
+		mImageLoader.displayImage("" + userOrder.getPhoto(), holder.order_iv, mOptions);
 		
 		// The pay button and the whole row both open the order confirmation for this order. Both
 		// listeners are reset on each bind so a recycled row points at the current order.
@@ -231,7 +231,7 @@ public class UserOrderAdapter extends BaseAdapter {
 		holder.order_title_tv.setText("" + userOrder.getName());
 		holder.price_tv.setText(" ¥" + userOrder.getPrice());
 
-		mImageLoader.displayImage("" + userOrder.getPhoto(), holder.order_iv);
+		mImageLoader.displayImage("" + userOrder.getPhoto(), holder.order_iv, mOptions);
 
 		// The remind button and the row both open WaitSendActivity with mode 1. Finished orders
 		// open the same screen with mode 3.
@@ -290,7 +290,7 @@ public class UserOrderAdapter extends BaseAdapter {
 		holder.order_title_tv.setText("" + userOrder.getName());
 		holder.price_tv.setText(" ¥" + userOrder.getPrice());
 
-		mImageLoader.displayImage("" + userOrder.getPhoto(), holder.order_iv);
+		mImageLoader.displayImage("" + userOrder.getPhoto(), holder.order_iv, mOptions);
 
 		holder.remind_send_tv.setOnClickListener( new View.OnClickListener() {
 
@@ -348,7 +348,7 @@ public class UserOrderAdapter extends BaseAdapter {
 		holder.order_title_tv.setText("" + userOrder.getName());// 名称
 		holder.price_tv.setText(" ¥" + userOrder.getPrice());// 价格
 
-		mImageLoader.displayImage("" + userOrder.getPhoto(), holder.order_iv);
+		mImageLoader.displayImage("" + userOrder.getPhoto(), holder.order_iv, mOptions);
 
 		holder.look_wuliu_tv.setOnClickListener( new View.OnClickListener() {
 
@@ -415,7 +415,7 @@ public class UserOrderAdapter extends BaseAdapter {
 		holder.order_title_tv.setText("" + userOrder.getName());// 名称
 		holder.price_tv.setText(" ¥" + userOrder.getPrice());// 价格
 
-		mImageLoader.displayImage("" + userOrder.getPhoto(), holder.order_iv);
+		mImageLoader.displayImage("" + userOrder.getPhoto(), holder.order_iv, mOptions);
          
 		holder.money_destioation_tv.setOnClickListener( new View.OnClickListener() {
 			

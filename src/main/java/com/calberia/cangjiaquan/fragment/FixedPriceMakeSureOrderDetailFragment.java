@@ -132,7 +132,7 @@ public class FixedPriceMakeSureOrderDetailFragment extends BaseFragment implemen
 	}
 	
 	private void setViews() {
-		mImageLoader.displayImage(mOrderPayInfo.getPhoto(), orderIv);
+		mImageLoader.displayImage(mOrderPayInfo.getPhoto(), orderIv, mOptions);
 		orderTitleTv.setText("" + mOrderPayInfo.getName());
 		priceTv.setText("¥" + mOrderPayInfo.getFixed_price());
 		payPriceTv.setText("支付: ¥" + mOrderPayInfo.getFixed_price());

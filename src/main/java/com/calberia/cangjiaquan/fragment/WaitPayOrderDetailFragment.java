@@ -77,6 +77,7 @@ public class WaitPayOrderDetailFragment extends BaseFragment implements View.OnC
 		// Pay info passed in is shown at once. Otherwise it is requested and shown in
 		// handleOrderDetails when the response arrives.
 		if (null == mOrderPayInfo) {
+			payTv.setEnabled(false);
 			orderPayInfo();
 		} else {
 			setViews();
@@ -122,7 +123,7 @@ public class WaitPayOrderDetailFragment extends BaseFragment implements View.OnC
 			return;
 		}
 		payTv.setEnabled(true);
-		mImageLoader.displayImage(mOrderPayInfo.getPhoto(), orderIv);
+		mImageLoader.displayImage(mOrderPayInfo.getPhoto(), orderIv, mOptions);
 		nameTv.setText("收货人: " + mOrderPayInfo.getName());
 		// Java string concatenation turns a null field into the text "null".
 		mobileTv.setText("" + mOrderPayInfo.getPhone());

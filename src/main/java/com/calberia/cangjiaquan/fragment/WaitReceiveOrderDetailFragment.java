@@ -120,7 +120,7 @@ public class WaitReceiveOrderDetailFragment extends BaseFragment implements View
 		}
 		wuLiuNameTv.setText("" + mOrderPayInfo.getLogistics());
 		wuLiuNoTv.setText("" + mOrderPayInfo.getLogistics_order());
-		mImageLoader.displayImage(mOrderPayInfo.getPhoto(), orderIv);
+		mImageLoader.displayImage(mOrderPayInfo.getPhoto(), orderIv, mOptions);
 		nameTv.setText("收货人: " + mOrderPayInfo.getName());
 		mobileTv.setText("" + mOrderPayInfo.getPhone());
 		addressTv.setText("" + mOrderPayInfo.getAddress());

@@ -119,7 +119,7 @@ public class WaitSendOrderDetailFragment extends BaseFragment  implements View.O
     private void setViews(){
         // Nothing is shown until an OrderPayInfo has arrived.
         if(mOrderPayInfo!=null){
-            mImageLoader.displayImage(mOrderPayInfo.getPhoto(),orderIv);
+            mImageLoader.displayImage(mOrderPayInfo.getPhoto(),orderIv, mOptions);
             nameTv.setText("收货人: "+mOrderPayInfo.getName());
             mobileTv.setText(""+mOrderPayInfo.getPhone());
             addressTv.setText(""+mOrderPayInfo.getAddress());
