@@ -146,8 +146,8 @@ public class CollectionInfoAdapter extends BaseAdapter {
 				vhDesc.descLayout = (RelativeLayout) convertView.findViewById(R.id.desc_layout);
 				vhDesc.descArrowImg = (ImageView) convertView.findViewById(R.id.desc_arrow_img);
 				vhDesc.descTv = (TextView) convertView.findViewById(R.id.desc_tv);
-				// The description toggle works through these two fields, so it always acts on the
-				// description row inflated most recently.
+				// These two fields hold the description row inflated most recently; the toggle
+				// acts on its own row's holder, not on them.
 				mDescTv = vhDesc.descTv;
 				mDescArrowImg = vhDesc.descArrowImg;
 				convertView.setTag(vhDesc);
@@ -243,13 +243,14 @@ public class CollectionInfoAdapter extends BaseAdapter {
 			break;
 		case 1:
 			final CollectionInfoEntity.CollectionDesc collectionDesc = entity.getCollectionDesc();
+			final ViewHolderDesc holderDesc = vhDesc;
 			vhDesc.descLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// Each tap flips between VISIBLE and GONE, and the arrow icon follows the new
 					// state.
-					mDescTv.setVisibility(mDescTv.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
-					mDescArrowImg.setImageResource(mDescTv.getVisibility() == View.VISIBLE ? R.drawable.arrow_open : R.drawable.arrow_close);
+					holderDesc.descTv.setVisibility(holderDesc.descTv.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+					holderDesc.descArrowImg.setImageResource(holderDesc.descTv.getVisibility() == View.VISIBLE ? R.drawable.arrow_open : R.drawable.arrow_close);
 				}
 			});
 			// Concatenating with "" gives fromHtml a String even when the description is null.
