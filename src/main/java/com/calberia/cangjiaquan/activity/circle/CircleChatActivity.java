@@ -417,9 +417,10 @@ public class CircleChatActivity extends BaseFragmengActivity implements
 	private void send() {
 	
 		boolean isInit = mChatUtils.getInitResult();
-		// When the chat isn't initialized, pressing send only starts initialization. This message
-		// isn't sent, and the text stays in the input box.
-		if (!isInit) {// 未初始化
+		// When the chat isn't initialized or not yet subscribed, pressing send only starts that.
+		// This message isn't sent, and the text stays in the input box.
+		if (!isInit || null == mChatManager) {// 未初始化
+			mSubMessage = true;
 			initChat();
 		} else {
 			String content = mContentEdit.getText().toString();
@@ -618,8 +619,8 @@ public class CircleChatActivity extends BaseFragmengActivity implements
 				addMessages(messages);
 			}
 
-			// Subscribing waits for the first history response so that live messages are added
-			// after the history. Later pages don't subscribe again.
+			// Subscribing waits for the first history response, or the first send tap, so that
+			// live messages are added after the history. Later pages don't subscribe again.
 			if (!mSubMessage) {
 				mSubMessage = true;
 				initChat();
