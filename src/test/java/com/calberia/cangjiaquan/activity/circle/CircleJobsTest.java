@@ -132,6 +132,8 @@ public class CircleJobsTest {
 		info.pause().resume();
 		AppDriver.until(() -> grid.getAdapter().getCount() == 5);
 		grid.performItemClick(null, 4, 4);
+		TextView exitEdit = (TextView) info.get().findViewById(R.id.right_tv);
+		assertEquals(View.VISIBLE, exitEdit.getVisibility());
 		View member = grid.getAdapter().getView(1, null, grid);
 		assertEquals("阿甲", text(member.findViewById(R.id.name_tv)));
 		assertEquals(View.VISIBLE, member.findViewById(R.id.delete_img).getVisibility());
@@ -139,6 +141,10 @@ public class CircleJobsTest {
 		AppDriver.until(() -> "已移除".equals(AppDriver.toast()));
 		assertEquals(List.of(me.userid, c.userid), circle.members);
 		AppDriver.until(() -> grid.getAdapter().getCount() == 4);
+		assertEquals(View.VISIBLE, exitEdit.getVisibility());
+		exitEdit.performClick();
+		assertEquals(View.GONE, exitEdit.getVisibility());
+		assertEquals(View.GONE, grid.getAdapter().getView(1, null, grid).findViewById(R.id.delete_img).getVisibility());
 	}
 
 	@Test

@@ -6,12 +6,14 @@ import static com.calberia.cangjiaquan.AppDriver.loginAs;
 import static com.calberia.cangjiaquan.AppDriver.newAccount;
 import static com.calberia.cangjiaquan.AppDriver.png;
 import static com.calberia.cangjiaquan.AppDriver.server;
+import static com.calberia.cangjiaquan.AppDriver.settle;
 import static com.calberia.cangjiaquan.AppDriver.start;
 import static com.calberia.cangjiaquan.AppDriver.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -356,11 +358,21 @@ public class CollectionJobsTest {
 		assertEquals(Arrays.asList(other.userid), item.followers);
 	}
 
-	/** D7: share to a WeChat chat, then to Moments; WeChat is not installed, so nothing answers and the detail stays. */
+	/** D7: share to a WeChat chat, then to Moments; WeChat is not installed, so nothing answers and the detail stays. A share tapped before the detail arrives does nothing. */
 	@Test
 	public void shareACollectionToWeChatAndMoments() throws Exception {
 		Store.Account owner = newAccount("pw");
 		Collections.Item item = seed(owner, "竹雕笔筒", 1);
+		SendMessageToWX.Req before = WXAPIFactory.lastShare();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CollectionDetailActivity.class);
+		intent.putExtra("collection_id", item.id);
+		// Only created: its answer is not run on the main looper before the taps below.
+		CollectionDetailActivity early = Robolectric.buildActivity(CollectionDetailActivity.class, intent).create().get();
+		click(early, R.id.relay_layout);
+		ShadowDialog.getLatestDialog().findViewById(R.id.view_share_wx_tv).performClick();
+		settle();
+		assertSame(before, WXAPIFactory.lastShare());
+		assertFalse(early.isFinishing());
 		CollectionDetailActivity detail = detail(item);
 
 		click(detail, R.id.relay_layout);

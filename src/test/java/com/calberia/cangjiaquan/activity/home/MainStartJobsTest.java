@@ -77,7 +77,7 @@ public class MainStartJobsTest {
 		assertFalse(main.isFinishing());
 	}
 
-	/** S2: a newer version on the server opens the update dialog at start-up; the same version doesn't. */
+	/** S2: a newer version on the server opens the update dialog at start-up, also when a part has more digits; the same version doesn't. */
 	@Test
 	public void aNewerVersionOpensTheUpdateDialog() throws Exception {
 		String current = server.settings.version.version;
@@ -85,6 +85,9 @@ public class MainStartJobsTest {
 			server.settings.version.version = "9.9.9";
 			MainActivity main = AppDriver.start(MainActivity.class);
 			until(() -> DialogActivity.class.getName().equals(startedNext(main)));
+			server.settings.version.version = "1.10.0";
+			MainActivity later = AppDriver.start(MainActivity.class);
+			until(() -> DialogActivity.class.getName().equals(startedNext(later)));
 			server.settings.version.version = CommonUtils.getVersionName(app);
 			MainActivity again = AppDriver.start(MainActivity.class);
 			AppDriver.idle();
