@@ -29,13 +29,14 @@ public class Connection {
 	private int port = 5222;
 
 	/**
-	 * Reloads server address and service name on every call, but logs in and creates the pubsub
+	 * Reloads server address, port and service name on every call, but logs in and creates the pubsub
 	 * manager only while isInitialized is false.
 	 */
 	public boolean init(String jid, String passwd) throws KeyManagementException, NoSuchAlgorithmException,
 			InterruptedException {
 		boolean status = true;
 		serverip = Util.getXMPPServer();
+		port = Util.getXMPPPort();
 		servicename = Util.getXMPPServiceName();
 		if (!isInitialized) {
 			status = login(jid, passwd, servicename, serverip, port);
