@@ -11,6 +11,7 @@ import static com.calberia.cangjiaquan.activity.auction.AuctionScreens.page;
 import static com.calberia.cangjiaquan.activity.auction.AuctionScreens.running;
 import static com.calberia.cangjiaquan.activity.auction.AuctionScreens.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -40,6 +41,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -173,6 +175,15 @@ public class LiveRoomJobsTest {
 		AppDriver.until(() -> "紫砂壶".equals(text(room, R.id.name_tv)) && "100".equals(text(room, R.id.price_tv)));
 		assertEquals("300", auction.lot(vase.id).bid);
 		assertEquals(other.userid, auction.lot(vase.id).buyer);
+
+		// back in the room with the chat still connected: a send tapped before its history arrives
+		// subscribes the room instead, and the text stays to be sent
+		AuctioningChatActivity again = Robolectric.buildActivity(AuctioningChatActivity.class, roomIntent()).create().get();
+		AppDriver.click(again, R.id.chat_layout);
+		AppDriver.type(again, R.id.content_edit, "还有吗");
+		AppDriver.click(again, R.id.send_btn);
+		assertSame(again, TideChatManager.getInstance().getCallBack());
+		assertEquals("还有吗", text(again, R.id.content_edit));
 	}
 
 	/** F4: the room's lots, the next running auction, and a proxy bid that goes to the auction shown. */
@@ -224,14 +235,19 @@ public class LiveRoomJobsTest {
 	private AuctioningChatActivity enter() throws Exception {
 		me.paddle = "8";
 		AppDriver.loginAs(app, me);
+		AuctioningChatActivity room = AppDriver.start(roomIntent());
+		AppDriver.until(() -> TideChatManager.getInstance().getCallBack() == room
+				&& "青花瓶".equals(text(room, R.id.name_tv)));
+		return room;
+	}
+
+	/** The room of the auction, as the running list opens it. */
+	private Intent roomIntent() {
 		Auction row = new Auction();
 		row.setId(auction.id);
 		row.setName(auction.name);
 		row.setJid(auction.jid);
-		AuctioningChatActivity room = AppDriver.start(new Intent(app, AuctioningChatActivity.class).putExtra("auction", row));
-		AppDriver.until(() -> TideChatManager.getInstance().getCallBack() == room
-				&& "青花瓶".equals(text(room, R.id.name_tv)));
-		return room;
+		return new Intent(app, AuctioningChatActivity.class).putExtra("auction", row);
 	}
 
 	/** The room's rows as type:text (chat body, bid price, lot title), time dividers left out. */

@@ -2,6 +2,7 @@ package com.calberia.cangjiaquan.activity.circle;
 
 import static com.calberia.cangjiaquan.AppDriver.rows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -137,12 +138,17 @@ public class ChatJobsTest {
 		LinearLayout mine = (LinearLayout) tab.findViewById(R.id.my_circle_container);
 		AppDriver.until(() -> mine.getChildCount() == 1);
 		mine.getChildAt(0).performClick();
-		CircleChatActivity chat = AppDriver.next(main);
-		ListView said = ((PullToRefreshListView) chat.findViewById(R.id.list_view)).getRefreshableView();
-		// after the history, the screen subscribes to the node with the app's connection
-		AppDriver.until(() -> TideChatManager.getInstance().getCallBack() == chat);
-
+		// a send tapped before the history arrives subscribes to the node instead; the text stays
+		ActivityController<CircleChatActivity> opened = Robolectric.buildActivity(CircleChatActivity.class,
+				shadowOf(main).getNextStartedActivity()).create();
+		CircleChatActivity chat = opened.get();
 		AppDriver.type(chat, R.id.content_edit, "大家好");
+		AppDriver.click(chat, R.id.send_btn);
+		assertSame(chat, TideChatManager.getInstance().getCallBack());
+		opened.start().postCreate(null).resume().visible();
+		ListView said = ((PullToRefreshListView) chat.findViewById(R.id.list_view)).getRefreshableView();
+		AppDriver.settle();
+
 		AppDriver.click(chat, R.id.send_btn);
 		AppDriver.until(() -> bodies(said).equals(List.of("大家好")));
 		assertEquals("", ((TextView) chat.findViewById(R.id.content_edit)).getText().toString());
