@@ -29,13 +29,14 @@ public class Connection {
 	private int port = 5222;
 
 	/**
-	 * Reloads server address and service name on every call, but logs in and creates the pubsub
+	 * Reloads server address, port and service name on every call, but logs in and creates the pubsub
 	 * manager only while isInitialized is false.
 	 */
 	public boolean init(String jid, String passwd) throws KeyManagementException, NoSuchAlgorithmException,
 			InterruptedException {
 		boolean status = true;
 		serverip = Util.getXMPPServer();
+		port = Util.getXMPPPort();
 		servicename = Util.getXMPPServiceName();
 		if (!isInitialized) {
 			status = login(jid, passwd, servicename, serverip, port);
@@ -43,6 +44,7 @@ public class Connection {
 				// The pubsub service address is the service name with a "pubsub." prefix, e.g.
 				// "example.org" gives "pubsub.example.org".
 				manager = new PubSubManager(connection, ("pubsub." + getServiceName()));
+				isInitialized = true;
 				Thread.sleep(1000);
 			}
 		}
@@ -59,7 +61,7 @@ public class Connection {
 		boolean status = true;
 
 		XMPPTCPConnectionConfiguration.Builder builder = XMPPTCPConnectionConfiguration.builder()
-				.setServiceName(servicename).setHost(serverip).setPort(port)
+				.setServiceName(servicename).setHost(serverip).setPort(pot)
 				.setSecurityMode(ConnectionConfiguration.SecurityMode.required).setSendPresence(true);
 
 		XMPPTCPConnectionConfiguration config = builder.build();
@@ -76,6 +78,9 @@ public class Connection {
 			reconnectionManager.enableAutomaticReconnection();
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (this.connection.isConnected()) {
+				this.connection.disconnect();
+			}
 			status = false;
 		}
 		return status;
