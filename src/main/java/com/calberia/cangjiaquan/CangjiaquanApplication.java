@@ -2,8 +2,8 @@ package com.calberia.cangjiaquan;
 
 import android.app.Application;
 
-import com.imageloader.core.ImageLoader;
-import com.imageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.xiaomi.mipush.sdk.MiPushClient;
 
 /**

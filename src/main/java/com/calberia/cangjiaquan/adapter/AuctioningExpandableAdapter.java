@@ -9,8 +9,8 @@ import android.widget.BaseExpandableListAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.imageloader.core.DisplayImageOptions;
-import com.imageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.calberia.cangjiaquan.R;
 import com.calberia.cangjiaquan.activity.auction.AuctioningChatActivity;
 import com.calberia.cangjiaquan.activity.user.BuyPaddleActivity;

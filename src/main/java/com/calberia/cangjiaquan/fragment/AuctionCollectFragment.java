@@ -10,8 +10,8 @@ import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
 
 import com.afinal.http.AjaxParams;
-import com.imageloader.core.ImageLoader;
-import com.imageloader.core.listener.PauseOnScrollListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.pulltorefresh.PullToRefreshBase;
 import com.pulltorefresh.PullToRefreshExpandableListView;
 import com.calberia.cangjiaquan.R;

@@ -12,8 +12,8 @@ import android.widget.ExpandableListView.OnChildClickListener;
 import android.widget.ExpandableListView.OnGroupClickListener;
 
 import com.afinal.http.AjaxParams;
-import com.imageloader.core.ImageLoader;
-import com.imageloader.core.listener.PauseOnScrollListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.pulltorefresh.PullToRefreshBase;
 import com.pulltorefresh.PullToRefreshBase.Mode;
 import com.pulltorefresh.PullToRefreshBase.OnLastItemVisibleListener;

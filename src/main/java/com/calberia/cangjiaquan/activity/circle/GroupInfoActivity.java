@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.afinal.http.AjaxParams;
-import com.imageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.calberia.cangjiaquan.R;
 import com.calberia.cangjiaquan.activity.BaseFragmengActivity;
 import com.calberia.cangjiaquan.activity.friends.CommentModifyActivity;

@@ -14,8 +14,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.afinal.http.AjaxParams;
-import com.imageloader.core.DisplayImageOptions;
-import com.imageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.calberia.cangjiaquan.R;
 import com.calberia.cangjiaquan.activity.BaseFragmengActivity;
 import com.calberia.cangjiaquan.entity.BaseEntity;
