@@ -56,12 +56,12 @@ public class Connection {
 	 * SecurityMode.required makes the connection fail unless TLS is negotiated. Any connect or
 	 * login failure is printed and returned as false.
 	 */
-	public boolean login(String jid, String passwd, String servicename, String serverip, int pot)
+	public boolean login(String jid, String passwd, String servicename, String serverip, int port)
 			throws NoSuchAlgorithmException, KeyManagementException {
 		boolean status = true;
 
 		XMPPTCPConnectionConfiguration.Builder builder = XMPPTCPConnectionConfiguration.builder()
-				.setServiceName(servicename).setHost(serverip).setPort(pot)
+				.setServiceName(servicename).setHost(serverip).setPort(port)
 				.setSecurityMode(ConnectionConfiguration.SecurityMode.required).setSendPresence(true);
 
 		XMPPTCPConnectionConfiguration config = builder.build();

@@ -87,7 +87,7 @@ public class FriendsContactsFragment extends BaseFragment implements
 		mSearchView.setSearchAble(false);
 		mContentListView = (PullToRefreshListView) mSearchView
 				.findViewById(R.id.content_list);
-		mSearchView.setSliderData(SliderView.b);
+		mSearchView.setSliderData(SliderView.INDEX_LETTERS);
 		mAddFriendsLayout = (LinearLayout) view.findViewById(R.id.add_friends_layout);
 		initHeaderView();
 		

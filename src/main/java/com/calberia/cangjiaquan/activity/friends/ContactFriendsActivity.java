@@ -68,7 +68,7 @@ public class ContactFriendsActivity extends BaseFragmengActivity implements View
 
         mSearchView = (SearchView) findViewById(R.id.search_lv);
         mSearchView.setSearchAble(false);
-        mSearchView.setSliderData(SliderView.b);
+        mSearchView.setSliderData(SliderView.INDEX_LETTERS);
         initEvents();
     }
 

@@ -114,7 +114,7 @@ public class ContactSelectActivity extends BaseFragmengActivity implements
 		mListView = (PullToRefreshListView) findViewById(R.id.list_view);
 		mSearchView = (ContactSelectedView) findViewById(R.id.search_lv);
 		mSearchView.setSearchAble(false);
-		mSearchView.setSliderData(SliderView.b);
+		mSearchView.setSliderData(SliderView.INDEX_LETTERS);
 		initEvents();
 	}
 	

@@ -57,7 +57,7 @@ public class ContactsFriendsActivity extends BaseFragmengActivity implements
 		mSearchView = (SearchView) findViewById(R.id.search_lv);
 		// The list is looked up inside the search view, not in the activity layout.
 		mContentListView = (ListView) mSearchView.findViewById(R.id.content_list);
-		mSearchView.setSliderData(SliderView.b);
+		mSearchView.setSliderData(SliderView.INDEX_LETTERS);
 	}
 
 	private void initData() {

@@ -15,7 +15,7 @@ import com.calberia.cangjiaquan.R;
 public class SliderView extends View {
 
 	/** The index letters, "#" (names that do not start with a letter) last. */
-	public static final String[] b = { "A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M", "N",
+	public static final String[] INDEX_LETTERS = { "A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M", "N",
 			"O", "P", "Q", "R", "S", "T", "U", "V", "W", "X", "Y", "Z", "#" };
 
 	private String[] mLetters = new String[0];
