@@ -62,19 +62,19 @@ public class ReceiveMessageService implements ReceiveMessage{
 			}else if(nameSpace.equals(Constant.CANGJIAQUAN_NAMESPACE_COLLECTION)){
 				String photo = root.elementText("photo");
 				brand = (root.elementText("brand") == null ) ? "" : root.elementText("brand");
-				int str = (root.elementText("start").equals("")) ? 0 : Integer.parseInt(root.elementText("start"));
+				int start = (root.elementText("start").equals("")) ? 0 : Integer.parseInt(root.elementText("start"));
 				String title = root.elementText("title");
 				String summary = root.elementText("summary");
 				String trade_price = root.elementText("trade_price");
 				String type_ = root.elementText("type");
-				int collect = (root.elementText("collection").equals("")) ? 0 : Integer.parseInt(root.elementText("collection"));
+				int collection = (root.elementText("collection").equals("")) ? 0 : Integer.parseInt(root.elementText("collection"));
 				param.put("photo", photo);
-				param.put("start", str);
+				param.put("start", start);
 				param.put("title", title);
 				param.put("summary", summary);
 				param.put("type", type_);
 				param.put("brand", brand);
-				param.put("collection", collect);
+				param.put("collection", collection);
 				if(Integer.parseInt(type_) == 4)
 				{
 					param.put("trade_price", trade_price);

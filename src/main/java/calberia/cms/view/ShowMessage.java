@@ -8,5 +8,5 @@ public interface ShowMessage {
 	 */
 	void messageDeal(JSONObject msg,int type);
 	//处理单人消息
-	void singleMessage(String content, String from );
+	void singleMessage(String from, String body);
 }

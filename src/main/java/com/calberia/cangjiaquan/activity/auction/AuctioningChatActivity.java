@@ -1318,7 +1318,7 @@ public class AuctioningChatActivity extends BaseFragmengActivity implements View
 	}
 	
 	@Override
-	public void singleMessage(String arg0, String arg1) {
+	public void singleMessage(String from, String body) {
 		
 	}
 	

@@ -484,7 +484,7 @@ public class CircleChatActivity extends BaseFragmengActivity implements
 	}
 
 	@Override
-	public void singleMessage(String time, String message) {
+	public void singleMessage(String from, String body) {
 	}
 
 	public void showMessage(JSONObject msg,int type) {
