@@ -217,21 +217,21 @@ public class AuctionFragment extends BaseFragment implements View.OnClickListene
 			// A null adapter means the views are not built yet, so the result is dropped.
 			if(resultCode == Activity.RESULT_OK && mPagerAdapter != null) {
 				LogUtils.i(TAG, "征集，创建征集 登录请求码返回结果");
-				((Fragment) getChildFragmentManager().getFragments().get(2))
+				getChildFragmentManager().getFragments().get(2)
 				.onActivityResult(requestCode, resultCode, data);
 			}
 			break;
 		case 1015:// 创建竞购 登录请求码返回结果
 			if(resultCode == Activity.RESULT_OK && mPagerAdapter != null) {
 				LogUtils.i(TAG, "创建竞购 登录请求码返回结果");
-				((Fragment) getChildFragmentManager().getFragments().get(1))
+				getChildFragmentManager().getFragments().get(1)
 				.onActivityResult(requestCode, resultCode, data);
 			}
 			break;
 		case 1021:// 购买竞购牌返回请求码返回结果
 			if(resultCode == Activity.RESULT_OK && mPagerAdapter != null) {
 				LogUtils.i(TAG, "购买竞购牌返回请求码返回结果");
-				((Fragment) getChildFragmentManager().getFragments().get(0))
+				getChildFragmentManager().getFragments().get(0)
 				.onActivityResult(requestCode, resultCode, data);
 			}
 			break;

@@ -156,7 +156,7 @@ public class CommonUtils {
 	}
 
 	public static int dp2px(Context context, int dp) {
-		return dip2px(context, (float) dp);
+		return dip2px(context, dp);
 	}
 
 	public static int dip2px(Context context, float dp) {

@@ -294,7 +294,7 @@ public class CollectDetailActivity extends BaseFragmengActivity implements
 			// 跳转到添加藏品界面
 			ChooseCollectionActivity.startActivityForResult(this,
 					1008, "from_collect", mCollectId,
-					(ArrayList) Collection.convert(mCollections));
+					Collection.convert(mCollections));
 			break;
 		case R.id.end_time_layout:
 			// 显示选择日期layout

@@ -107,7 +107,7 @@ public class CircleChatActivity extends BaseFragmengActivity implements
 		// Position mEntities.size() points at the end of the list, so the newest entry comes into
 		// view.
 		public void handleMessage(Message msg) {
-			((ListView) mListView.getRefreshableView())
+			mListView.getRefreshableView()
 					.smoothScrollToPosition(mEntities.size());
 			super.handleMessage(msg);
 		}

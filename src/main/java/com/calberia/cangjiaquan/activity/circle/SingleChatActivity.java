@@ -451,7 +451,7 @@ public class SingleChatActivity extends BaseFragmengActivity implements View.OnC
 	
 	private Handler mScrollHandler = new Handler(){
 		public void handleMessage(android.os.Message msg) {
-			((ListView)mListView.getRefreshableView()).smoothScrollToPosition(mEntities.size());
+			mListView.getRefreshableView().smoothScrollToPosition(mEntities.size());
 			super.handleMessage(msg);
 		};
 	};
@@ -588,7 +588,7 @@ public class SingleChatActivity extends BaseFragmengActivity implements View.OnC
 		
 		if(mIsFirstIn){
 			mIsFirstIn = false;
-			((ListView)mListView.getRefreshableView()).setSelection(mEntities.size());
+			mListView.getRefreshableView().setSelection(mEntities.size());
 		}
 	}
 
