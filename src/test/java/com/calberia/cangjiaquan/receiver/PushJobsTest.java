@@ -25,7 +25,7 @@ import java.util.Map;
 import backend.Store;
 
 /**
- * Job G6: a tapped push notification, delivered by the push stand-in to the app's receiver, opens Main
+ * A tapped push notification, delivered by the push stand-in to the app's receiver, opens Main
  * and then the one-to-one chat it names, or Main alone when it names none.
  */
 @RunWith(RobolectricTestRunner.class)

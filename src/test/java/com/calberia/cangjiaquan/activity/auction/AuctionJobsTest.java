@@ -62,7 +62,7 @@ import backend.Store;
 import java.util.List;
 
 /**
- * Jobs E1 to E6 of the auction area, each from the screen a user reaches it from: the running lists,
+ * The auction jobs, each from the screen a user reaches it from: the running lists,
  * creating an auction, filling and publishing a draft, previews with a proxy bid, a lot's detail, and
  * ended auctions.
  */
@@ -72,7 +72,7 @@ public class AuctionJobsTest {
 	private static final long HOUR = 60 * 60 * 1000L;
 	private static final long DAY = 24 * HOUR;
 
-	/** E1: the hub's running page lists my auctions, those I joined and all running ones. */
+	/** The hub's running page lists my auctions, those I joined and all running ones. */
 	@Test
 	public void runningAuctionsMineJoinedAndAll() throws Exception {
 		Store.Account me = AppDriver.newAccount("secret1");
@@ -92,7 +92,7 @@ public class AuctionJobsTest {
 		assertNull(find(list, "我的竞拍(1)", joined.id));
 	}
 
-	/** E2: the previews page's create button, name, a start two hours ahead and an introduction make a draft. */
+	/** The previews page's create button, name, a start two hours ahead and an introduction make a draft. */
 	@Test
 	public void createAnAuction() throws Exception {
 		Store.Account me = AppDriver.newAccount("secret1");
@@ -121,7 +121,7 @@ public class AuctionJobsTest {
 	}
 
 	/**
-	 * E3: my draft, opened from my previews, takes two lots from my library (one with its start price
+	 * My draft, opened from my previews, takes two lots from my library (one with its start price
 	 * set) and one from my collect, loses one, has the rest reordered by dragging, and is published.
 	 */
 	@Test
@@ -225,7 +225,7 @@ public class AuctionJobsTest {
 		return MotionEvent.obtain(0, 0, action, at.getLeft() + at.getWidth() / 2f, at.getTop() + at.getHeight() / 2f, 0);
 	}
 
-	/** E4: a preview opens its lots; next goes to the following auction; a proxy bid with a paddle is kept. */
+	/** A preview opens its lots; next goes to the following auction; a proxy bid with a paddle is kept. */
 	@Test
 	public void previewsLotsAndAProxyBid() throws Exception {
 		Store.Account me = AppDriver.newAccount("secret1");
@@ -258,7 +258,7 @@ public class AuctionJobsTest {
 	}
 
 	/**
-	 * E5: a lot's detail, on a phone-sized screen, draws each row down to its end, steps to the previous
+	 * A lot's detail, on a phone-sized screen, draws each row down to its end, steps to the previous
 	 * lot and to one of the strip, opens its photos and shares it.
 	 */
 	@Test
@@ -319,7 +319,7 @@ public class AuctionJobsTest {
 		throw new AssertionError("no row of type " + type);
 	}
 
-	/** E6: the ended page lists an ended auction with its counts; its results show what sold, without proxy bids. */
+	/** The ended page lists an ended auction with its counts; its results show what sold, without proxy bids. */
 	@Test
 	public void endedAuctionsAndTheirResults() throws Exception {
 		Store.Account me = AppDriver.newAccount("secret1");

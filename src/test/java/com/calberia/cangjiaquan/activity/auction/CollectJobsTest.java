@@ -46,7 +46,7 @@ import backend.Collections;
 import backend.Store;
 
 /**
- * Jobs E7 and E8 of the auction area: collects (the lists, creating one, adding my collections to one)
+ * The auction area's other jobs: collects (the lists, creating one, adding my collections to one)
  * and the auction rules page; then the rules these jobs rest on.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -58,7 +58,7 @@ public class CollectJobsTest {
 		return auctions().createCollect(owner, name, name + "的介绍", Auctions.time(System.currentTimeMillis() + DAY));
 	}
 
-	/** E7: the collects page lists the collects I started, those I put a collection into, and all open ones. */
+	/** The collects page lists the collects I started, those I put a collection into, and all open ones. */
 	@Test
 	public void collectsMineJoinedAndAll() throws Exception {
 		Store.Account me = AppDriver.newAccount("secret1");
@@ -79,7 +79,7 @@ public class CollectJobsTest {
 		assertNull(find(list, "我发起的征集(1)", joined.id));
 	}
 
-	/** E7: the collects page's create button, a name, an end a day ahead and an introduction make a collect. */
+	/** The collects page's create button, a name, an end a day ahead and an introduction make a collect. */
 	@Test
 	public void createACollect() throws Exception {
 		Store.Account me = AppDriver.newAccount("secret1");
@@ -106,7 +106,7 @@ public class CollectJobsTest {
 		assertEquals(end, text(detail, R.id.end_time_tv));
 	}
 
-	/** E7: my collect, opened from my collects, takes one of my collections at the price I set. */
+	/** My collect, opened from my collects, takes one of my collections at the price I set. */
 	@Test
 	public void addMyCollectionsToACollect() throws Exception {
 		Store.Account me = AppDriver.newAccount("secret1");
@@ -141,7 +141,7 @@ public class CollectJobsTest {
 		assertEquals("800", mine.entry(theirs.id).price);
 	}
 
-	/** E8: the help icon of an auction's lot list opens the rules, whose page the proxy answers. */
+	/** The help icon of an auction's lot list opens the rules, whose page the proxy answers. */
 	@Test
 	public void theRulesOpenFromTheLotList() throws Exception {
 		Store.Account me = AppDriver.newAccount("secret1");

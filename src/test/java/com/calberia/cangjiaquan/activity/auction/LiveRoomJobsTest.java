@@ -59,7 +59,7 @@ import calberia.cms.tool.Constant;
 import calberia.cms.view.ShowMessage;
 
 /**
- * Jobs F1 to F4, the live room of a running auction on the real chat server (stubs/xmpp/start.sh): entering
+ * The live room of a running auction on the real chat server (stubs/xmpp/start.sh): entering
  * it behind a paddle, chatting and bidding there with a second bidder (another device, on the app's own
  * TideChatManager), and the running lots with a proxy bid. The room's history, lot and price are what the
  * backend holds: the lots and what was published on the auction's node.
@@ -95,7 +95,7 @@ public class LiveRoomJobsTest {
 		}
 	}
 
-	/** F1: without a paddle the room offers one; bought and paid, the room shows its photos, history, lot and price. */
+	/** Without a paddle the room offers one; bought and paid, the room shows its photos, history, lot and price. */
 	@Test
 	public void enterTheRoomBehindAPaddle() throws Exception {
 		server.liveRoom.open(auction);
@@ -138,7 +138,7 @@ public class LiveRoomJobsTest {
 		AppDriver.until(() -> TideChatManager.getInstance().getCallBack() == room);
 	}
 
-	/** F2 and F3: my message and bids show for both of us, the price moves, and their higher bid shows for me. */
+	/** My message and bids show for both of us, the price moves, and their higher bid shows for me. */
 	@Test
 	public void chatAndBidLiveWithAnotherBidder() throws Exception {
 		AuctioningChatActivity room = enter();
@@ -186,7 +186,7 @@ public class LiveRoomJobsTest {
 		assertEquals("还有吗", text(again, R.id.content_edit));
 	}
 
-	/** F4: the room's lots, the next running auction, and a proxy bid that goes to the auction shown. */
+	/** The room's lots, the next running auction, and a proxy bid that goes to the auction shown. */
 	@Test
 	public void theRunningLotsAndAProxyBid() throws Exception {
 		Auctions.Auction later = running(other, "夏季杂项专场", collection(other, "铜香炉", "600"));

@@ -61,7 +61,7 @@ import calberia.cms.tool.Constant;
 import calberia.cms.tool.Util;
 
 /**
- * Jobs G4 and G5's chat, on the real chat server (stubs/xmpp/start.sh): a one-to-one chat with a friend, who
+ * The friends' and circles' chat, on the real chat server (stubs/xmpp/start.sh): a one-to-one chat with a friend, who
  * is another device (a plain XMPP client here), and a circle's chat on the node made with the circle. The
  * histories and the message list are what the backend reads back from the chat server.
  */

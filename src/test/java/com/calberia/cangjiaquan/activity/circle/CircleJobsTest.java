@@ -39,7 +39,7 @@ import backend.Social;
 import backend.Store;
 
 /**
- * Job G5 without its chat: a circle made from chosen friends, the lists of my circles and those I am in,
+ * The circles, without their chat: a circle made from chosen friends, the lists of my circles and those I am in,
  * and managing one from its info screen (rename, avatar, invite, remove, leave, delete). Each starts at
  * Main's circle tab.
  */

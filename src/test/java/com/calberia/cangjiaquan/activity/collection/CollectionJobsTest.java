@@ -75,7 +75,7 @@ import backend.Collections;
 import backend.Store;
 
 /**
- * The collection jobs D1-D7, each from the screen a user reaches it from.
+ * The collection jobs, each from the screen a user reaches it from.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -84,7 +84,7 @@ public class CollectionJobsTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
-	/** D1: the home feed lays rows out by photo count; a row opens the detail or the lot, the avatar the owner. */
+	/** The home feed lays rows out by photo count; a row opens the detail or the lot, the avatar the owner. */
 	@Test
 	public void homeFeedShowsEveryonesCollectionsAndOpensThem() throws Exception {
 		Store.Account owner = newAccount("pw");
@@ -117,7 +117,7 @@ public class CollectionJobsTest {
 		assertEquals(owner.userid, started(FriendInfoActivity.class).getStringExtra("id_extra"));
 	}
 
-	/** D2: my collections and the ones I follow, two pages of the Collection tab; a cell opens the detail. */
+	/** My collections and the ones I follow, two pages of the Collection tab; a cell opens the detail. */
 	@Test
 	public void collectionTabListsMineAndTheOnesIFollow() throws Exception {
 		Store.Account me = newAccount("pw");
@@ -146,7 +146,7 @@ public class CollectionJobsTest {
 	}
 
 	/**
-	 * D3: from my empty Collection page, upload one: photos picked in the album (one dropped in the preview), a
+	 * From my empty Collection page, upload one: photos picked in the album (one dropped in the preview), a
 	 * category found by typing, a field chosen from its list, sizes and prices; each photo is uploaded, then
 	 * the collection is created and the page shows it.
 	 */
@@ -242,7 +242,7 @@ public class CollectionJobsTest {
 	}
 
 	/**
-	 * D4: from my collection's detail, its menu's edit: the editor shows it, a photo taken with the camera is
+	 * From my collection's detail, its menu's edit: the editor shows it, a photo taken with the camera is
 	 * added, the name and price change; the detail shows the change. Then delete after the confirm dialog.
 	 */
 	@Test
@@ -293,7 +293,7 @@ public class CollectionJobsTest {
 		assertTrue(server().collections.ownedBy(me.userid).isEmpty());
 	}
 
-	/** D5: a collection's detail: top, description, five photos then load more, followers; a photo opens the preview. */
+	/** A collection's detail: top, description, five photos then load more, followers; a photo opens the preview. */
 	@Test
 	public void detailShowsPhotosFollowersAndPreview() throws Exception {
 		Store.Account owner = newAccount("pw");
@@ -320,7 +320,7 @@ public class CollectionJobsTest {
 		assertEquals(View.GONE, preview.findViewById(R.id.right_img).getVisibility());
 	}
 
-	/** D6: follow a collection, see its followers, ask one to be a friend, then unfollow. */
+	/** Follow a collection, see its followers, ask one to be a friend, then unfollow. */
 	@Test
 	public void followACollectionAndAddAFollowerAsFriend() throws Exception {
 		Store.Account owner = newAccount("pw");
@@ -358,7 +358,7 @@ public class CollectionJobsTest {
 		assertEquals(Arrays.asList(other.userid), item.followers);
 	}
 
-	/** D7: share to a WeChat chat, then to Moments; WeChat is not installed, so nothing answers and the detail stays. A share tapped before the detail arrives does nothing. */
+	/** Share to a WeChat chat, then to Moments; WeChat is not installed, so nothing answers and the detail stays. A share tapped before the detail arrives does nothing. */
 	@Test
 	public void shareACollectionToWeChatAndMoments() throws Exception {
 		Store.Account owner = newAccount("pw");

@@ -52,7 +52,7 @@ import backend.Collections;
 import backend.Store;
 
 /**
- * Jobs G1-G3: my friends, a friend's profile with their collections, remark and delete; finding a user,
+ * My friends, a friend's profile with their collections, remark and delete; finding a user,
  * the request and its acceptance; phone contacts who use the app. Each starts at Main's friends tab.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -49,7 +49,7 @@ import backend.Social;
 import backend.Store;
 
 /**
- * Job D8: the search screen, opened from a tab's search icon; each of its four tabs lists what the keyword
+ * The search screen, opened from a tab's search icon; each of its four tabs lists what the keyword
  * matches and opens it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -59,7 +59,7 @@ public class SearchJobsTest {
 			SearchCircleFragment.class, SearchCollectFragment.class, SearchPreviewFragment.class);
 	private static final long DAY = 24 * 60 * 60 * 1000L;
 
-	/** D8: one keyword on the four tabs lists the collection, circle, collect and preview it names; each opens. */
+	/** One keyword on the four tabs lists the collection, circle, collect and preview it names; each opens. */
 	@Test
 	public void eachTabListsWhatTheKeywordMatchesAndOpensIt() throws Exception {
 		Store.Account owner = newAccount("pw");
@@ -96,7 +96,7 @@ public class SearchJobsTest {
 		assertEquals(preview.name, lots.getStringExtra("title_extra"));
 	}
 
-	/** D8: on each tab, a new keyword that matches nothing empties the list and shows the tab's empty text. */
+	/** On each tab, a new keyword that matches nothing empties the list and shows the tab's empty text. */
 	@Test
 	public void keywordMatchingNothingGivesAnEmptyList() throws Exception {
 		Store.Account owner = newAccount("pw");

@@ -50,8 +50,8 @@ import backend.Orders;
 import backend.Store;
 
 /**
- * Jobs H2 (buy at a fixed price and pay), H3 (my orders by state: a won lot's order given an address
- * and paid, remind the seller to ship, confirm receipt) and H4 (the seller's orders by state, shipping
+ * The order jobs: buy at a fixed price and pay; my orders by state (a won lot's order given an address
+ * and paid, remind the seller to ship, confirm receipt); the seller's orders by state (shipping
  * one with carrier and waybill), each from the user centre or the collection's detail.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -48,7 +48,7 @@ import backend.BackendServer;
 import backend.Store;
 
 /**
- * The account jobs A1–A8 from the app's screens: register (with a password, or with a code only), log in
+ * The account jobs from the app's screens: register (with a password, or with a code only), log in
  * (password, SMS code, WeChat with linking a phone), reset a password, the user centre and log out, the
  * profile's avatar and nickname; then the refusals they rest on.
  */
@@ -65,7 +65,7 @@ public class AccountJobsTest {
 		app = RuntimeEnvironment.getApplication();
 	}
 
-	/** A1: Main's avatar, register with code and password, then an avatar from the album and a nickname. */
+	/** Main's avatar, register with code and password, then an avatar from the album and a nickname. */
 	@Test
 	public void registerWithCodeAndPasswordThenFillInTheProfile() throws Exception {
 		LoginRegisterActivity screen = next(avatar(start(MainActivity.class)));
@@ -97,7 +97,7 @@ public class AccountJobsTest {
 		assertUploaded(account.photo);
 	}
 
-	/** A2: the older login screen's register, with phone and SMS code only. */
+	/** The older login screen's register, with phone and SMS code only. */
 	@Test
 	public void registerWithCodeOnly() throws Exception {
 		LoginActivity login = start(LoginActivity.class);
@@ -121,7 +121,7 @@ public class AccountJobsTest {
 	}
 
 	/**
-	 * A3: log in with the 藏家圈 number and password; Main's avatar then opens the user centre, and the next start
+	 * Log in with the 藏家圈 number and password; Main's avatar then opens the user centre, and the next start
 	 * keeps the login.
 	 */
 	@Test
@@ -144,7 +144,7 @@ public class AccountJobsTest {
 		assertEquals(account.userid, Preferences.getUserId(app));
 	}
 
-	/** A4: the older login screen, with phone and an SMS code. */
+	/** The older login screen, with phone and an SMS code. */
 	@Test
 	public void logInWithPhoneAndSmsCode() throws Exception {
 		Store.Account account = AppDriver.newAccount("secret1");
@@ -158,7 +158,7 @@ public class AccountJobsTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
 	}
 
-	/** A5: WeChat sign-in; first time the WeChat user is linked to a phone, the second time logged in. */
+	/** WeChat sign-in; first time the WeChat user is linked to a phone, the second time logged in. */
 	@Test
 	public void logInWithWeChatLinkingAPhoneFirst() throws Exception {
 		PackageInfo wechat = new PackageInfo();
@@ -186,7 +186,7 @@ public class AccountJobsTest {
 		assertNull(shadowOf(screen).getNextStartedActivity());
 	}
 
-	/** A6: reset a forgotten password; the new one logs in, the old one doesn't. */
+	/** Reset a forgotten password; the new one logs in, the old one doesn't. */
 	@Test
 	public void resetAForgottenPassword() throws Exception {
 		Store.Account account = AppDriver.newAccount("oldpass1");
@@ -212,7 +212,7 @@ public class AccountJobsTest {
 		until(() -> Preferences.isLogin(app));
 	}
 
-	/** A7: the user centre shows the profile, coins, paddle and no order badges; clear the cache; log out. */
+	/** The user centre shows the profile, coins, paddle and no order badges; clear the cache; log out. */
 	@Test
 	public void userCentreShowsTheProfileAndLogsOut() throws Exception {
 		Store.Account account = AppDriver.newAccount("secret1");
@@ -244,7 +244,7 @@ public class AccountJobsTest {
 				shadowOf(avatar(main)).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** A8: the profile screen: a new avatar from the album, then a new nickname. */
+	/** The profile screen: a new avatar from the album, then a new nickname. */
 	@Test
 	public void changeTheAvatarAndTheNickname() throws Exception {
 		Store.Account account = AppDriver.newAccount("secret1");

@@ -33,7 +33,7 @@ import backend.BackendServer;
 import backend.Store;
 
 /**
- * The account-security job A9 from the settings screen: bind a mobile (with its SMS code), bind an email,
+ * The account-security job from the settings screen: bind a mobile (with its SMS code), bind an email,
  * set a password and change it, bind WeChat and unbind it; then the refusals they rest on.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -49,7 +49,7 @@ public class AccountSecurityJobsTest {
 		app = RuntimeEnvironment.getApplication();
 	}
 
-	/** A9: an account with no mobile binds one: number, confirm, the SMS code; the overview then shows it. */
+	/** An account with no mobile binds one: number, confirm, the SMS code; the overview then shows it. */
 	@Test
 	public void bindAMobile() throws Exception {
 		Store.Account account = AppDriver.newAccount("secret1");
@@ -74,7 +74,7 @@ public class AccountSecurityJobsTest {
 		assertEquals(phone, Preferences.getPhone(app));
 	}
 
-	/** A9: bind an email; the overview shows it and the server keeps it. */
+	/** Bind an email; the overview shows it and the server keeps it. */
 	@Test
 	public void bindAnEmail() throws Exception {
 		Store.Account account = AppDriver.newAccount("secret1");
@@ -94,7 +94,7 @@ public class AccountSecurityJobsTest {
 		until(() -> "wang@example.com".equals(Preferences.getLogin(app).getEmail()));
 	}
 
-	/** A9: an account registered with a code only sets a password, then changes it; each logs in after. */
+	/** An account registered with a code only sets a password, then changes it; each logs in after. */
 	@Test
 	public void setThenChangeThePassword() throws Exception {
 		Store.Account account = AppDriver.newAccount("");
@@ -121,7 +121,7 @@ public class AccountSecurityJobsTest {
 		assertTrue(server.accounts.passwordIs(account, "second2"));
 	}
 
-	/** A9: bind the device's WeChat user to the account, then unbind it. */
+	/** Bind the device's WeChat user to the account, then unbind it. */
 	@Test
 	public void bindThenUnbindWeChat() throws Exception {
 		PackageInfo wechat = new PackageInfo();

@@ -41,7 +41,7 @@ import backend.BackendServer;
 import backend.Store;
 
 /**
- * Job H1: a user's shipping addresses, from the user centre: add one with the province, city and
+ * A user's shipping addresses, from the user centre: add one with the province, city and
  * district picker; set the default, edit and delete in the list; a missing name or phone is refused.
  */
 @RunWith(RobolectricTestRunner.class)

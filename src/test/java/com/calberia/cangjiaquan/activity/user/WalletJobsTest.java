@@ -43,7 +43,7 @@ import backend.Store;
 import backend.Wallet;
 
 /**
- * Jobs H5 (coins: balance, records, buying) and H6 (paddles: buying, anonymous bidding, returning),
+ * The wallet jobs, coins (balance, records, buying) and paddles (buying, anonymous bidding, returning),
  * from the user centre, each purchase paid through PayActivity; an unpaid payment changes nothing.
  */
 @RunWith(RobolectricTestRunner.class)
