@@ -25,7 +25,7 @@ import com.calberia.cangjiaquan.entity.CollectionInfoEntity;
 import com.calberia.cangjiaquan.entity.User;
 import com.calberia.cangjiaquan.utils.CommonUtils;
 import com.calberia.cangjiaquan.utils.LogUtils;
-import com.view.roundedimage.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 
 import java.util.ArrayList;
 

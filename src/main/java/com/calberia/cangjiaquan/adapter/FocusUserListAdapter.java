@@ -13,7 +13,7 @@ import com.calberia.cangjiaquan.R;
 import com.calberia.cangjiaquan.entity.FocusUserList.FocusUser;
 import com.calberia.cangjiaquan.utils.CommonUtils;
 import com.calberia.cangjiaquan.utils.Preferences;
-import com.view.roundedimage.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 
 import java.util.ArrayList;
 

@@ -46,7 +46,7 @@ import com.calberia.cangjiaquan.utils.LogUtils;
 import com.calberia.cangjiaquan.utils.Preferences;
 import com.calberia.cangjiaquan.utils.ToastUtils;
 import com.calberia.cangjiaquan.view.MyGridView;
-import com.view.roundedimage.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 
 import java.io.File;
 import java.io.FileNotFoundException;

@@ -30,7 +30,7 @@ import com.calberia.cangjiaquan.utils.ConfirmDialogUtils;
 import com.calberia.cangjiaquan.utils.Preferences;
 import com.calberia.cangjiaquan.utils.ToastUtils;
 import com.calberia.cangjiaquan.view.FriendInfoPopupWindow;
-import com.view.roundedimage.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 
 import java.util.ArrayList;
 import java.util.List;

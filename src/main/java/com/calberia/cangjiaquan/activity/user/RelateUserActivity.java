@@ -28,7 +28,7 @@ import com.calberia.cangjiaquan.utils.CommonUtils;
 import com.calberia.cangjiaquan.utils.LogUtils;
 import com.calberia.cangjiaquan.utils.Preferences;
 import com.calberia.cangjiaquan.utils.ToastUtils;
-import com.view.roundedimage.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 
 /**
  * 关联手机号码页面

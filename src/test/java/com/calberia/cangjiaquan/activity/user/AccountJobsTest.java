@@ -359,8 +359,8 @@ public class AccountJobsTest {
 
 	private static int avatarWidth(Activity screen, int id) {
 		android.graphics.drawable.Drawable drawable = ((android.widget.ImageView) screen.findViewById(id)).getDrawable();
-		return drawable instanceof android.graphics.drawable.BitmapDrawable
-				? ((android.graphics.drawable.BitmapDrawable) drawable).getBitmap().getWidth() : 0;
+		return drawable instanceof com.makeramen.roundedimageview.RoundedDrawable
+				? ((com.makeramen.roundedimageview.RoundedDrawable) drawable).getSourceBitmap().getWidth() : 0;
 	}
 
 	private static void type(Activity screen, int id, String text) {
