@@ -123,7 +123,7 @@ public class ChatAdapter extends BaseAdapter {
 		int type = getItemViewType(position);
 		if (null == view) {
 			switch (type) {
-			case 0:// 自己发言
+			case ChatEntity.TYPE_MESSAGE_SELF:// 自己发言
 				selfHolder = new ViewHolderSelf();
 				view = mInflater.inflate(R.layout.chat_self_type, null);
 				selfHolder.avatarImg = (ImageView) view
@@ -132,7 +132,7 @@ public class ChatAdapter extends BaseAdapter {
 				selfHolder.nameTv = (TextView) view.findViewById(R.id.name_tv);
 				view.setTag(selfHolder);
 				break;
-			case 1:// 别人发言
+			case ChatEntity.TYPE_MESSAGE_OTHERS:// 别人发言
 				othersHolder = new ViewHolderOthers();
 				view = mInflater.inflate(R.layout.chat_others_type, null);
 				othersHolder.avatarImg = (ImageView) view
@@ -141,7 +141,7 @@ public class ChatAdapter extends BaseAdapter {
 				othersHolder.nameTv = (TextView) view.findViewById(R.id.name_tv);
 				view.setTag(othersHolder);
 				break;
-			case 2:// 自己出价
+			case ChatEntity.TYPE_BID_SELF:// 自己出价
 				bidSelfHolder = new ViewHolderBidSelf();
 				view = mInflater.inflate(R.layout.chat_self_type, null);
 				bidSelfHolder.avatarImg = (ImageView) view
@@ -151,7 +151,7 @@ public class ChatAdapter extends BaseAdapter {
 				bidSelfHolder.nameTv = (TextView) view.findViewById(R.id.name_tv);
 				view.setTag(bidSelfHolder);
 				break;
-			case 3:// 别人出价
+			case ChatEntity.TYPE_BID_OTHERS:// 别人出价
 				bidOthersHolder = new ViewHolderBidOthers();
 				view = mInflater.inflate(R.layout.chat_others_type, null);
 				bidOthersHolder.avatarImg = (ImageView) view
@@ -161,7 +161,7 @@ public class ChatAdapter extends BaseAdapter {
 				bidOthersHolder.nameTv = (TextView) view.findViewById(R.id.name_tv);
 				view.setTag(bidOthersHolder);
 				break;
-			case 4:// 新增藏品直播
+			case ChatEntity.TYPE_COLLECTION:// 新增藏品直播
 				collectionViewHolder = new ViewHolderCollection();
 				view = mInflater.inflate(R.layout.chat_collection_type, null);
 				collectionViewHolder.itemLayout = (LinearLayout) view
@@ -182,7 +182,7 @@ public class ChatAdapter extends BaseAdapter {
 						.findViewById(R.id.desc_tv);
 				view.setTag(collectionViewHolder);
 				break;
-			case 5:// 机器人通知
+			case ChatEntity.TYPE_ROBOT:// 机器人通知
 				robotViewHolder = new ViewHolderRobot();
 				view = mInflater.inflate(R.layout.chat_others_type, null);
 				robotViewHolder.avatarImg = (ImageView) view
@@ -192,7 +192,7 @@ public class ChatAdapter extends BaseAdapter {
 				robotViewHolder.nameTv = (TextView) view.findViewById(R.id.name_tv);
 				view.setTag(robotViewHolder);
 				break;
-			case 6:
+			case ChatEntity.TYPE_TIME:
 				timeViewHolder = new ViewHolderTime();
 				view = mInflater.inflate(R.layout.type_time_layout, null);
 				timeViewHolder.timeTv = (TextView) view.findViewById(R.id.time_tv);
@@ -205,25 +205,25 @@ public class ChatAdapter extends BaseAdapter {
 			// ListView only hands back a recycled view of the same view type, so each tag cast
 			// matches the holder created for that type in the branch above.
 			switch (type) {
-			case 0:// 自己发言
+			case ChatEntity.TYPE_MESSAGE_SELF:// 自己发言
 				selfHolder = (ViewHolderSelf) view.getTag();
 				break;
-			case 1:// 别人发言
+			case ChatEntity.TYPE_MESSAGE_OTHERS:// 别人发言
 				othersHolder = (ViewHolderOthers) view.getTag();
 				break;
-			case 2:// 自己出价
+			case ChatEntity.TYPE_BID_SELF:// 自己出价
 				bidSelfHolder = (ViewHolderBidSelf) view.getTag();
 				break;
-			case 3:// 别人出价
+			case ChatEntity.TYPE_BID_OTHERS:// 别人出价
 				bidOthersHolder = (ViewHolderBidOthers) view.getTag();
 				break;
-			case 4:// 新增藏品直播
+			case ChatEntity.TYPE_COLLECTION:// 新增藏品直播
 				collectionViewHolder = (ViewHolderCollection) view.getTag();
 				break;
-			case 5:// 机器人
+			case ChatEntity.TYPE_ROBOT:// 机器人
 				robotViewHolder = (ViewHolderRobot) view.getTag();
 				break;
-			case 6:
+			case ChatEntity.TYPE_TIME:
 				timeViewHolder = (ViewHolderTime) view.getTag();
 				break;
 			default:
@@ -238,7 +238,7 @@ public class ChatAdapter extends BaseAdapter {
 		final String anonymity = (message == null ? "1" : message
 				.getAnonymity());
 		switch (type) {
-		case 0:// 自己发言
+		case ChatEntity.TYPE_MESSAGE_SELF:// 自己发言
 			String content = message.getBody();
 			String avatar = message.getAvatar();
 			if (mFromSingleChat) {
@@ -262,7 +262,7 @@ public class ChatAdapter extends BaseAdapter {
 				}
 			});
 			break;
-		case 1:// 别人发言
+		case ChatEntity.TYPE_MESSAGE_OTHERS:// 别人发言
 		 String brand = "";
 			if (mFromGroupChat) {
 				String nick = message.getNick();
@@ -294,7 +294,7 @@ public class ChatAdapter extends BaseAdapter {
 				}
 			});
 			break;
-		case 2:// 自己出价
+		case ChatEntity.TYPE_BID_SELF:// 自己出价
 			String price_self = message.getPrice();
 			 price_self = "出价：" + price_self;
 			bidSelfHolder.messageTv.setText(price_self);
@@ -316,7 +316,7 @@ public class ChatAdapter extends BaseAdapter {
 				}
 			});
 			break;
-		case 3:// 别人出价
+		case ChatEntity.TYPE_BID_OTHERS:// 别人出价
 			String nick = message.getNick();
 			String brand_other = message.getBrand();
 			bidOthersHolder.nameTv.setText("1".equals(anonymity) ? brand_other
@@ -339,7 +339,7 @@ public class ChatAdapter extends BaseAdapter {
 				}
 			});
 			break;
-		case 4:// 新增藏品直播
+		case ChatEntity.TYPE_COLLECTION:// 新增藏品直播
 			final AuctionCollection collection = entity.getCollection();
 			// A type-4 row with no collection is left showing whatever the recycled view held.
 			if (null != collection) {
@@ -384,7 +384,7 @@ public class ChatAdapter extends BaseAdapter {
 				}
 			}
 			break;
-		case 5:// 机器人通知
+		case ChatEntity.TYPE_ROBOT:// 机器人通知
 			// Robot rows show the message's from field as the name and have no avatar click
 			// handler.
 			robotViewHolder.nameTv.setText(message.getFrom());
@@ -394,7 +394,7 @@ public class ChatAdapter extends BaseAdapter {
 			mImageLoader.displayImage(message.getAvatar(),
 					robotViewHolder.avatarImg, mRobotOptions);
 			break;
-		case 6:
+		case ChatEntity.TYPE_TIME:
 			// Time rows carry no message and read only the entity's time.
 			timeViewHolder.timeTv.setText(CommonUtils.parseChatTime(entity.getTime()));
 			break;

@@ -573,7 +573,7 @@ public class AuctioningChatActivity extends BaseFragmengActivity implements View
 				int type = chatEntity.getType();
 				// Type 0 is the user's own chat message. The input is cleared only when the echo
 				// arrives, so the text stays if the message never comes back.
-				if (type == 0) {
+				if (type == ChatEntity.TYPE_MESSAGE_SELF) {
 					mContentEdit.setText("");
 				}
 				break;
@@ -609,7 +609,7 @@ public class AuctioningChatActivity extends BaseFragmengActivity implements View
 	private ChatEntity createTimeChatEntity(long time){
 		ChatEntity chatEntity = new ChatEntity();
 		// Type 6 marks a time divider and carries only the time.
-		chatEntity.setType(6);
+		chatEntity.setType(ChatEntity.TYPE_TIME);
 		chatEntity.setTime(time);
 		return chatEntity;
 	}
@@ -635,9 +635,9 @@ public class AuctioningChatActivity extends BaseFragmengActivity implements View
 			// Live messages count as the user's own when getFrom equals the phone in mAccount.
 			// History messages use the user id instead.
 			if (mAccount.equals(receiveMessage.getFrom())) {
-				chatEntity.setType(0);
+				chatEntity.setType(ChatEntity.TYPE_MESSAGE_SELF);
 			} else {
-				chatEntity.setType(1);
+				chatEntity.setType(ChatEntity.TYPE_MESSAGE_OTHERS);
 			}
 			message.obj = chatEntity;
 			message.what = CHAT_RECEIVE_MESSAGE;
@@ -672,9 +672,9 @@ public class AuctioningChatActivity extends BaseFragmengActivity implements View
 			} else {
 				ChatEntity chatEntity = new ChatEntity();
 				if (mAccount.equals(receiveMessage.getFrom())) {
-					chatEntity.setType(2);
+					chatEntity.setType(ChatEntity.TYPE_BID_SELF);
 				} else {
-					chatEntity.setType(3);
+					chatEntity.setType(ChatEntity.TYPE_BID_OTHERS);
 				}
 				chatEntity.setReceiveMessage(receiveMessage);
 				message.obj = chatEntity;
@@ -743,7 +743,7 @@ public class AuctioningChatActivity extends BaseFragmengActivity implements View
 				mPriceHander.sendEmptyMessage(0);
 			}
 			ChatEntity chatEntity = new ChatEntity();
-			chatEntity.setType(4);
+			chatEntity.setType(ChatEntity.TYPE_COLLECTION);
 			chatEntity.setCollection(receiveMessage);
 			message.obj = chatEntity;
 			message.what = CHAT_RECEIVE_MESSAGE;
@@ -764,7 +764,7 @@ public class AuctioningChatActivity extends BaseFragmengActivity implements View
 				return;
 			}
 			ChatEntity chatEntity = new ChatEntity();
-			chatEntity.setType(5);
+			chatEntity.setType(ChatEntity.TYPE_ROBOT);
 			chatEntity.setReceiveMessage(receiveMessage);
 			message.obj = chatEntity;
 			message.what = CHAT_RECEIVE_MESSAGE;
@@ -1228,9 +1228,9 @@ public class AuctioningChatActivity extends BaseFragmengActivity implements View
 			if ("1".equals(type)) {
 				ChatEntity chatEntity = new ChatEntity();
 				if(currentUserId.equals(userId)){
-					chatEntity.setType(0);
+					chatEntity.setType(ChatEntity.TYPE_MESSAGE_SELF);
 				}else{
-					chatEntity.setType(1);
+					chatEntity.setType(ChatEntity.TYPE_MESSAGE_OTHERS);
 				}
 				ReceiveMessage receiveMessage = new ReceiveMessage();
 				receiveMessage.setAvatar(new StringBuilder().append(message.getAvatar()).toString());
@@ -1246,9 +1246,9 @@ public class AuctioningChatActivity extends BaseFragmengActivity implements View
 			} else if ("2".equals(type)) {
 				ChatEntity chatEntity = new ChatEntity();
 				if(currentUserId.equals(userId)){
-					chatEntity.setType(2);
+					chatEntity.setType(ChatEntity.TYPE_BID_SELF);
 				}else{
-					chatEntity.setType(3);
+					chatEntity.setType(ChatEntity.TYPE_BID_OTHERS);
 				}
 				ReceiveMessage receiveMessage = new ReceiveMessage();
 				receiveMessage.setUser(new StringBuilder().append(message.getUserid()).toString());
@@ -1263,7 +1263,7 @@ public class AuctioningChatActivity extends BaseFragmengActivity implements View
 				tempEntities.add(chatEntity);
 			} else if ("4".equals(type)) {
 				ChatEntity chatEntity = new ChatEntity();
-				chatEntity.setType(5);
+				chatEntity.setType(ChatEntity.TYPE_ROBOT);
 				ReceiveMessage receiveMessage = new ReceiveMessage();
 				receiveMessage.setUser(new StringBuilder().append(message.getUserid()).toString());
 				receiveMessage.setTimestamp(new StringBuilder().append(message.getCreatedate()).toString());
@@ -1280,7 +1280,7 @@ public class AuctioningChatActivity extends BaseFragmengActivity implements View
 			else if( "31".equals(type) || "32".equals(type)
 					|| "33".equals(type) || "34".equals(type)){
 				ChatEntity chatEntity = new ChatEntity();
-				chatEntity.setType(4);
+				chatEntity.setType(ChatEntity.TYPE_COLLECTION);
 				AuctionCollection auctionCollection = new AuctionCollection();
 				auctionCollection.setSummary(message.getDesc());
 				auctionCollection.setTitle(message.getTitle());

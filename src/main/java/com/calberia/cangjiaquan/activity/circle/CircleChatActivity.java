@@ -160,7 +160,7 @@ public class CircleChatActivity extends BaseFragmengActivity implements
 					// Type 0 means the echo of this user's own message. The input is cleared only
 					// when that echo arrives, not when send() runs, so the text stays if nothing
 					// comes back.
-					if (type == 0) {//自己发送的消息，清空输入框的内容
+					if (type == ChatEntity.TYPE_MESSAGE_SELF) {//自己发送的消息，清空输入框的内容
 						mContentEdit.setText("");
 					}
 					break;
@@ -505,9 +505,9 @@ public class CircleChatActivity extends BaseFragmengActivity implements
 			// Type 0 is drawn as this user's own message and type 1 as someone else's. Type 6 is
 			// the time divider made by createTimeChatEntity.
 			if (mUserId.equals(userId)) {// 接收自己发送的信息
-				chatEntity.setType(0);
+				chatEntity.setType(ChatEntity.TYPE_MESSAGE_SELF);
 			}else{
-				chatEntity.setType(1);
+				chatEntity.setType(ChatEntity.TYPE_MESSAGE_OTHERS);
 			}
 			message.obj = chatEntity;
 			message.what = CHAT_RECEIVE_MESSAGE;
@@ -580,7 +580,7 @@ public class CircleChatActivity extends BaseFragmengActivity implements
 	 */
 	private ChatEntity createTimeChatEntity(long currentTime){
 		ChatEntity chatEntity = new ChatEntity();
-		chatEntity.setType(6);
+		chatEntity.setType(ChatEntity.TYPE_TIME);
 		chatEntity.setTime(currentTime);
 		return chatEntity;
 	}
@@ -675,9 +675,9 @@ public class CircleChatActivity extends BaseFragmengActivity implements
 
 			userId = hisMessage.getUser_id();
 			if(currentUserId.equals(userId)){
-				chatEntity.setType(0);
+				chatEntity.setType(ChatEntity.TYPE_MESSAGE_SELF);
 			}else{
-				chatEntity.setType(1);
+				chatEntity.setType(ChatEntity.TYPE_MESSAGE_OTHERS);
 			}
 			
 			ReceiveMessage receiveMessage = new ReceiveMessage();

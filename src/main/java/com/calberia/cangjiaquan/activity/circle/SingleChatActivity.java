@@ -423,7 +423,7 @@ public class SingleChatActivity extends BaseFragmengActivity implements View.OnC
 		if(receiveMessage != null){
 			ChatEntity chatEntity = new ChatEntity();
 			chatEntity.setReceiveMessage(receiveMessage);
-			chatEntity.setType(isSelf ? 0 : 1);
+			chatEntity.setType(isSelf ? ChatEntity.TYPE_MESSAGE_SELF : ChatEntity.TYPE_MESSAGE_OTHERS);
 			message.obj = chatEntity;
 			message.what = CHAT_RECEIVE_MESSAGE;
 			mHandler.sendMessage(message);
@@ -438,7 +438,7 @@ public class SingleChatActivity extends BaseFragmengActivity implements View.OnC
 				ChatEntity chatEntity =  (ChatEntity) msg.obj;
 				handleReceiveMessage(chatEntity);
 				int type = chatEntity.getType();
-				if(type == 0){
+				if(type == ChatEntity.TYPE_MESSAGE_SELF){
 					mContentEdit.setText("");
 				}
 				break;
@@ -483,7 +483,7 @@ public class SingleChatActivity extends BaseFragmengActivity implements View.OnC
 	
 	private ChatEntity createTimeChatEntity(long time){
 		ChatEntity chatEntity = new ChatEntity();
-		chatEntity.setType(6);
+		chatEntity.setType(ChatEntity.TYPE_TIME);
 		chatEntity.setTime(time);
 		return chatEntity;
 	}
@@ -560,9 +560,9 @@ public class SingleChatActivity extends BaseFragmengActivity implements View.OnC
 			String userId = message.getUser_id();
 			
 			if(currentUserId.equals(userId)){//是自己消息
-				chatEntity.setType(0);
+				chatEntity.setType(ChatEntity.TYPE_MESSAGE_SELF);
 			}else{//别人消息
-				chatEntity.setType(1);
+				chatEntity.setType(ChatEntity.TYPE_MESSAGE_OTHERS);
 			}
 			
 			ReceiveMessage receiveMessage = new ReceiveMessage();

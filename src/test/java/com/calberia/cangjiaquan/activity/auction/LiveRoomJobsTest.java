@@ -257,11 +257,11 @@ public class LiveRoomJobsTest {
 		List<String> said = new ArrayList<>();
 		for (int i = 0; i < rows.getCount(); i++) {
 			ChatEntity row = (ChatEntity) rows.getItem(i);
-			if (row.getType() == 4) {
+			if (row.getType() == ChatEntity.TYPE_COLLECTION) {
 				said.add("4:" + row.getCollection().getTitle());
-			} else if (row.getType() == 2 || row.getType() == 3) {
+			} else if (row.getType() == ChatEntity.TYPE_BID_SELF || row.getType() == ChatEntity.TYPE_BID_OTHERS) {
 				said.add(row.getType() + ":" + row.getReceiveMessage().getPrice());
-			} else if (row.getType() != 6) {
+			} else if (row.getType() != ChatEntity.TYPE_TIME) {
 				said.add(row.getType() + ":" + row.getReceiveMessage().getBody());
 			}
 		}
