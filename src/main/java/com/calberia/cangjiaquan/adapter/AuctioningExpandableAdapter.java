@@ -364,7 +364,7 @@ public class AuctioningExpandableAdapter extends BaseExpandableListAdapter imple
 
     private void handleBuyPaddle(int whichEvent) {
         switch (whichEvent) {
-            case 3: //购买拍卖牌
+            case DialogUtils.EVENT_BUY_PADDLE: //购买拍卖牌
                 CommonUtils.launchActivity(mContext, BuyPaddleActivity.class);
                 break;
             default:

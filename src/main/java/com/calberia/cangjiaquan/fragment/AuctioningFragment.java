@@ -547,7 +547,7 @@ public class AuctioningFragment extends BaseFragment implements OnClickListener,
     private void handleBuyPaddle(int whichEvent) {
         switch (whichEvent) {
             // Only event 3 opens the purchase page. Every other dialog event is ignored.
-            case 3:
+            case DialogUtils.EVENT_BUY_PADDLE:
                 CommonUtils.launchActivity(mActivity, BuyPaddleActivity.class);
                 break;
             default:

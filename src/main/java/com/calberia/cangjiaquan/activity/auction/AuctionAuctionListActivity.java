@@ -524,7 +524,7 @@ public class AuctionAuctionListActivity extends BaseFragmengActivity implements
 	private void handleBuyPaddle(int whichEvent) {
 		switch (whichEvent) {
 		// Only event 3 opens the purchase screen. Any other event is ignored.
-		case 3:
+		case DialogUtils.EVENT_BUY_PADDLE:
 			CommonUtils.launchActivity(this, BuyPaddleActivity.class);
 			break;
 		}

@@ -408,7 +408,7 @@ public class AuctioningCollectionProcessActivity extends BaseFragmengActivity im
      */
     private void handleBuyPaddle(int whichEvent) {
         switch (whichEvent) {
-        case 3:
+        case DialogUtils.EVENT_BUY_PADDLE:
             CommonUtils.launchActivity(this, BuyPaddleActivity.class);
             break;
 

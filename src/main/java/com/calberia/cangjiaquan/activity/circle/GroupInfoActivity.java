@@ -484,11 +484,11 @@ public class GroupInfoActivity extends BaseFragmengActivity implements
 		switch (whichEvent) {
 		// Dialog event 1 opens the album and 2 the camera. In onActivityResult the request codes
 		// run the other way round (1 is camera, 2 is album).
-		case 1:
+		case DialogUtils.EVENT_ALBUM:
 			// 跳转到相册
 			CommonUtils.launchAlbum(this);
 			break;
-		case 2:
+		case DialogUtils.EVENT_CAMERA:
 			CommonUtils.startCamera(this);
 			break;
 		}

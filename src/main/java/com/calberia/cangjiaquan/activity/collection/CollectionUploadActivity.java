@@ -618,10 +618,10 @@ private TextView mCurrentTextView;
 	
 	private void handleChoosePictureDialog(int whichEvent) {
 		switch (whichEvent) {
-			case 1:// 相册
+			case DialogUtils.EVENT_ALBUM:// 相册
 				launchAlbum();
 				break;
-			case 2:// 拍照
+			case DialogUtils.EVENT_CAMERA:// 拍照
 				launchCamera();
 				break;
 	

@@ -228,10 +228,10 @@ public class UserInfoActivity extends BaseFragmengActivity implements View.OnCli
 		switch (whichEvent) {
 		// Event 1 opens the album and event 2 the camera. onActivityResult handles camera results
 		// under code 1 and album results under code 2.
-		case 1:
+		case DialogUtils.EVENT_ALBUM:
 			CommonUtils.launchAlbum(this);
 			break;
-		case 2:
+		case DialogUtils.EVENT_CAMERA:
 			CommonUtils.startCamera(this);
 			break;
 		default:

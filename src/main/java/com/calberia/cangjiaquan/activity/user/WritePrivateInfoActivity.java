@@ -187,12 +187,12 @@ public class WritePrivateInfoActivity extends BaseFragmengActivity implements Vi
 	private void handleChoosePictureDialog(int whichEvent) {
 		switch (whichEvent) {
 		// 选择本地相册
-		case 1: {
+		case DialogUtils.EVENT_ALBUM: {
 			CommonUtils.launchAlbum(this);
 			break;
 		}
 		// 拍照
-		case 2: {
+		case DialogUtils.EVENT_CAMERA: {
 			CommonUtils.startCamera(this);
 			break;
 		}
