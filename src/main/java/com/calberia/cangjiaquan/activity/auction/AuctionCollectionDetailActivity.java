@@ -290,7 +290,7 @@ public class AuctionCollectionDetailActivity extends BaseFragmengActivity implem
                 dismiss();
                 // First argument is 0 here and 1 in onShareWxCircle, which is the only difference
                 // between the two methods.
-                ShareUtils.shareWebPage(0, AuctionCollectionDetailActivity.this, null,
+                ShareUtils.shareWebPage(ShareUtils.ShareType.SHARE_TYPE_WX, AuctionCollectionDetailActivity.this, null,
                         mCollectionInfo.getUrl() + "",
                          mCollectionInfo.getName()+"",
                          mCollectionInfo.getDesc()+""
@@ -300,7 +300,7 @@ public class AuctionCollectionDetailActivity extends BaseFragmengActivity implem
             @Override
             public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                 dismiss();
-                ShareUtils.shareWebPage(0, AuctionCollectionDetailActivity.this, bitmap,
+                ShareUtils.shareWebPage(ShareUtils.ShareType.SHARE_TYPE_WX, AuctionCollectionDetailActivity.this, bitmap,
                         mCollectionInfo.getUrl(),
                          mCollectionInfo.getName()+"",
                          mCollectionInfo.getDesc()+"");
@@ -309,7 +309,7 @@ public class AuctionCollectionDetailActivity extends BaseFragmengActivity implem
             @Override
             public void onLoadingCancelled(String s, View view) {
                 dismiss();
-                ShareUtils.shareWebPage(0, AuctionCollectionDetailActivity.this, null,
+                ShareUtils.shareWebPage(ShareUtils.ShareType.SHARE_TYPE_WX, AuctionCollectionDetailActivity.this, null,
                         mCollectionInfo.getUrl() ,
                          mCollectionInfo.getName()+"",
                          mCollectionInfo.getDesc()+"");
@@ -329,7 +329,7 @@ public class AuctionCollectionDetailActivity extends BaseFragmengActivity implem
             @Override
             public void onLoadingFailed(String s, View view, FailReason failReason) {
                 dismiss();
-                ShareUtils.shareWebPage(1, AuctionCollectionDetailActivity.this, null,
+                ShareUtils.shareWebPage(ShareUtils.ShareType.SHARE_TYPE_WX_FRIENDS, AuctionCollectionDetailActivity.this, null,
                         mCollectionInfo.getUrl() ,
                          mCollectionInfo.getName()+"",
                         mCollectionInfo.getDesc()+"");
@@ -338,7 +338,7 @@ public class AuctionCollectionDetailActivity extends BaseFragmengActivity implem
             @Override
             public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                 dismiss();
-                ShareUtils.shareWebPage(1, AuctionCollectionDetailActivity.this, bitmap,
+                ShareUtils.shareWebPage(ShareUtils.ShareType.SHARE_TYPE_WX_FRIENDS, AuctionCollectionDetailActivity.this, bitmap,
                         mCollectionInfo.getUrl(),
                          mCollectionInfo.getName()+"",
                          mCollectionInfo.getDesc()+"");
@@ -347,7 +347,7 @@ public class AuctionCollectionDetailActivity extends BaseFragmengActivity implem
             @Override
             public void onLoadingCancelled(String s, View view) {
                 dismiss();
-                ShareUtils.shareWebPage(1, AuctionCollectionDetailActivity.this, null,
+                ShareUtils.shareWebPage(ShareUtils.ShareType.SHARE_TYPE_WX_FRIENDS, AuctionCollectionDetailActivity.this, null,
                         mCollectionInfo.getUrl() ,
                          mCollectionInfo.getName()+"",
                          mCollectionInfo.getDesc()+"");

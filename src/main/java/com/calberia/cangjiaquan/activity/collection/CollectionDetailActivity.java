@@ -685,7 +685,7 @@ public class CollectionDetailActivity extends BaseFragmengActivity implements Vi
 			public void onLoadingFailed(String imageUri, View view,
 					FailReason failReason) {
 				dismiss();
-				ShareUtils.shareWebPage(0, 
+				ShareUtils.shareWebPage(ShareUtils.ShareType.SHARE_TYPE_WX, 
 						CollectionDetailActivity.this, 
 						null, 
 						mCollectionInfo.getUrl(), 
@@ -697,7 +697,7 @@ public class CollectionDetailActivity extends BaseFragmengActivity implements Vi
 			public void onLoadingComplete(String imageUri, View view,
 					Bitmap loadedImage) {
 				dismiss();
-				ShareUtils.shareWebPage(0, 
+				ShareUtils.shareWebPage(ShareUtils.ShareType.SHARE_TYPE_WX, 
 						CollectionDetailActivity.this, 
 						loadedImage, 
 						"" + mCollectionInfo.getUrl(), 
@@ -708,7 +708,7 @@ public class CollectionDetailActivity extends BaseFragmengActivity implements Vi
 			@Override
 			public void onLoadingCancelled(String imageUri, View view) {
 				dismiss();
-				ShareUtils.shareWebPage(0, 
+				ShareUtils.shareWebPage(ShareUtils.ShareType.SHARE_TYPE_WX, 
 						CollectionDetailActivity.this, 
 						null, 
 						mCollectionInfo.getUrl(), 
@@ -734,7 +734,7 @@ public class CollectionDetailActivity extends BaseFragmengActivity implements Vi
 					public void onLoadingFailed(String imageUri, View view,
 							FailReason failReason) {
 						dismiss();
-						ShareUtils.shareWebPage(1, 
+						ShareUtils.shareWebPage(ShareUtils.ShareType.SHARE_TYPE_WX_FRIENDS, 
 								CollectionDetailActivity.this, 
 								null, 
 								mCollectionInfo.getUrl(), 
@@ -746,7 +746,7 @@ public class CollectionDetailActivity extends BaseFragmengActivity implements Vi
 					public void onLoadingComplete(String imageUri, View view,
 							Bitmap loadedImage) {
 						dismiss();
-						ShareUtils.shareWebPage(1, 
+						ShareUtils.shareWebPage(ShareUtils.ShareType.SHARE_TYPE_WX_FRIENDS, 
 								CollectionDetailActivity.this, 
 								loadedImage, 
 								mCollectionInfo.getUrl(), 
@@ -757,7 +757,7 @@ public class CollectionDetailActivity extends BaseFragmengActivity implements Vi
 					@Override
 					public void onLoadingCancelled(String imageUri, View view) {
 						dismiss();
-						ShareUtils.shareWebPage(1, 
+						ShareUtils.shareWebPage(ShareUtils.ShareType.SHARE_TYPE_WX_FRIENDS, 
 								CollectionDetailActivity.this, 
 								null, 
 								mCollectionInfo.getUrl(), 
