@@ -168,7 +168,7 @@ public class XiaoMiPushMessageReceiver extends PushMessageReceiver {
     	String type = message.getType();
     	int appState = AppState.getAppState(context);
     	// state 0: app is not running
-    	boolean isRunning = (0 == appState) ? false : true;
+    	boolean isRunning = (AppState.NOTRUNNING == appState) ? false : true;
     	if(CommonUtils.isNull(type)){
     		startMainActivity(context);
     		LogUtils.i(TAG, "isNull(type)，打开首页");

@@ -88,7 +88,7 @@ public class SingleChatUtils implements ShowMessage {
 				// In state 1 the notification is skipped only when SingleChatActivity is on top
 				// and showing this same friend; an empty current phone still notifies. States 0
 				// and 2 always notify, and any other value notifies nothing.
-				if (appState == 1) {
+				if (appState == AppState.FOREGROUND) {
 					Activity activity = ActivitiesManager.getInstance().getCurrentActivity();
 					if (activity.getClass().getSimpleName().equals(SingleChatActivity.class.getSimpleName())) {
 						String currentPhone = ((SingleChatActivity) activity).getCurrentFriendPhone();
@@ -114,7 +114,7 @@ public class SingleChatUtils implements ShowMessage {
 						//发送广播，用于显示未读消息个数
 						sendMessageNumReceiver(friendPhone, message);
 					}
-				} else if (appState == 2 || appState == 0) {
+				} else if (appState == AppState.BACKGROUND || appState == AppState.NOTRUNNING) {
 					LogUtils.i(TAG, "在后台或者没运行，需要弹提示...");
 					showNotification(friendPhone, ssm);	
 					//发送广播，用于显示未读消息个数
@@ -208,7 +208,7 @@ public class SingleChatUtils implements ShowMessage {
 			int appState = AppState.getAppState(mContext);
 			// When the app is not running, the stack is MainActivity under SingleChatActivity, so
 			// going back from the chat lands on the main screen.
-			if (appState == 0) {
+			if (appState == AppState.NOTRUNNING) {
 				intents = getChatIntents(friendPhone, ssm);
 				// The notification id doubles as the request code, giving each friend a separate
 				// PendingIntent. FLAG_UPDATE_CURRENT refreshes its extras with the latest nick.
