@@ -129,16 +129,16 @@ public class MyCangBiActivity extends BaseFragmengActivity implements View.OnCli
         // Each summary row opens CangBiRecordActivity with its own type code: buy 1, qiang bao 2,
         // present 3, jiang li 5.
         case R.id.buy_ammount_layout:
-            CangBiRecordActivity.startActivity(this, 1);
+            CangBiRecordActivity.startActivity(this, CangBiRecordActivity.TYPE_BUY);
             break;
         case R.id.jiang_li_ammount_layout:
-            CangBiRecordActivity.startActivity(this, 5);
+            CangBiRecordActivity.startActivity(this, CangBiRecordActivity.TYPE_JIANGLI);
             break;
         case R.id.present_amount_layout:
-            CangBiRecordActivity.startActivity(this, 3);
+            CangBiRecordActivity.startActivity(this, CangBiRecordActivity.TYPE_PRESENT);
             break;
         case R.id.qiang_bao_amount_layout:
-            CangBiRecordActivity.startActivity(this, 2);
+            CangBiRecordActivity.startActivity(this, CangBiRecordActivity.TYPE_QIANG_BAO);
             break;
         case R.id.buy_cang_bi_tv:
             BuyCangBiActivity.startActivity(this);
