@@ -14,6 +14,7 @@ import com.imageloader.core.DisplayImageOptions;
 import com.imageloader.core.ImageLoader;
 import com.calberia.cangjiaquan.R;
 import com.calberia.cangjiaquan.activity.user.SellerWaitSendActivity;
+import com.calberia.cangjiaquan.activity.user.TradeOrderActivity;
 import com.calberia.cangjiaquan.entity.SellerOrder;
 import com.calberia.cangjiaquan.utils.CommonUtils;
 
@@ -209,7 +210,7 @@ public class SellerOrderAdapter extends BaseAdapter
 			@Override
 			public void onClick(View v)
 			{
-				SellerWaitSendActivity.startActivityForResult(305, (Activity)mContext, sellerOrder.getOrderid());
+				SellerWaitSendActivity.startActivityForResult(TradeOrderActivity.REQUEST_CODE_SEND, (Activity)mContext, sellerOrder.getOrderid());
 			}
 		});
 		return convertView;
@@ -260,13 +261,13 @@ public class SellerOrderAdapter extends BaseAdapter
 			@Override
 			public void onClick(View v)
 			{
-				SellerWaitSendActivity.startActivityForResult(305, (Activity)mContext, sellerOrder.getOrderid());
+				SellerWaitSendActivity.startActivityForResult(TradeOrderActivity.REQUEST_CODE_SEND, (Activity)mContext, sellerOrder.getOrderid());
 			}
 		});
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				SellerWaitSendActivity.startActivityForResult(305, (Activity)mContext, sellerOrder.getOrderid());
+				SellerWaitSendActivity.startActivityForResult(TradeOrderActivity.REQUEST_CODE_SEND, (Activity)mContext, sellerOrder.getOrderid());
 			}
 		});
 		return convertView;
