@@ -75,7 +75,7 @@ public class ReceiveMessageService implements ReceiveMessage{
 				param.put("type", type_);
 				param.put("brand", brand);
 				param.put("collection", collect);
-				if(Integer.parseInt(type_) == 4)
+				if(Integer.parseInt(type_) == Constant.CANGJIAQUAN_COLLECTION_4)
 				{
 					param.put("trade_price", trade_price);
 				}
