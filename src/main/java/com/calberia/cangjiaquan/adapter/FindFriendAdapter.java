@@ -81,7 +81,7 @@ public class FindFriendAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public View getView(int position, View view, ViewGroup arg2) {
+	public View getView(int position, View view, ViewGroup parent) {
 		final ViewHolder vh;
 		
 		if(view == null){

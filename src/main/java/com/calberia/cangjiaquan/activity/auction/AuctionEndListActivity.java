@@ -74,8 +74,8 @@ public class AuctionEndListActivity extends BaseFragmengActivity implements View
     }
     
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_auction_auction_list);
         
         // init must run before initDisplay because it reads the title and auction id from the

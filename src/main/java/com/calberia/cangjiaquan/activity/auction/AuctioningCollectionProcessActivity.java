@@ -92,8 +92,8 @@ public class AuctioningCollectionProcessActivity extends BaseFragmengActivity im
     }
     
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_auction_auction_list);
         
         init();
