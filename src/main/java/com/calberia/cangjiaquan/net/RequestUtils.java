@@ -10,6 +10,8 @@ import com.calberia.cangjiaquan.R;
 import com.calberia.cangjiaquan.entity.BaseEntity;
 import com.calberia.cangjiaquan.exception.BaseException;
 import com.calberia.cangjiaquan.listener.RequestCompleteListener;
+import com.calberia.cangjiaquan.net.UrlAddress.Api;
+import com.calberia.cangjiaquan.net.UrlAddress.RequestMethod;
 import com.calberia.cangjiaquan.parser.CommonParser;
 import com.calberia.cangjiaquan.utils.CommonUtils;
 import com.calberia.cangjiaquan.utils.LogUtils;
@@ -26,7 +28,7 @@ public class RequestUtils {
 
 	private int mWhichRequest;
 	// 1 = GET, 2 = POST
-	private int mRequestMethod = 1;
+	private int mRequestMethod = RequestMethod.GET;
 	private boolean mShowDialog = true;
 	private boolean mCancelable = true;
 	private String mDialogMessage = "";
@@ -103,10 +105,10 @@ public class RequestUtils {
 		}
 
 		switch (mRequestMethod) {
-		case 1:
+		case RequestMethod.GET:
 			doGetRequest();
 			break;
-		case 2:
+		case RequestMethod.POST:
 			doPostRequest();
 			break;
 		default:
@@ -189,352 +191,352 @@ public class RequestUtils {
 	private String getUrl() {
 		String url = "";
 		switch (mWhichRequest) {
-		case 1:
+		case Api.API_GET_CODE:
 			url = "http://server.example/api/v1.0/code.php";
 			break;
-		case 2:
+		case Api.API_REGISTER:
 			url = "http://server.example/api/v1.0/register.php";
 			break;
-		case 3:
+		case Api.API_LOGIN:
 			url = "http://server.example/api/v1.0/login.php";
 			break;
-		case 4:
+		case Api.API_UPLOAD_PHOTO:
 			url = "http://server.example/api/v1.0/photo_upload.php";
 			break;
-		case 5:
+		case Api.API_USER_INFO:
 			url = "http://server.example/api/v1.0/userinfo.php";
 			break;
-		case 6:
+		case Api.API_MY_COLLECTION:
 			url = "http://server.example/api/v1.0/my_collection.php";
 			break;
-		case 7:
+		case Api.API_MY_FOCUSED_COLLECTION:
 			url = "http://server.example/api/v1.0/my_focus_collection.php";
 			break;
-		case 8:
+		case Api.API_UPLOAD_COLLECTION:
 			url = "http://server.example/api/v1.0/collection_add.php";
 			break;
-		case 9:
+		case Api.API_UPLOAD_COLLECTION_PHOTO:
 			url = "http://server.example/api/v1.0/collection_photo_upload.php";
 			break;
-		case 10:
+		case Api.API_COLLECTION_INFO:
 			url = "http://server.example/api/v1.0/collection_info.php";
 			break;
-		case 11:
+		case Api.API_CATEGORY_INFO:
 			url = "http://server.example/api/v1.0/collection_category.php";
 			break;
-		case 12:
+		case Api.API_CATEGORY_FIELDS:
 			url = "http://server.example/api/v1.0/collection_category_fields.php";
 			break;
-		case 13:
+		case Api.API_ADD_COLLECT:
 			url = "http://server.example/api/v1.0/collect_add.php";
 			break;
-		case 14:
+		case Api.API_COLLECTION_INFO_PREVIEW:
 			url = "http://server.example/api/v1.0/collection_info_preview.php";
 			break;
-		case 15:
+		case Api.API_EDIT_COLLECTION:
 			url = "http://server.example/api/v1.0/collection_info_modify.php";
 			break;
-		case 16:
+		case Api.API_COLLECT_MINE:
 			url = "http://server.example/api/v1.0/collect_mine.php";
 			break;
-		case 17:
+		case Api.API_COLLECT_MY_PARTICIPATE:
 			url = "http://server.example/api/v1.0/collect_my_participate.php";
 			break;
-		case 18:
+		case Api.API_COLLECT_LIST:
 			url = "http://server.example/api/v1.0/collect_list.php";
 			break;
-		case 19:
+		case Api.API_COLLECT_INFO:
 			url = "http://server.example/api/v1.0/collect_info.php";
 			break;
-		case 20:
+		case Api.API_EDIT_COLLECT:
 			url = "http://server.example/api/v1.0/collect_edit.php";
 			break;
-		case 21:
+		case Api.API_AUCTION_ADD:
 			url = "http://server.example/api/v1.0/auction_add.php";
 			break;
-		case 22:
+		case Api.API_COLLECT_COLLECTION:
 			url = "http://server.example/api/v1.0/collect_collection.php";
 			break;
-		case 23:
+		case Api.API_AUCTION_INFO:
 			url = "http://server.example/api/v1.0/auction_info.php";
 			break;
-		case 24:
+		case Api.API_AUCTION_COLLECTION_CHOOSE:
 			url = "http://server.example/api/v1.0/auction_collection_choose.php";
 			break;
-		case 25:
+		case Api.API_COLLECT_COLLECTION_EXIST:
 			url = "http://server.example/api/v1.0/collect_collection_exist.php";
 			break;
-		case 26:
+		case Api.API_AUCTION_COLLECTION_EXIST:
 			url = "http://server.example/api/v1.0/auction_collection_exist.php";
 			break;
-		case 27:
+		case Api.API_AUCTION_PREVIEW_LIST:
 			url = "http://server.example/api/v1.0/auction_preview_list.php";
 			break;
-		case 28:
+		case Api.API_AUCTION_AUCTION_LIST:
 			url = "http://server.example/api/v1.0/auction_auction_list.php";
 			break;
-		case 29:
+		case Api.API_AUCTION_DELEGATION:
 			url = "http://server.example/api/v1.0/auction_delegation.php";
 			break;
-		case 30:
+		case Api.API_AUCTION_COLLECTION_INFO:
 			url = "http://server.example/api/v1.0/auction_collection_info.php";
 			break;
-		case 31:
+		case Api.API_AUCTION_MINE:
 			url = "http://server.example/api/v1.0/auction_mine.php";
 			break;
-		case 32:
+		case Api.API_AUCTION_MY_PARTICIPATE:
 			url = "http://server.example/api/v1.0/auction_my_participate.php";
 			break;
-		case 33:
+		case Api.API_AUCTION_ALL:
 			url = "http://server.example/api/v1.0/auction_all.php";
 			break;
-		case 34:
+		case Api.API_AUCTION_COLLECTION_ADD:
 			url = "http://server.example/api/v1.0/auction_collection_add.php";
 			break;
-		case 35:
+		case Api.API_VERSION:
 			url = "http://server.example/version/version_android.json";
 			break;
-		case 36:
+		case Api.API_COLLECT_COLLECTION_LIST:
 			url = "http://server.example/api/v1.0/collect_collection_list.php";
 			break;
-		case 37:
+		case Api.API_AUCTION_COLLECTION_SORT:
 			url = "http://server.example/api/v1.0/auction_collection_sort.php";
 			break;
-		case 38:
+		case Api.API_LOGIN_VERIFY:
 			url = "http://server.example/api/v1.0/login_verify.php";
 			break;
-		case 39:
+		case Api.API_AUCTION_END:
 			url = "http://server.example/api/v1.0/auction_end.php";
 			break;
-		case 40:
+		case Api.API_AUCTION_END_INFO:
 			url = "http://server.example/api/v1.0/auction_end_info.php";
 			break;
-		case 41:
+		case Api.API_USER_CENTER_INFO:
 			url = "http://server.example/api/v1.0/user_info.php";
 			break;
-		case 42:
+		case Api.API_AUCTION_PREVIEW_MINE:
 			url = "http://server.example/api/v1.0/auction_preview_mine.php";
 			break;
-		case 43:
+		case Api.API_AUCTION_PREVIEW_PARTICIPATE:
 			url = "http://server.example/api/v1.0/auction_preview_participate.php";
 			break;
-		case 44:
+		case Api.API_USER_EMAIL:
 			url = "http://server.example/api/v1.0/user_email.php";
 			break;
-		case 45:
+		case Api.API_AUCTION_BRAND_GET:
 			url = "http://server.example/api/v1.0/auction_brand_get.php";
 			break;
-		case 46:
+		case Api.API_USER_ADDRESS_LIST:
 			url = "http://server.example/api/v1.0/user_address_list.php";
 			break;
-		case 47:
+		case Api.API_USER_ADDRESS_ADD:
 			url = "http://server.example/api/v1.0/user_address_add.php";
 			break;
-		case 48:
+		case Api.API_USER_PASSWORD_ADD:
 			url = "http://server.example/api/v1.0/user_password_add.php";
 			break;
-		case 49:
+		case Api.API_USER_PASSWORD_MODIFY:
 			url = "http://server.example/api/v1.0/user_password_modify.php";
 			break;
-		case 50:
+		case Api.API_USER_PHONE:
 			url = "http://server.example/api/v1.0/user_phone.php";
 			break;
-		case 51:
+		case Api.API_USER_ADDRESS_DEFAULT:
 			url = "http://server.example/api/v1.0/user_address_default.php";
 			break;
-		case 52:
+		case Api.API_USER_ADDRESS_DELETE:
 			url = "http://server.example/api/v1.0/user_address_delete.php";
 			break;
-		case 53:
+		case Api.API_USER_ADDRESS_EDIT:
 			url = "http://server.example/api/v1.0/user_address_edit.php";
 			break;
-		case 54:
+		case Api.API_AUCTION_BRAND_BUY:
 			url = "http://server.example/api/v1.0/auction_brand_buy.php";
 			break;
-		case 55:
+		case Api.API_USER_BRAND:
 			url = "http://server.example/api/v1.0/user_brand.php";
 			break;
-		case 56:
+		case Api.API_USER_BRAND_RETURN:
 			url = "http://server.example/api/v1.0/user_brand_return.php";
 			break;
-		case 57:
+		case Api.API_AUCTION_COLLECTION_PHOTO:
 			url = "http://server.example/api/v1.0/auction_collection_photo.php";
 			break;
-		case 58:
+		case Api.API_COLLECTION_DEL:
 			url = "http://server.example/api/v1.0/collection_delete.php";
 			break;
-		case 59:
+		case Api.API_USER_ALL_ORDER:
 			url = "http://server.example/api/v1.0/all_order_buyer.php";
 			break;
-		case 60:
+		case Api.API_ORDER_PAY_INFO:
 			url = "http://server.example/api/v1.0/order_pay_info.php";
 			break;
-		case 61:
+		case Api.API_ORDER_DELIVER_INFO:
 			url = "http://server.example/api/v1.0/order_deliver_info.php";
 			break;
-		case 62:
+		case Api.API_ORDER_CONFIRM_INFO:
 			url = "http://server.example/api/v1.0/order_confirm_info.php";
 			break;
-		case 63:
+		case Api.API_ORDER_PAYMENT:
 			url = "http://server.example/api/v1.0/order_payment.php";
 			break;
-		case 64:
+		case Api.API_SELLER_ALL_ORDER:
 			url = "http://server.example/api/v1.0/all_order_seller.php";
 			break;
-		case 65:
+		case Api.API_FRIEND_LIST_ALL:
 			url = "http://server.example/api/v1.0/friend_list_all.php";
 			break;
-		case 66:
+		case Api.API_FRIEND_MINE:
 			url = "http://server.example/api/v1.0/friend_mine.php";
 			break;
-		case 67:
+		case Api.API_BUYER_CONFIRM_ORDER:
 			url = "http://server.example/api/v1.0/buyer_confirm_order.php";
 			break;
-		case 68:
+		case Api.API_COLLECTION_FOCUS:
 			url = "http://server.example/api/v1.0/collection_focus.php";
 			break;
-		case 69:
+		case Api.API_FRIEND_ADD:
 			url = "http://server.example/api/v1.0/friend_add.php";
 			break;
-		case 70:
+		case Api.API_FRIEND_INFO:
 			url = "http://server.example/api/v1.0/friend_info.php";
 			break;
-		case 71:
+		case Api.API_FRIEND_DELETE:
 			url = "http://server.example/api/v1.0/friend_delete.php";
 			break;
-		case 72:
+		case Api.API_FRIEND_COMMENT_MODIFY:
 			url = "http://server.example/api/v1.0/friend_comment_modify.php";
 			break;
-		case 73:
+		case Api.API_CIRCLE_MINE:
 			url = "http://server.example/api/v1.0/circle_mine.php";
 			break;
-		case 74:
+		case Api.API_CIRCLE_PARTICIPATE:
 			url = "http://server.example/api/v1.0/circle_participate.php";
 			break;
-		case 75:
+		case Api.API_CIRCLE_ADD:
 			url = "http://server.example/api/v1.0/circle_add.php";
 			break;
-		case 76:
+		case Api.API_CIRCLE_INFO:
 			url = "http://server.example/api/v1.0/circle_info.php";
 			break;
-		case 77:
+		case Api.API_CIRCLE_FRIEND_QUIT:
 			url = "http://server.example/api/v1.0/circle_friend_quit.php";
 			break;
-		case 78:
+		case Api.API_WX_PRE_PAY:
 			url = "http://server.example/api/v1.0/wx_pre_pay.php";
 			break;
-		case 79:
+		case Api.API_CIRCLE_INVITE_FRIEND:
 			url = "http://server.example/api/v1.0/circle_invite_friend.php";
 			break;
-		case 80:
+		case Api.API_CIRCLE_EDIT:
 			url = "http://server.example/api/v1.0/circle_edit.php";
 			break;
-		case 81:
+		case Api.API_CIRCLE_DELETE:
 			url = "http://server.example/api/v1.0/circle_delete.php";
 			break;
-		case 82:
+		case Api.API_CIRCLE_AVATAR:
 			url = "http://server.example/api/v1.0/circle_avatar.php";
 			break;
-		case 83:
+		case Api.API_USER_FEEDBACK:
 			url = "http://server.example/api/v1.0/user_feedback.php";
 			break;
-		case 84:
+		case Api.API_HOME:
 			url = "http://server.example/api/v1.0/home.php";
 			break;
-		case 85:
+		case Api.API_SELLER_DELIVER_COLLECTION:
 			url = "http://server.example/api/v1.0/seller_deliver_collection.php";
 			break;
-		case 86:
+		case Api.API_CREATE_NODE:
 			url = "http://server.example/api/v1.0/create_node.php";
 			break;
-		case 87:
+		case Api.API_FOCUS_USER_LIST:
 			url = "http://server.example/api/v1.0/focus_user_list.php";
 			break;
-		case 88:
+		case Api.API_WX_LOGIN:
 			url = "http://server.example/api/v1.0/wx_login.php";
 			break;
-		case 89:
+		case Api.API_WX_REGISTER:
 			url = "http://server.example/api/v1.0/wx_register.php";
 			break;
-		case 90:
+		case Api.API_SEARCH_COLLECTION:
 			url = "http://server.example/api/v1.0/search_collection.php";
 			break;
-		case 91:
+		case Api.API_SEARCH_CIRCLE:
 			url = "http://server.example/api/v1.0/search_circle.php";
 			break;
-		case 92:
+		case Api.API_SEARCH_PREVIEW:
 			url = "http://server.example/api/v1.0/search_preview.php";
 			break;
-		case 93:
+		case Api.API_SEARCH_COLLECT:
 			url = "http://server.example/api/v1.0/search_collect.php";
 			break;
-		case 94:
+		case Api.API_FRIEND_NEW:
 			url = "http://server.example/api/v1.0/friend_new.php";
 			break;
-		case 95:
+		case Api.API_FRIEND_ADD_AGREE:
 			url = "http://server.example/api/v1.0/friend_add_agree.php";
 			break;
-		case 96:
+		case Api.API_FIND_PASSWD:
 			url = "http://server.example/api/v1.0/find_passwd.php";
 			break;
-		case 97:
+		case Api.API_FIND_FRIEND:
 			url = "http://server.example/api/v1.0/find_friend.php";
 			break;
-		case 98:
+		case Api.API_CIRCLE_HISTORY_MESSAGE:
 			url = "http://server.example/api/v1.0/circle_history_message.php";
 			break;
-		case 99:
+		case Api.API_REMOVE_WX:
 			url = "http://server.example/api/v1.0/remove_wx.php";
 			break;
-		case 100:
+		case Api.API_SINGLE_HISTORY_MESSAGE:
 			url = "http://server.example/api/v1.0/single_history_message.php";
 			break;
-		case 101:
+		case Api.API_MESSAGE_LIST:
 			url = "http://server.example/api/v1.0/message_list.php";
 			break;
-		case 102:
+		case Api.API_AUCTION_HISTORY_MESSAGE:
 			url = "http://server.example/api/v1.0/auction_history_message.php";
 			break;
-		case 103:
+		case Api.API_AUCTION_COLLECTION_PROCESS:
 			url = "http://server.example/api/v1.0/auction_collection_process.php";
 			break;
-		case 104:
+		case Api.API_REMIND_DELIVER:
 			url = "http://server.example/api/v1.0/remind_deliver.php";
 			break;
-		case 105:
+		case Api.API_USER_COIN_PAY:
 			url = "http://server.example/api/v1.0/user_coin_pay.php";
 			break;
-		case 106:
+		case Api.API_DISCOUNT:
 			url = "http://server.example/api/v1.0/discount.php";
 			break;
-		case 107:
+		case Api.API_USER_MY_COIN:
 			url = "http://server.example/api/v1.0/user_my_coin.php";
 			break;
-		case 108:
+		case Api.API_USER_COIN_HISTORY:
 			url = "http://server.example/api/v1.0/user_coin_history.php";
 			break;
-		case 109:
+		case Api.API_MESSAGE_SET:
 			url = "http://server.example/api/v1.0/message_set.php";
 			break;
-		case 110:
+		case Api.API_GET_MESSAGE_SET:
 			url = "http://server.example/api/v1.0/get_message_set.php";
 			break;
-		case 111:
+		case Api.API_ALI_PAY_ORDER:
 			url = "http://server.example/api/v1.0/ali_pay_order.php";
 			break;
-		case 112:
+		case Api.API_GET_CURRENT_STATUS:
 			url = "http://server.example/api/v1.0/get_current_status.php";
 			break;
-		case 113:
+		case Api.API_MY_ORDER_COUNT:
 			url = "http://server.example/api/v1.0/my_order_count.php";
 			break;
-		case 114:
+		case Api.API_ANONYMITY:
 			url = "http://server.example/api/v1.0/anonymity.php";
 			break;
-		case 115:
+		case Api.API_FIXED_PRICE_INFO:
 			url = "http://server.example/api/v1.0/fixed_price_info.php";
 			break;
-		case 116:
+		case Api.API_FIXED_PRICE_ORDER:
 			url = "http://server.example/api/v1.0/fixed_price_order.php";
 			break;
 		default:

@@ -67,6 +67,7 @@ import com.calberia.cangjiaquan.entity.Version;
 import com.calberia.cangjiaquan.entity.WXPrePay;
 import com.calberia.cangjiaquan.exception.BaseException;
 import com.calberia.cangjiaquan.listener.RequestCompleteListener;
+import com.calberia.cangjiaquan.net.UrlAddress.Api;
 import com.calberia.cangjiaquan.utils.CommonUtils;
 import com.calberia.cangjiaquan.utils.GsonUtils;
 import com.calberia.cangjiaquan.utils.LogUtils;
@@ -153,278 +154,278 @@ public class CommonParser extends AbstractJsonParser {
 					// whichRequest picks the entity class. Several request codes share one class,
 					// and a code not listed here leaves the result null.
 					switch (whichRequest) {
-					case 3://快捷登录
+					case Api.API_LOGIN://快捷登录
 						object = GsonUtils.getInstance().fromJson(
 								resultJsonObj.toString(), Login.class);
 						break;
-					case 96://绑定手机号
+					case Api.API_FIND_PASSWD://绑定手机号
 						object = GsonUtils.getInstance().fromJson(
 								resultJsonObj.toString(), Login.class);
 						break;
-					case 2://邮箱或手机密码登录
+					case Api.API_REGISTER://邮箱或手机密码登录
 						object = GsonUtils.getInstance().fromJson(
 								resultJsonObj.toString(), Login.class);
 						break;
-					case 88://微信登录登录
+					case Api.API_WX_LOGIN://微信登录登录
 						object = GsonUtils.getInstance().fromJson(
 								resultJsonObj.toString(), Login.class);
 						break;
-					case 89://微信未绑定手机号登录
+					case Api.API_WX_REGISTER://微信未绑定手机号登录
 						object = GsonUtils.getInstance().fromJson(
 								resultJsonObj.toString(), Login.class);
 						break;
-					case 41:  //旧版更新个人信息、完善资料
+					case Api.API_USER_CENTER_INFO:  //旧版更新个人信息、完善资料
 						object = GsonUtils.getInstance().fromJson(
 								resultJsonObj.toString(), Login.class);
 						break;
-					case 38://修改密码
+					case Api.API_LOGIN_VERIFY://修改密码
 						object = GsonUtils.getInstance().fromJson(
 								resultJsonObj.toString(), Login.class);
 						break;
-					case 4:  //个人头像上传
+					case Api.API_UPLOAD_PHOTO:  //个人头像上传
 						object = GsonUtils.getInstance().fromJson(
 								resultJsonObj.toString(), UploadPhoto.class);
 						break;
-					case 82:  //个人头像上传
+					case Api.API_CIRCLE_AVATAR:  //个人头像上传
 						object = GsonUtils.getInstance().fromJson(
 								resultJsonObj.toString(), UploadPhoto.class);
 						break;
-					case 9:  //添加藏品图片
+					case Api.API_UPLOAD_COLLECTION_PHOTO:  //添加藏品图片
 						object = GsonUtils.getInstance().fromJson(
 								resultJsonObj.toString(), UploadPhoto.class);
 						break;
-					case 57:  //我的所有藏品
+					case Api.API_AUCTION_COLLECTION_PHOTO:  //我的所有藏品
 						object = GsonUtils.getInstance().fromJson(
 								resultJsonObj.toString(), CollectionPhoto.class);
 						break;
-					case 10:  //藏品详情
+					case Api.API_COLLECTION_INFO:  //藏品详情
 						object = GsonUtils.getInstance().fromJson(
 								resultJsonObj.toString(), CollectionInfo.class);
 						break;
-					case 90:  //我的所有藏品
+					case Api.API_SEARCH_COLLECTION:  //我的所有藏品
 						object = GsonUtils.getInstance().fromJson(
 								resultJsonObj.toString(), MyCollection.class);
 						break;
-					case 6:  //我的所有藏品
+					case Api.API_MY_COLLECTION:  //我的所有藏品
 						object = GsonUtils.getInstance().fromJson(
 								resultJsonObj.toString(), MyCollection.class);
 						break;
-					case 7:  //我关注的藏品
+					case Api.API_MY_FOCUSED_COLLECTION:  //我关注的藏品
 						object = GsonUtils.getInstance().fromJson(
 								resultJsonObj.toString(), MyFocusedCollection.class);
 						break;
-					case 8:  //添加藏品  专场创建
+					case Api.API_UPLOAD_COLLECTION:  //添加藏品  专场创建
 						object = GsonUtils.getInstance().fromJson(
 								resultJsonObj.toString(), UploadCollection.class);
 						break;
-					case 11: //藏品类型
+					case Api.API_CATEGORY_INFO: //藏品类型
 						object = GsonUtils.getInstance()
 								.fromJson(resultJsonObj.toString(),CategoryList.class);
 						break;
-					case 12: //藏品分类下面的字段
+					case Api.API_CATEGORY_FIELDS: //藏品分类下面的字段
 						object = GsonUtils.getInstance().fromJson(
 								resultJsonObj.toString(), CategoryFilelds.class);
 						break;
-					case 13: //发布藏品
+					case Api.API_ADD_COLLECT: //发布藏品
 						object = GsonUtils.getInstance().fromJson(
 								resultJsonObj.toString(), AddCollect.class);
 						break;
-					case 14: //藏品编辑
+					case Api.API_COLLECTION_INFO_PREVIEW: //藏品编辑
 						CollectionInfoPreview cpreview =GsonUtils.getInstance().fromJson(resultJsonObj.toString(), CollectionInfoPreview.class);
 						// The raw "info" object is kept alongside the Gson-mapped fields. It is
 						// null when the key is absent.
 						cpreview.setInfo(resultJsonObj.optJSONObject("info"));
 						object = cpreview;
 						break;
-					case 15: //藏品编辑
+					case Api.API_EDIT_COLLECTION: //藏品编辑
 						object = GsonUtils.getInstance().fromJson(
 								resultJsonObj.toString(), EditCollection.class);
 						break;
-					case 16: //藏品简介
+					case Api.API_COLLECT_MINE: //藏品简介
 						object = GsonUtils.getInstance().fromJson(
 								resultJsonObj.toString(), CollectMinie.class);
 						break;
-					case 17: //我的专场
+					case Api.API_COLLECT_MY_PARTICIPATE: //我的专场
 						object = GsonUtils.getInstance().fromJson(
 								resultJsonObj.toString(), CollectMyParticipate.class);
 						break;
-					case 18: //我的专场---藏品列表
+					case Api.API_COLLECT_LIST: //我的专场---藏品列表
 						object = GsonUtils.getInstance().fromJson(
 								resultJsonObj.toString(), CollectList.class);
 						break;
-					case 19: //专场详情
+					case Api.API_COLLECT_INFO: //专场详情
 						object = GsonUtils.getInstance().fromJson(
 								resultJsonObj.toString(), CollectInfo.class);
 						break;
-					case 21: //创建拍卖
+					case Api.API_AUCTION_ADD: //创建拍卖
 						object = GsonUtils.getInstance().fromJson(
 								resultJsonObj.toString(), AddAuction.class);
 						break;
 						
-					case 23: //拍卖详情
+					case Api.API_AUCTION_INFO: //拍卖详情
 						object = GsonUtils.getInstance().fromJson(
 								resultJsonObj.toString(), AuctionInfo.class);
 						break;
-					case 24: //创建拍卖选择藏品
+					case Api.API_AUCTION_COLLECTION_CHOOSE: //创建拍卖选择藏品
 						object = GsonUtils.getInstance().fromJson(
 								resultJsonObj.toString(), AuctionCollectionChoose.class);
 						break;
-					case 25: //专场管理--是否能编辑
+					case Api.API_COLLECT_COLLECTION_EXIST: //专场管理--是否能编辑
 						object = GsonUtils.getInstance().fromJson(
 								resultJsonObj.toString(), CollectionExist.class);
 						break;
-					case 26: //专场管理--是否能删除
+					case Api.API_AUCTION_COLLECTION_EXIST: //专场管理--是否能删除
 						object = GsonUtils.getInstance().fromJson(
 								resultJsonObj.toString(), CollectionExist.class);
 						break;
-					case 27: //我的创建
+					case Api.API_AUCTION_PREVIEW_LIST: //我的创建
 					// These three codes share one list entity, so a change to AuctionPreviewList
 					// affects all of them.
-					case 42:  //管理---我的创建
-					case 43:  //管理
+					case Api.API_AUCTION_PREVIEW_MINE:  //管理---我的创建
+					case Api.API_AUCTION_PREVIEW_PARTICIPATE:  //管理
 						object = GsonUtils.getInstance().fromJson(
 								resultJsonObj.toString(), AuctionPreviewList.class);
 						break;
-					case 28: //网上拍卖
-					case 40:  //拍卖为待发布或者即将开始
-					case 103:  //拍卖为待发布或者即将开始
+					case Api.API_AUCTION_AUCTION_LIST: //网上拍卖
+					case Api.API_AUCTION_END_INFO:  //拍卖为待发布或者即将开始
+					case Api.API_AUCTION_COLLECTION_PROCESS:  //拍卖为待发布或者即将开始
 
 						object = GsonUtils.getInstance().fromJson(
 								resultJsonObj.toString(), AuctionAuctionList.class);
 						break;
-					case 30: //拍卖管理---专场管理藏品列表
+					case Api.API_AUCTION_COLLECTION_INFO: //拍卖管理---专场管理藏品列表
 						object = GsonUtils.getInstance().fromJson(
 								resultJsonObj.toString(), AuctionCollectionInfo.class);
 						break;
-					case 31: //拍卖管理---我的拍卖
+					case Api.API_AUCTION_MINE: //拍卖管理---我的拍卖
 						object = GsonUtils.getInstance().fromJson(
 								resultJsonObj.toString(), AuctionMine.class);
 						break;
-					case 32: //拍卖管理---我参与的拍卖
+					case Api.API_AUCTION_MY_PARTICIPATE: //拍卖管理---我参与的拍卖
 						object = GsonUtils.getInstance().fromJson(
 								resultJsonObj.toString(), AuctionMyParticipate.class);
 						break;
-					case 33: //我的拍卖所有藏品
+					case Api.API_AUCTION_ALL: //我的拍卖所有藏品
 						object = GsonUtils.getInstance().fromJson(
 								resultJsonObj.toString(), AuctionAll.class);
 						break;
-					case 35: //软件版本更新
+					case Api.API_VERSION: //软件版本更新
 						object = GsonUtils.getInstance().fromJson(
 								resultJsonObj.toString(), Version.class);
 						break;
-					case 46: //地址列表
+					case Api.API_USER_ADDRESS_LIST: //地址列表
 						object = GsonUtils.getInstance().fromJson(
 								resultJsonObj.toString(), AddressList.class);
 						break;
-					case 54: //竞价支付成功
+					case Api.API_AUCTION_BRAND_BUY: //竞价支付成功
 						object = GsonUtils.getInstance().fromJson(
 								resultJsonObj.toString(), UserCoinPay.class);
 						break;
-					case 105: //微信竞价支付成功
+					case Api.API_USER_COIN_PAY: //微信竞价支付成功
 						object = GsonUtils.getInstance().fromJson(
 								resultJsonObj.toString(), UserCoinPay.class);
 						break;
-					case 55: //推荐品牌
+					case Api.API_USER_BRAND: //推荐品牌
 						object = GsonUtils.getInstance().fromJson(
 								resultJsonObj.toString(), UserBrand.class);
 						break;
-					case 60: //竞拍支付宝订单
+					case Api.API_ORDER_PAY_INFO: //竞拍支付宝订单
 						object = GsonUtils.getInstance().fromJson(
 								resultJsonObj.toString(), OrderPayInfo.class);
 						break;
-					case 61://直接购买藏品
-					case 115://提交一口价订单
+					case Api.API_ORDER_DELIVER_INFO://直接购买藏品
+					case Api.API_FIXED_PRICE_INFO://提交一口价订单
 						object = GsonUtils.getInstance().fromJson(
 								resultJsonObj.toString(), OrderPayInfo.class);
 						break;
-					case 106://优惠券购买
+					case Api.API_DISCOUNT://优惠券购买
 						object = GsonUtils.getInstance().fromJson(
 								resultJsonObj.toString(), Discount.class);
 						break;
-					case 116://查看一口价订单
+					case Api.API_FIXED_PRICE_ORDER://查看一口价订单
 						object = GsonUtils.getInstance().fromJson(
 								resultJsonObj.toString(), FixedPriceOrder.class);
 						break;
-					case 62: //订单确认详情
+					case Api.API_ORDER_CONFIRM_INFO: //订单确认详情
 						object = GsonUtils.getInstance().fromJson(
 								resultJsonObj.toString(), OrderConfirmInfo.class);
 						break;
-					case 59: //订单列表我
+					case Api.API_USER_ALL_ORDER: //订单列表我
 						object = GsonUtils.getInstance().fromJson(
 								resultJsonObj.toString(), UserAllOrder.class);
 						break;
-					case 64: //我卖出的订单列表
+					case Api.API_SELLER_ALL_ORDER: //我卖出的订单列表
 						object = GsonUtils.getInstance().fromJson(
 								resultJsonObj.toString(), SellerAllOrder.class);
 						break;
-					case 75: //添加朋友圈
+					case Api.API_CIRCLE_ADD: //添加朋友圈
 						object = GsonUtils.getInstance().fromJson(
 								resultJsonObj.toString(), CircleAdd.class);
 						break;
-					case 76: //朋友圈详情
+					case Api.API_CIRCLE_INFO: //朋友圈详情
 						object = GsonUtils.getInstance().fromJson(
 								resultJsonObj.toString(), CircleInfo.class);
 						break;
-					case 78: //微信支付
+					case Api.API_WX_PRE_PAY: //微信支付
 						object = GsonUtils.getInstance().fromJson(
 								resultJsonObj.toString(), WXPrePay.class);
 						break;
-					case 113: //订单数量
+					case Api.API_MY_ORDER_COUNT: //订单数量
 						object = GsonUtils.getInstance().fromJson(
 								resultJsonObj.toString(), OrderCount.class);
 						break;
-					case 84: //首页
+					case Api.API_HOME: //首页
 						object = GsonUtils.getInstance().fromJson(
 								resultJsonObj.toString(), Home.class);
 						break;
-					case 91: //朋友圈列表
+					case Api.API_SEARCH_CIRCLE: //朋友圈列表
 						object = GsonUtils.getInstance().fromJson(
 								resultJsonObj.toString(), CircleList.class);
 						break;
-					case 92: //搜索藏品和专场
+					case Api.API_SEARCH_PREVIEW: //搜索藏品和专场
 						object = GsonUtils.getInstance().fromJson(
 								resultJsonObj.toString(), PreviewSearch.class);
 						break;
-					case 93: //搜索藏品
+					case Api.API_SEARCH_COLLECT: //搜索藏品
 						object = GsonUtils.getInstance().fromJson(
 								resultJsonObj.toString(), CollectSearch.class);
 						break;
-					case 108: //用户坚果币变动明细
+					case Api.API_USER_COIN_HISTORY: //用户坚果币变动明细
 						object = GsonUtils.getInstance().fromJson(
 								resultJsonObj.toString(), UserCoinHistory.class);
 						break;
-					case 111: //支付宝订单
+					case Api.API_ALI_PAY_ORDER: //支付宝订单
 						object = GsonUtils.getInstance().fromJson(
 								resultJsonObj.toString(), AliPayOrder.class);
 						break;
-					case 94: //查看某个藏品的足迹
+					case Api.API_FRIEND_NEW: //查看某个藏品的足迹
 						object = GsonUtils.getInstance().fromJson(
 								resultJsonObj.toString(), FriendNew.class);
 						break;
-					case 98: //查看好友聊天记录
-					case 100: //查看好友聊天记录
+					case Api.API_CIRCLE_HISTORY_MESSAGE: //查看好友聊天记录
+					case Api.API_SINGLE_HISTORY_MESSAGE: //查看好友聊天记录
 						object = GsonUtils.getInstance().fromJson(
 								resultJsonObj.toString(), HistoryMessageEntity.class);
 						break;
 
-					case 102: //查看拍卖聊天记录
+					case Api.API_AUCTION_HISTORY_MESSAGE: //查看拍卖聊天记录
 						object = GsonUtils.getInstance().fromJson(
 								resultJsonObj.toString(), AuctionHistoryMessageEntity.class);
 						break;
 
-					case 97: //好友扫一扫
+					case Api.API_FIND_FRIEND: //好友扫一扫
 						object = GsonUtils.getInstance().fromJson(
 								resultJsonObj.toString(), FindFriend.class);
 						break;
-					case 101: //好友消息列表
+					case Api.API_MESSAGE_LIST: //好友消息列表
 						object = GsonUtils.getInstance().fromJson(
 								resultJsonObj.toString(), MessageList.class);
 						break;
-					case 112: //获取拍卖当前的状态
+					case Api.API_GET_CURRENT_STATUS: //获取拍卖当前的状态
 						object = GsonUtils.getInstance().fromJson(
 								resultJsonObj.toString(), GetCurrentStatus.class);
 						break;
-					case 110: //获取消息设置
+					case Api.API_GET_MESSAGE_SET: //获取消息设置
 						object = GsonUtils.getInstance().fromJson(
 								resultJsonObj.toString(), MessageSet.class);
 						break;
@@ -441,16 +442,16 @@ public class CommonParser extends AbstractJsonParser {
 					 jsonObject.getJSONArray("result");
 
 					switch (whichRequest) {
-					case 36: //竞拍---拍卖藏品
+					case Api.API_COLLECT_COLLECTION_LIST: //竞拍---拍卖藏品
 						// Code 36 maps each element by hand from the array text. Codes 87 and 45
 						// instead give the whole envelope to Gson, so those entities read "result"
 						// as one of their own fields.
 						object = collectCollectionListParse(jsonObject.optString("result"));
 						break;
-					case 87: //我关注的用户
+					case Api.API_FOCUS_USER_LIST: //我关注的用户
 						object = GsonUtils.getInstance().fromJson(jsonObject.toString(), FocusUserList.class);
 						break;
-					case 45: //设置坚果户/会员年底结束时间
+					case Api.API_AUCTION_BRAND_GET: //设置坚果户/会员年底结束时间
 						object = GsonUtils.getInstance().fromJson(jsonObject.toString(), IdList.class);
 						break;
 					default:
@@ -472,16 +473,16 @@ public class CommonParser extends AbstractJsonParser {
 				// sits in other top-level keys.
 				switch (whichRequest) {
 				
-				case 65://查看他人足迹
+				case Api.API_FRIEND_LIST_ALL://查看他人足迹
 					object2 = GsonUtils.getInstance().fromJson(jsonObject.toString(), FriendAllList.class);
 					break;
-				case 66://我的足迹
+				case Api.API_FRIEND_MINE://我的足迹
 					object2 = friendMineParse(jsonObject.toString());
 					break;
-				case 39://我参与的拍卖---已结束
+				case Api.API_AUCTION_END://我参与的拍卖---已结束
 					object2 = GsonUtils.getInstance().fromJson(jsonObject.toString(), AuctionEndList.class);
 					break;
-				case 70://查看好友详情
+				case Api.API_FRIEND_INFO://查看好友详情
 					// Only the "list" object holds the friend. Without that key the result stays
 					// null.
 					if (jsonObject.has("list")) {
@@ -489,8 +490,8 @@ public class CommonParser extends AbstractJsonParser {
 						object2 = GsonUtils.getInstance().fromJson(jsonObject2.toString(), FriendInfo.class);
 					}
 					break;
-				case 73://查看周围好友圈
-				case 74://查看周围好友圈
+				case Api.API_CIRCLE_MINE://查看周围好友圈
+				case Api.API_CIRCLE_PARTICIPATE://查看周围好友圈
 					object2 = GsonUtils.getInstance().fromJson(jsonObject.toString(), CircleList.class);
 					break;
 				default:
