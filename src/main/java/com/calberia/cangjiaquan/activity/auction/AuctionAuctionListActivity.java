@@ -27,6 +27,8 @@ import com.calberia.cangjiaquan.listener.DialogDismissListener;
 import com.calberia.cangjiaquan.listener.RequestCompleteListener;
 import com.calberia.cangjiaquan.net.ParamsUtils;
 import com.calberia.cangjiaquan.net.RequestUtils;
+import com.calberia.cangjiaquan.net.UrlAddress.Api;
+import com.calberia.cangjiaquan.net.UrlAddress.RequestMethod;
 import com.calberia.cangjiaquan.utils.CommonUtils;
 import com.calberia.cangjiaquan.utils.DialogUtils;
 import com.calberia.cangjiaquan.utils.EditAuctionPriceDialogUtils;
@@ -213,7 +215,7 @@ public class AuctionAuctionListActivity extends BaseFragmengActivity implements
 		if (isLogin) {
 			AjaxParams params = ParamsUtils.getUserCenterInfoParams(this);
 			RequestUtils requestUtils = new RequestUtils(this, this,
-					41, params, 2);
+					Api.API_USER_CENTER_INFO, params, RequestMethod.POST);
 			// This is a background refresh on each resume, so no progress dialog is shown.
 			requestUtils.setShowDialog(false);
 			requestUtils.getData();
@@ -261,7 +263,7 @@ public class AuctionAuctionListActivity extends BaseFragmengActivity implements
 	private void getAuctionAuctionList(String id) {
 		AjaxParams params = ParamsUtils.getAuctionAuctionListParams(this, id);
 		RequestUtils requestUtils = new RequestUtils(this, this,
-				28, params, 2);
+				Api.API_AUCTION_AUCTION_LIST, params, RequestMethod.POST);
 		requestUtils.getData();
 	}
 
@@ -272,13 +274,13 @@ public class AuctionAuctionListActivity extends BaseFragmengActivity implements
 		if (response != null && response instanceof Response) {
 			Response tempResponse = (Response) response;
 			switch (whichRequest) {
-			case 28:
+			case Api.API_AUCTION_AUCTION_LIST:
 				handleAuctionAuctionList(tempResponse);
 				break;
-			case 29:
+			case Api.API_AUCTION_DELEGATION:
 				handleAuctionDelegation(tempResponse);
 				break;
-			case 41:
+			case Api.API_USER_CENTER_INFO:
 				handleUserCenterInfo(tempResponse);
 				break;
 			}
@@ -290,10 +292,10 @@ public class AuctionAuctionListActivity extends BaseFragmengActivity implements
 			String strMsg, int whichRequest) {
 		// Request 41 has no case here, so a failed user-info refresh stays silent.
 		switch (whichRequest) {
-		case 28:
+		case Api.API_AUCTION_AUCTION_LIST:
 			ToastUtils.displayToast(this, strMsg + "");
 			break;
-		case 29:
+		case Api.API_AUCTION_DELEGATION:
 			ToastUtils.displayToast(this, strMsg + "");
 			break;
 		}
@@ -470,7 +472,7 @@ public class AuctionAuctionListActivity extends BaseFragmengActivity implements
 		AjaxParams params = ParamsUtils.getAuctionDelegationParams(this,
 				mAuctionId, id, price);
 		RequestUtils requestUtils = new RequestUtils(this, this,
-				29, params, 2);
+				Api.API_AUCTION_DELEGATION, params, RequestMethod.POST);
 		requestUtils.getData();
 	}
 

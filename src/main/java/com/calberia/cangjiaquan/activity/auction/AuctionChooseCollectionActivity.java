@@ -17,6 +17,8 @@ import com.calberia.cangjiaquan.entity.Response;
 import com.calberia.cangjiaquan.listener.RequestCompleteListener;
 import com.calberia.cangjiaquan.net.ParamsUtils;
 import com.calberia.cangjiaquan.net.RequestUtils;
+import com.calberia.cangjiaquan.net.UrlAddress.Api;
+import com.calberia.cangjiaquan.net.UrlAddress.RequestMethod;
 import com.calberia.cangjiaquan.utils.CommonUtils;
 import com.calberia.cangjiaquan.utils.ToastUtils;
 import com.calberia.cangjiaquan.view.LoadingView;
@@ -191,7 +193,7 @@ public class AuctionChooseCollectionActivity extends BaseFragmengActivity
 	private void getAuctionCollectionChoose() {
 		AjaxParams params = ParamsUtils.getAuctionCollectionChooseParams(this);
 		RequestUtils requestUtils = new RequestUtils(this, this,
-				24, params, 2);
+				Api.API_AUCTION_COLLECTION_CHOOSE, params, RequestMethod.POST);
 		// onResume clears isFirst only after this call, so the first request uses the loading view
 		// instead of a dialog. Later requests, including retries, show the dialog.
 		if (isFirst) {
@@ -205,7 +207,7 @@ public class AuctionChooseCollectionActivity extends BaseFragmengActivity
 		if (response != null && response instanceof Response) {
 			Response tempResponse = (Response) response;
 			switch (whichRequest) {
-			case 24:
+			case Api.API_AUCTION_COLLECTION_CHOOSE:
 				handAuctionCollectionChoose(tempResponse);
 				break;
 			}

@@ -30,6 +30,8 @@ import com.calberia.cangjiaquan.entity.Response;
 import com.calberia.cangjiaquan.listener.RequestCompleteListener;
 import com.calberia.cangjiaquan.net.ParamsUtils;
 import com.calberia.cangjiaquan.net.RequestUtils;
+import com.calberia.cangjiaquan.net.UrlAddress.Api;
+import com.calberia.cangjiaquan.net.UrlAddress.RequestMethod;
 import com.calberia.cangjiaquan.utils.ActivitiesManager;
 import com.calberia.cangjiaquan.utils.CommonUtils;
 import com.calberia.cangjiaquan.utils.LogUtils;
@@ -208,7 +210,8 @@ public class AuctionCollectionDetailActivity extends BaseFragmengActivity implem
         AjaxParams params = ParamsUtils.getAuctionCollectionInfoParams(this, mAuctionId, collectionId);
         // Request code 30 must match the case 30 branches in both request callbacks, or the result
         // is silently dropped.
-        RequestUtils requestUtils = new RequestUtils(this, this, 30, params, 2);
+        RequestUtils requestUtils = new RequestUtils(this, this,
+                Api.API_AUCTION_COLLECTION_INFO, params, RequestMethod.POST);
 
         requestUtils.getData();
 
@@ -395,7 +398,7 @@ public class AuctionCollectionDetailActivity extends BaseFragmengActivity implem
 
         Response mResponse = (Response) response;
         switch (whichRequest) {
-            case 30:
+            case Api.API_AUCTION_COLLECTION_INFO:
                 AuctionCollectionInfo auctionCollectionInfo = (AuctionCollectionInfo) mResponse.getResult();
                 handleAuctionCollectionInfo(auctionCollectionInfo);
                 break;
@@ -409,7 +412,7 @@ public class AuctionCollectionDetailActivity extends BaseFragmengActivity implem
 
         mListView.onRefreshComplete();
         switch (whichRequest) {
-            case 30:
+            case Api.API_AUCTION_COLLECTION_INFO:
                 // String.valueOf turns a null message into the text "null" instead of throwing.
                 ToastUtils.displayCenterToast(this, new StringBuilder(String.valueOf(strMsg)).toString());
                 break;

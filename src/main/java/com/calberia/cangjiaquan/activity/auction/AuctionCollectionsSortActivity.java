@@ -18,6 +18,8 @@ import com.calberia.cangjiaquan.entity.Response;
 import com.calberia.cangjiaquan.listener.RequestCompleteListener;
 import com.calberia.cangjiaquan.net.ParamsUtils;
 import com.calberia.cangjiaquan.net.RequestUtils;
+import com.calberia.cangjiaquan.net.UrlAddress.Api;
+import com.calberia.cangjiaquan.net.UrlAddress.RequestMethod;
 import com.calberia.cangjiaquan.utils.ToastUtils;
 import com.calberia.cangjiaquan.view.DragGridView;
 
@@ -154,7 +156,8 @@ public class AuctionCollectionsSortActivity extends BaseFragmengActivity impleme
         AjaxParams params = ParamsUtils.getAuctionCollectionSortParams(this, mAuctionId, collectionIdSb.toString(),
                 collectOrder.toString());
         // Request code 37 is matched in both request callbacks below.
-        RequestUtils requestUtils = new RequestUtils(this, this, 37, params, 2);
+        RequestUtils requestUtils = new RequestUtils(this, this,
+                Api.API_AUCTION_COLLECTION_SORT, params, RequestMethod.POST);
         requestUtils.setShowDialog(true);
         requestUtils.getData();
     }
@@ -165,7 +168,7 @@ public class AuctionCollectionsSortActivity extends BaseFragmengActivity impleme
         if (responseInfo instanceof Response) {
             Response response = (Response) responseInfo;
             switch (whichRequest) {
-            case 37:
+            case Api.API_AUCTION_COLLECTION_SORT:
                 handSort(response);
                 break;
             }
@@ -174,7 +177,7 @@ public class AuctionCollectionsSortActivity extends BaseFragmengActivity impleme
 
     public void onRequestFailListener(Throwable error, int errorNo, String strMsg, int whichRequest) {
         switch (whichRequest) {
-        case 37:
+        case Api.API_AUCTION_COLLECTION_SORT:
             // The local order is kept, so tapping OK again resends it.
             ToastUtils.displayToast(this, strMsg);
             break;

@@ -27,6 +27,8 @@ import com.calberia.cangjiaquan.listener.OnDateSelectedListener;
 import com.calberia.cangjiaquan.listener.RequestCompleteListener;
 import com.calberia.cangjiaquan.net.ParamsUtils;
 import com.calberia.cangjiaquan.net.RequestUtils;
+import com.calberia.cangjiaquan.net.UrlAddress.Api;
+import com.calberia.cangjiaquan.net.UrlAddress.RequestMethod;
 import com.calberia.cangjiaquan.utils.CommonUtils;
 import com.calberia.cangjiaquan.utils.DateDialogUtils;
 import com.calberia.cangjiaquan.utils.ToastUtils;
@@ -192,7 +194,7 @@ public class AuctionDetailActivity extends BaseFragmengActivity implements View.
     
     private void getAuctionInfo(boolean showDialog){
         AjaxParams params = ParamsUtils.getAuctionInfoParams(this, "" + mAuctionId);
-        RequestUtils requestUtils = new RequestUtils(this, this, 23, params, 2);
+        RequestUtils requestUtils = new RequestUtils(this, this, Api.API_AUCTION_INFO, params, RequestMethod.POST);
         requestUtils.setShowDialog(showDialog);
         requestUtils.getData();
     }
@@ -255,13 +257,13 @@ public class AuctionDetailActivity extends BaseFragmengActivity implements View.
         if (responseInfo instanceof Response) {
             Response response = (Response) responseInfo;
             switch (whichRequest) {
-            case 23:
+            case Api.API_AUCTION_INFO:
                 handAuctionInfo(response);
                 break;
-            case 20:
+            case Api.API_EDIT_COLLECT:
                 handEditCollect(response);
                 break;
-            case 34:
+            case Api.API_AUCTION_COLLECTION_ADD:
                 handAuctionCollectionAdd(response);
                 break;
             }
@@ -270,13 +272,13 @@ public class AuctionDetailActivity extends BaseFragmengActivity implements View.
 
     public void onRequestFailListener(Throwable error, int errorNo, String strMsg, int whichRequest) {
         switch (whichRequest) {
-        case 23:
+        case Api.API_AUCTION_INFO:
             mLoadingView.loadFailed();
             break;
-        case 20:
+        case Api.API_EDIT_COLLECT:
             ToastUtils.displayToast(this, R.string.edit_failed);
             break;
-        case 34:
+        case Api.API_AUCTION_COLLECTION_ADD:
             ToastUtils.displayToast(this, "" + strMsg);
             break;
         }
@@ -406,7 +408,7 @@ public class AuctionDetailActivity extends BaseFragmengActivity implements View.
             return ;
         }
         AjaxParams params = ParamsUtils.getEditCollectParams(this, mAuctionId, mAuctionName, mIntroduction, startTime, mEndTime, "");
-        RequestUtils requestUtils = new RequestUtils(this, this, 20, params, 2);
+        RequestUtils requestUtils = new RequestUtils(this, this, Api.API_EDIT_COLLECT, params, RequestMethod.POST);
         requestUtils.getData();
     }
     @Override
@@ -493,7 +495,8 @@ public class AuctionDetailActivity extends BaseFragmengActivity implements View.
         collectionIdSb.deleteCharAt(collectionIdSb.length() - 1);
         AjaxParams ajaxParams = ParamsUtils.getAuctionCollectionAddParams(this, mAuctionId, collectSb.toString(), collectionIdSb.toString());
         // On success handAuctionCollectionAdd closes this screen.
-        RequestUtils requestUtils = new RequestUtils(this, this, 34, ajaxParams, 2);
+        RequestUtils requestUtils = new RequestUtils(this, this,
+                Api.API_AUCTION_COLLECTION_ADD, ajaxParams, RequestMethod.POST);
         requestUtils.getData();
     }
     

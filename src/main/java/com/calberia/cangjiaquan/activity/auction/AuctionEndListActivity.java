@@ -21,6 +21,8 @@ import com.calberia.cangjiaquan.entity.Response;
 import com.calberia.cangjiaquan.listener.RequestCompleteListener;
 import com.calberia.cangjiaquan.net.ParamsUtils;
 import com.calberia.cangjiaquan.net.RequestUtils;
+import com.calberia.cangjiaquan.net.UrlAddress.Api;
+import com.calberia.cangjiaquan.net.UrlAddress.RequestMethod;
 import com.calberia.cangjiaquan.utils.CommonUtils;
 import com.calberia.cangjiaquan.utils.LogUtils;
 import com.calberia.cangjiaquan.utils.ToastUtils;
@@ -191,7 +193,7 @@ public class AuctionEndListActivity extends BaseFragmengActivity implements View
         AjaxParams params = ParamsUtils.getAuctionEndInfoParams(this, auctionId);
         // Request id 40 must match the case in onRequestCompleteListener, or the response is
         // dropped.
-        RequestUtils utils = new RequestUtils(this, this, 40, params, 2);
+        RequestUtils utils = new RequestUtils(this, this, Api.API_AUCTION_END_INFO, params, RequestMethod.POST);
         utils.getData();
     }
 
@@ -206,7 +208,7 @@ public class AuctionEndListActivity extends BaseFragmengActivity implements View
             if (entity instanceof Response) {
                 Response response = (Response) entity;
                 switch (whichRequest) {
-                case 40:
+                case Api.API_AUCTION_END_INFO:
                     handleAuctionEndList(response);
                     break;
                 }

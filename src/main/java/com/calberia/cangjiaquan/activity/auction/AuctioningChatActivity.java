@@ -44,6 +44,8 @@ import com.calberia.cangjiaquan.fragment.AuctionPhotoFragment;
 import com.calberia.cangjiaquan.listener.RequestCompleteListener;
 import com.calberia.cangjiaquan.net.ParamsUtils;
 import com.calberia.cangjiaquan.net.RequestUtils;
+import com.calberia.cangjiaquan.net.UrlAddress.Api;
+import com.calberia.cangjiaquan.net.UrlAddress.RequestMethod;
 import com.calberia.cangjiaquan.utils.ChatUtils;
 import com.calberia.cangjiaquan.utils.CommonUtils;
 import com.calberia.cangjiaquan.utils.GsonUtils;
@@ -245,8 +247,8 @@ public class AuctioningChatActivity extends BaseFragmengActivity implements View
 		// mPage starts at -1 for the first request. Each response replaces it with the page the
 		// server returns, and the next pull-to-refresh sends that value.
 		AjaxParams params = ParamsUtils.getAuctionHistoryMessageParams(String.valueOf(mPage),mAuctionId);
-		RequestUtils requestUtils = new RequestUtils(this, this, 102,
-				params, 2);
+		RequestUtils requestUtils = new RequestUtils(this, this, Api.API_AUCTION_HISTORY_MESSAGE,
+				params, RequestMethod.POST);
 		requestUtils.setShowDialog(false);
 		requestUtils.getData();
 	} 
@@ -776,8 +778,8 @@ public class AuctioningChatActivity extends BaseFragmengActivity implements View
 		AjaxParams params = ParamsUtils
 				.getAuctionCollectionPhotoParams(mAuctionId);
 		RequestUtils requestUtils = new RequestUtils(this, this,
-				57, params,
-				2);
+				Api.API_AUCTION_COLLECTION_PHOTO, params,
+				RequestMethod.POST);
 		requestUtils.setShowDialog(false);
 		requestUtils.getData();
 	}
@@ -785,8 +787,8 @@ public class AuctioningChatActivity extends BaseFragmengActivity implements View
 	private void getCurrentStatus() {
 		AjaxParams params = ParamsUtils.getCurrentStatusParams(mAuctionId);
 		RequestUtils requestUtils = new RequestUtils(this, this,
-				112, params,
-				2);
+				Api.API_GET_CURRENT_STATUS, params,
+				RequestMethod.POST);
 		requestUtils.setShowDialog(false);
 		requestUtils.getData();
 	}
@@ -1018,13 +1020,13 @@ public class AuctioningChatActivity extends BaseFragmengActivity implements View
 			// These request codes must match those passed in getCollectionPhoto (57),
 			// getCurrentStatus (112) and getHistoryMessage (102).
 			switch (whichRequest) {
-			case 57:
+			case Api.API_AUCTION_COLLECTION_PHOTO:
 				handleCollectionPhotoBack(response);
 				break;
-			case 112:
+			case Api.API_GET_CURRENT_STATUS:
 				getCurrentStatusBack(response);
 				break;
-			case 102:
+			case Api.API_AUCTION_HISTORY_MESSAGE:
 				historyMessageBack(response);
 				break;
 			}
@@ -1036,7 +1038,7 @@ public class AuctioningChatActivity extends BaseFragmengActivity implements View
 			int whichRequest) {
 		// Only the history request has a failure path. It stops the refresh spinner.
 		switch (whichRequest) {
-		case 102:
+		case Api.API_AUCTION_HISTORY_MESSAGE:
 			mListView.onRefreshComplete();
 			// A failed history request also starts the subscription, once, so live chat works
 			// without history.

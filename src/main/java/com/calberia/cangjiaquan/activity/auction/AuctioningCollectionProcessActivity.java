@@ -26,6 +26,8 @@ import com.calberia.cangjiaquan.listener.DialogDismissListener;
 import com.calberia.cangjiaquan.listener.RequestCompleteListener;
 import com.calberia.cangjiaquan.net.ParamsUtils;
 import com.calberia.cangjiaquan.net.RequestUtils;
+import com.calberia.cangjiaquan.net.UrlAddress.Api;
+import com.calberia.cangjiaquan.net.UrlAddress.RequestMethod;
 import com.calberia.cangjiaquan.utils.CommonUtils;
 import com.calberia.cangjiaquan.utils.DialogUtils;
 import com.calberia.cangjiaquan.utils.EditAuctionPriceDialogUtils;
@@ -202,7 +204,8 @@ public class AuctioningCollectionProcessActivity extends BaseFragmengActivity im
     private void getAuctionCollectionList(String auctionId) {
         AjaxParams params = ParamsUtils.getAuctionCollectionProcessParams(this, auctionId);
         // Request id 103 must match the case in onRequestCompleteListener.
-        RequestUtils utils = new RequestUtils(this, this, 103, params, 2);
+        RequestUtils utils = new RequestUtils(this, this,
+                Api.API_AUCTION_COLLECTION_PROCESS, params, RequestMethod.POST);
         utils.getData();
     }
 
@@ -217,11 +220,11 @@ public class AuctioningCollectionProcessActivity extends BaseFragmengActivity im
                 // 103 is the list load and 29 is the delegation bid. Each id routes to its own
                 // handler.
                 switch (whichRequest) {
-                case 103:
+                case Api.API_AUCTION_COLLECTION_PROCESS:
                     handleAuctionCollectionList(response);
                     break;
                 
-                case 29:
+                case Api.API_AUCTION_DELEGATION:
                     handleAuctionDelegation(response);
                     break;
                 }
@@ -237,11 +240,11 @@ public class AuctioningCollectionProcessActivity extends BaseFragmengActivity im
         // show nothing.
         switch (whichRequest) {
         
-        case 28:
+        case Api.API_AUCTION_AUCTION_LIST:
             ToastUtils.displayToast(this, strMsg + "");
             break;
             
-        case 29: 
+        case Api.API_AUCTION_DELEGATION: 
             ToastUtils.displayToast(this, strMsg + "");
             break;
 
@@ -369,7 +372,7 @@ public class AuctioningCollectionProcessActivity extends BaseFragmengActivity im
         mBidPrice = price;
         
         AjaxParams params = ParamsUtils.getAuctionDelegationParams(this, mAuctionId, collectionId, price);
-        RequestUtils utils = new RequestUtils(this, this, 29, params, 2);
+        RequestUtils utils = new RequestUtils(this, this, Api.API_AUCTION_DELEGATION, params, RequestMethod.POST);
         utils.getData();
     }
     

@@ -25,6 +25,8 @@ import com.calberia.cangjiaquan.entity.Response;
 import com.calberia.cangjiaquan.listener.RequestCompleteListener;
 import com.calberia.cangjiaquan.net.ParamsUtils;
 import com.calberia.cangjiaquan.net.RequestUtils;
+import com.calberia.cangjiaquan.net.UrlAddress.Api;
+import com.calberia.cangjiaquan.net.UrlAddress.RequestMethod;
 import com.calberia.cangjiaquan.utils.CommonUtils;
 import com.calberia.cangjiaquan.utils.LogUtils;
 import com.calberia.cangjiaquan.utils.ToastUtils;
@@ -158,7 +160,7 @@ public class ChooseCollectionActivity extends BaseFragmengActivity implements
 		AjaxParams params = ParamsUtils.getMyCollectionParams(this, "" + page);
 		// Request id 6 routes the response to the list branch of onRequestCompleteListener; 25 and
 		// 26 are the existence checks.
-		RequestUtils requestUtils = new RequestUtils(this, this, 6, params, 2);
+		RequestUtils requestUtils = new RequestUtils(this, this, Api.API_MY_COLLECTION, params, RequestMethod.POST);
 		requestUtils.getData();
 	}
 
@@ -183,7 +185,7 @@ public class ChooseCollectionActivity extends BaseFragmengActivity implements
 			Response response = (Response) baseEntity;
 			Object result = response.getResult();
 			switch (whichRequest) {
-			case 6:
+			case Api.API_MY_COLLECTION:
 				if (result instanceof MyCollection) {
 					MyCollection myCollection = (MyCollection) result;
 					// Integer.valueOf throws NumberFormatException if the total is not a decimal
@@ -193,10 +195,10 @@ public class ChooseCollectionActivity extends BaseFragmengActivity implements
 					handCollection(collections);
 				}
 				break;
-			case 25:
+			case Api.API_COLLECT_COLLECTION_EXIST:
 				handExistCollect(response);
 				break;
-			case 26:
+			case Api.API_AUCTION_COLLECTION_EXIST:
 				handExistAuction(response);
 				break;
 			default:
@@ -215,8 +217,8 @@ public class ChooseCollectionActivity extends BaseFragmengActivity implements
 		switch (whichRequest) {
 		// If the existence check fails, the flow still continues to price editing with the current
 		// selection.
-		case 25:
-		case 26:
+		case Api.API_COLLECT_COLLECTION_EXIST:
+		case Api.API_AUCTION_COLLECTION_EXIST:
 			EditAuctionPriceActivity.startActivityForResult(this, 1007, mFrom,
 					mCollectId, mSelectedCollections);
 			break;
@@ -413,7 +415,8 @@ public class ChooseCollectionActivity extends BaseFragmengActivity implements
 	private void collectCollectionExist(String collectionIds) {
 		AjaxParams params = ParamsUtils.getCollectCollectionExistParams(this,
 				mCollectId, collectionIds);
-		RequestUtils requestUtils = new RequestUtils(this, this, 25, params, 2);
+		RequestUtils requestUtils = new RequestUtils(this, this,
+				Api.API_COLLECT_COLLECTION_EXIST, params, RequestMethod.POST);
 		requestUtils.getData();
 	}
 
@@ -421,7 +424,8 @@ public class ChooseCollectionActivity extends BaseFragmengActivity implements
 	private void auctionCollectionExist(String collectionIds) {
 		AjaxParams params = ParamsUtils.getAuctionCollectionExistParams(this,
 				mCollectId, collectionIds);
-		RequestUtils requestUtils = new RequestUtils(this, this, 26, params, 2);
+		RequestUtils requestUtils = new RequestUtils(this, this,
+				Api.API_AUCTION_COLLECTION_EXIST, params, RequestMethod.POST);
 		requestUtils.getData();
 	}
 

@@ -24,6 +24,8 @@ import com.calberia.cangjiaquan.entity.Response;
 import com.calberia.cangjiaquan.listener.RequestCompleteListener;
 import com.calberia.cangjiaquan.net.ParamsUtils;
 import com.calberia.cangjiaquan.net.RequestUtils;
+import com.calberia.cangjiaquan.net.UrlAddress.Api;
+import com.calberia.cangjiaquan.net.UrlAddress.RequestMethod;
 import com.calberia.cangjiaquan.utils.CommonUtils;
 import com.calberia.cangjiaquan.utils.LogUtils;
 import com.calberia.cangjiaquan.utils.ToastUtils;
@@ -150,7 +152,8 @@ public class CollectCollectionListActivity extends BaseFragmengActivity implemen
     private void getCollectionList() {
         AjaxParams params = ParamsUtils.getCollectCollectionListParams(this, mCollectId);
 
-        RequestUtils requestUtils = new RequestUtils(this, this, 36, params, 2);
+        RequestUtils requestUtils = new RequestUtils(this, this,
+                Api.API_COLLECT_COLLECTION_LIST, params, RequestMethod.POST);
         requestUtils.getData();
     }
 
@@ -178,13 +181,13 @@ public class CollectCollectionListActivity extends BaseFragmengActivity implemen
             // 36 is the collection list request and 26 is the existence check, matching the codes
             // passed to RequestUtils.
             switch (whichRequest) {
-                case 36:
+                case Api.API_COLLECT_COLLECTION_LIST:
                     if (result instanceof List<?>) {
                         List<Collection> collections = (List<Collection>) result;
                         handCollection(collections);
                     }
                     break;
-                case 26:
+                case Api.API_AUCTION_COLLECTION_EXIST:
                     handExistAuction(response);
                     break;
             }
@@ -199,10 +202,10 @@ public class CollectCollectionListActivity extends BaseFragmengActivity implemen
         switch (whichRequest) {
             // If the existence check fails, the current selection is still returned as though no
             // item clashed.
-            case 26:
+            case Api.API_AUCTION_COLLECTION_EXIST:
                 setResult();
                 break;
-            case 6:
+            case Api.API_MY_COLLECTION:
                 EditAuctionPriceActivity.startActivityForResult(this, 1007, mFrom,mCollectId,mSelectedCollections);
             break;
         }
@@ -335,7 +338,8 @@ public class CollectCollectionListActivity extends BaseFragmengActivity implemen
      */
     private void auctionCollectionExist(String collection_ids) {
         AjaxParams params = ParamsUtils.getAuctionCollectionExistParams(this, mCollectId, collection_ids);
-        RequestUtils requestUtils = new RequestUtils(this, this, 26, params, 2);
+        RequestUtils requestUtils = new RequestUtils(this, this,
+                Api.API_AUCTION_COLLECTION_EXIST, params, RequestMethod.POST);
         requestUtils.getData();
     }
 

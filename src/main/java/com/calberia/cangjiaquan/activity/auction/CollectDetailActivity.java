@@ -28,6 +28,8 @@ import com.calberia.cangjiaquan.listener.OnDateSelectedListener;
 import com.calberia.cangjiaquan.listener.RequestCompleteListener;
 import com.calberia.cangjiaquan.net.ParamsUtils;
 import com.calberia.cangjiaquan.net.RequestUtils;
+import com.calberia.cangjiaquan.net.UrlAddress.Api;
+import com.calberia.cangjiaquan.net.UrlAddress.RequestMethod;
 import com.calberia.cangjiaquan.utils.ActivitiesManager;
 import com.calberia.cangjiaquan.utils.CommonUtils;
 import com.calberia.cangjiaquan.utils.DateDialogUtils;
@@ -277,7 +279,7 @@ public class CollectDetailActivity extends BaseFragmengActivity implements
 				+ mCollectId);
 		// Request code 19 sends the reply to handCollectInfo and a failure to loadFailed.
 		RequestUtils mRequestUtils = new RequestUtils(this, this,
-				19, params, 2);
+				Api.API_COLLECT_INFO, params, RequestMethod.POST);
 		// No dialog is shown because the LoadingView already shows progress.
 		mRequestUtils.setShowDialog(false);
 		mRequestUtils.getData();
@@ -340,10 +342,10 @@ public class CollectDetailActivity extends BaseFragmengActivity implements
 			Response response = (Response) result;
 			response.getResult();
 			switch (requestCode) {
-			case 19:
+			case Api.API_COLLECT_INFO:
 				handCollectInfo(response);
 				break;
-			case 20:
+			case Api.API_EDIT_COLLECT:
 				handEditCollect(response);
 				break;
 			}
@@ -354,12 +356,12 @@ public class CollectDetailActivity extends BaseFragmengActivity implements
 	public void onRequestFailListener(Throwable t, int errorNo, String strMsg,
 			int requestCode) {
 		switch (requestCode) {
-		case 19:
+		case Api.API_COLLECT_INFO:
 			mLoadingView.loadFailed();
 
 			break;
 
-		case 20:
+		case Api.API_EDIT_COLLECT:
 			// 失败
 			ToastUtils.displayToast(this, R.string.edit_failed);
 			break;
@@ -537,7 +539,7 @@ public class CollectDetailActivity extends BaseFragmengActivity implements
 		// Request code 20 sends the reply to handEditCollect and a failure to the edit_failed
 		// toast.
 		RequestUtils mRequestUtils = new RequestUtils(this, this,
-				20, params, 2);
+				Api.API_EDIT_COLLECT, params, RequestMethod.POST);
 		mRequestUtils.getData();
 	}
 

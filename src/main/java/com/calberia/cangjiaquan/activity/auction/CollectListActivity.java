@@ -20,6 +20,8 @@ import com.calberia.cangjiaquan.entity.Response;
 import com.calberia.cangjiaquan.listener.RequestCompleteListener;
 import com.calberia.cangjiaquan.net.ParamsUtils;
 import com.calberia.cangjiaquan.net.RequestUtils;
+import com.calberia.cangjiaquan.net.UrlAddress.Api;
+import com.calberia.cangjiaquan.net.UrlAddress.RequestMethod;
 import com.calberia.cangjiaquan.utils.CommonUtils;
 import com.calberia.cangjiaquan.view.LoadingView;
 
@@ -143,7 +145,7 @@ public class CollectListActivity extends BaseFragmengActivity implements
 		AjaxParams params = ParamsUtils.getCollectMineParams(this,
 				String.valueOf(mColletMinePage));
 		RequestUtils mReqUtils = new RequestUtils(this, this,
-				16, params, 2);
+				Api.API_COLLECT_MINE, params, RequestMethod.POST);
 		mReqUtils.getData();
 	}
 
@@ -152,7 +154,7 @@ public class CollectListActivity extends BaseFragmengActivity implements
 		if (result instanceof Response) {
 			Response response = (Response) result;
 			switch (requestCode) {
-			case 16:
+			case Api.API_COLLECT_MINE:
 				handleCollectMine(response);
 				break;
 			}
@@ -163,7 +165,7 @@ public class CollectListActivity extends BaseFragmengActivity implements
 	public void onRequestFailListener(Throwable t, int errorNo, String strMsg,
 			int requestCode) {
 		switch (requestCode) {
-		case 16:
+		case Api.API_COLLECT_MINE:
 			loadingView.loadFailed();
 			break;
 		}

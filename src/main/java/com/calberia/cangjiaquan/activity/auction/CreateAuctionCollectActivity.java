@@ -21,6 +21,8 @@ import com.calberia.cangjiaquan.listener.OnDateSelectedListener;
 import com.calberia.cangjiaquan.listener.RequestCompleteListener;
 import com.calberia.cangjiaquan.net.ParamsUtils;
 import com.calberia.cangjiaquan.net.RequestUtils;
+import com.calberia.cangjiaquan.net.UrlAddress.Api;
+import com.calberia.cangjiaquan.net.UrlAddress.RequestMethod;
 import com.calberia.cangjiaquan.utils.CommonUtils;
 import com.calberia.cangjiaquan.utils.DateDialogUtils;
 import com.calberia.cangjiaquan.utils.LogUtils;
@@ -133,7 +135,8 @@ public class CreateAuctionCollectActivity extends BaseFragmengActivity implement
 								endTime, "");
 						// Request id 13 must match the case in onRequestCompleteListener, or the
 						// reply is dropped.
-						RequestUtils requestUtils = new RequestUtils(this, this, 13, params, 2);
+						RequestUtils requestUtils = new RequestUtils(this, this,
+								Api.API_ADD_COLLECT, params, RequestMethod.POST);
 						requestUtils.getData();
 					}
 				}
@@ -147,7 +150,7 @@ public class CreateAuctionCollectActivity extends BaseFragmengActivity implement
 		if (null != entity && entity instanceof Response) {
 			Response response = (Response) entity;
 			switch (whichRequest) {
-			case 13:
+			case Api.API_ADD_COLLECT:
 				handleAddBack(response);
 				break;
 			default:

@@ -22,6 +22,8 @@ import com.calberia.cangjiaquan.listener.OnDateSelectedListener;
 import com.calberia.cangjiaquan.listener.RequestCompleteListener;
 import com.calberia.cangjiaquan.net.ParamsUtils;
 import com.calberia.cangjiaquan.net.RequestUtils;
+import com.calberia.cangjiaquan.net.UrlAddress.Api;
+import com.calberia.cangjiaquan.net.UrlAddress.RequestMethod;
 import com.calberia.cangjiaquan.utils.CommonUtils;
 import com.calberia.cangjiaquan.utils.DateDialogUtils;
 import com.calberia.cangjiaquan.utils.LogUtils;
@@ -111,7 +113,7 @@ public class CreateNewAuctionActivity extends BaseFragmengActivity implements Vi
 		if (null != entity && entity instanceof Response) {
 			Response response = (Response) entity;
 			switch (whichRequest) {
-			case 21:
+			case Api.API_AUCTION_ADD:
 				handleAddBack(response);
 				break;
 			default:
@@ -179,7 +181,8 @@ public class CreateNewAuctionActivity extends BaseFragmengActivity implements Vi
 					} else {
 						AjaxParams params = ParamsUtils.getAddAuctionParams(this, mAuctionName, mIntroduce, mEndtime);
 						// Request id 21 must match the case in onRequestCompleteListener.
-						RequestUtils requestUtils = new RequestUtils(this, this, 21, params, 2);
+						RequestUtils requestUtils = new RequestUtils(this, this,
+								Api.API_AUCTION_ADD, params, RequestMethod.POST);
 						requestUtils.getData();
 					}
 				}

@@ -19,6 +19,8 @@ import com.calberia.cangjiaquan.entity.Response;
 import com.calberia.cangjiaquan.listener.RequestCompleteListener;
 import com.calberia.cangjiaquan.net.ParamsUtils;
 import com.calberia.cangjiaquan.net.RequestUtils;
+import com.calberia.cangjiaquan.net.UrlAddress.Api;
+import com.calberia.cangjiaquan.net.UrlAddress.RequestMethod;
 import com.calberia.cangjiaquan.utils.CommonUtils;
 import com.calberia.cangjiaquan.utils.ToastUtils;
 
@@ -148,7 +150,8 @@ public class EditAuctionPriceActivity extends BaseFragmengActivity implements Vi
 		AjaxParams params = ParamsUtils.getCollectCollectionParams(this, mCollectId, sbCollectId.toString(),
 				sbPrice.toString());
 		// Request id 22 must match the cases in both callbacks.
-		RequestUtils requestUtils = new RequestUtils(this, this, 22, params, 2);
+		RequestUtils requestUtils = new RequestUtils(this, this,
+				Api.API_COLLECT_COLLECTION, params, RequestMethod.POST);
 		requestUtils.getData();
 	}
 
@@ -157,7 +160,7 @@ public class EditAuctionPriceActivity extends BaseFragmengActivity implements Vi
 		if (entity instanceof Response) {
 			Response response = (Response) entity;
 			switch (whichRequest) {
-			case 22:
+			case Api.API_COLLECT_COLLECTION:
 				handleCollectCollection(response);
 				break;
 			}
@@ -167,7 +170,7 @@ public class EditAuctionPriceActivity extends BaseFragmengActivity implements Vi
 	@Override
 	public void onRequestFailListener(Throwable t, int errorNo, String strMsg, int whichRequest) {
 		switch (whichRequest) {
-		case 22:
+		case Api.API_COLLECT_COLLECTION:
 			ToastUtils.displayToast(this, "" + strMsg);
 			break;
 		}

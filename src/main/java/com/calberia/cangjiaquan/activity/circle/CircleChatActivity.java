@@ -30,6 +30,8 @@ import com.calberia.cangjiaquan.entity.SendMessage;
 import com.calberia.cangjiaquan.listener.RequestCompleteListener;
 import com.calberia.cangjiaquan.net.ParamsUtils;
 import com.calberia.cangjiaquan.net.RequestUtils;
+import com.calberia.cangjiaquan.net.UrlAddress.Api;
+import com.calberia.cangjiaquan.net.UrlAddress.RequestMethod;
 import com.calberia.cangjiaquan.utils.ChatUtils;
 import com.calberia.cangjiaquan.utils.CommonUtils;
 import com.calberia.cangjiaquan.utils.GsonUtils;
@@ -272,8 +274,8 @@ public class CircleChatActivity extends BaseFragmengActivity implements
 
 		// Request id 76 is the one onRequestCompleteListener matches to handle the circle info.
 		RequestUtils utils = new RequestUtils(this, this,
-				76, params,
-				2);
+				Api.API_CIRCLE_INFO, params,
+				RequestMethod.POST);
 		utils.setShowDialog(false);
 		utils.getData();
 	}
@@ -307,11 +309,11 @@ public class CircleChatActivity extends BaseFragmengActivity implements
 			Response mResponse = (Response) t;
 			switch (whichRequest) {
 			// Both request ids carry a history page and are handled the same way.
-			case 98:
-			case 100:
+			case Api.API_CIRCLE_HISTORY_MESSAGE:
+			case Api.API_SINGLE_HISTORY_MESSAGE:
 				circleHistoryMessageBack(mResponse);
 				break;
-			case 76:
+			case Api.API_CIRCLE_INFO:
 				handleCircleInfoBack(mResponse);
 				break;
 			default:
@@ -595,8 +597,8 @@ public class CircleChatActivity extends BaseFragmengActivity implements
 				mPage + "", mCircleId);
 
 		RequestUtils utils = new RequestUtils(this, this,
-				98, params,
-				2);
+				Api.API_CIRCLE_HISTORY_MESSAGE, params,
+				RequestMethod.POST);
 		utils.setShowDialog(false);
 		utils.getData();
 	}

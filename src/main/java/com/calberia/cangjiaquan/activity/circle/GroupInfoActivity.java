@@ -37,6 +37,8 @@ import com.calberia.cangjiaquan.listener.DialogDismissListener;
 import com.calberia.cangjiaquan.listener.RequestCompleteListener;
 import com.calberia.cangjiaquan.net.ParamsUtils;
 import com.calberia.cangjiaquan.net.RequestUtils;
+import com.calberia.cangjiaquan.net.UrlAddress.Api;
+import com.calberia.cangjiaquan.net.UrlAddress.RequestMethod;
 import com.calberia.cangjiaquan.utils.ActivitiesManager;
 import com.calberia.cangjiaquan.utils.CommonUtils;
 import com.calberia.cangjiaquan.utils.ConfirmDialogUtils;
@@ -188,7 +190,7 @@ public class GroupInfoActivity extends BaseFragmengActivity implements
 		// 76: 获取藏圈信息
 		RequestUtils avatarTask = new RequestUtils(GroupInfoActivity.this,
 				GroupInfoActivity.this,
-				76, params, 2);
+				Api.API_CIRCLE_INFO, params, RequestMethod.POST);
 		avatarTask.getData();
 	}
 
@@ -241,13 +243,13 @@ public class GroupInfoActivity extends BaseFragmengActivity implements
 				Response response = (Response) entity;
 				switch (whichRequest)
 				{
-				case 76:
+				case Api.API_CIRCLE_INFO:
 					handleCircleInfoBack(response);
 					break;
-				case 82:
+				case Api.API_CIRCLE_AVATAR:
 					handleUploadPhotoBack(response);
 					break;
-				case 77:
+				case Api.API_CIRCLE_FRIEND_QUIT:
 					ToastUtils.displayToast(this, response.getMessage());
 					CommonUtils.sendRefreshDataBroadcast(this, CircleFragment.class.getSimpleName());
 					// An empty mDeleteFriendId means this user left the circle, so
@@ -265,7 +267,7 @@ public class GroupInfoActivity extends BaseFragmengActivity implements
 					break;
 				// After the circle is deleted, its chat page is popped and this page closes, since
 				// neither can be used any more.
-				case 81:
+				case Api.API_CIRCLE_DELETE:
 					CommonUtils.sendRefreshDataBroadcast(this, CircleFragment.class.getSimpleName());
 					ActivitiesManager.getInstance().popSpecialActivity(CircleChatActivity.class);
 					finish();
@@ -280,13 +282,13 @@ public class GroupInfoActivity extends BaseFragmengActivity implements
 			String strMsg, int whichRequest)
 	{
 		switch (whichRequest) {
-		case 76:
+		case Api.API_CIRCLE_INFO:
 			ToastUtils.displayToast(this, strMsg);
 			break;
-		case 77:
+		case Api.API_CIRCLE_FRIEND_QUIT:
 			ToastUtils.displayToast(this, strMsg);
 			break;
-		case 81:
+		case Api.API_CIRCLE_DELETE:
 			ToastUtils.displayToast(this, strMsg);
 			break;
 		}
@@ -424,7 +426,7 @@ public class GroupInfoActivity extends BaseFragmengActivity implements
 		// 77: 删除成员/退出藏圈
 		RequestUtils avatarTask = new RequestUtils(GroupInfoActivity.this,
 				GroupInfoActivity.this,
-				77, params, 2);
+				Api.API_CIRCLE_FRIEND_QUIT, params, RequestMethod.POST);
 		avatarTask.getData();
 	}
 	
@@ -464,7 +466,7 @@ public class GroupInfoActivity extends BaseFragmengActivity implements
 		// 81: 删除藏圈
 		RequestUtils avatarTask = new RequestUtils(GroupInfoActivity.this,
 				GroupInfoActivity.this,
-				81, params, 2);
+				Api.API_CIRCLE_DELETE, params, RequestMethod.POST);
 		avatarTask.getData();
 	}
 
@@ -639,8 +641,8 @@ public class GroupInfoActivity extends BaseFragmengActivity implements
 				, mUploadPath);
 		// 82: 上传藏圈头像
 		RequestUtils loginUtils = new RequestUtils(this, this,
-				82, params,
-				2);
+				Api.API_CIRCLE_AVATAR, params,
+				RequestMethod.POST);
 		loginUtils.uploadPhoto();
 	}
 

@@ -36,6 +36,8 @@ import com.calberia.cangjiaquan.entity.SingleSendMessage;
 import com.calberia.cangjiaquan.listener.RequestCompleteListener;
 import com.calberia.cangjiaquan.net.ParamsUtils;
 import com.calberia.cangjiaquan.net.RequestUtils;
+import com.calberia.cangjiaquan.net.UrlAddress.Api;
+import com.calberia.cangjiaquan.net.UrlAddress.RequestMethod;
 import com.calberia.cangjiaquan.service.ChatService;
 import com.calberia.cangjiaquan.utils.ActivitiesManager;
 import com.calberia.cangjiaquan.utils.ChatUtils;
@@ -275,12 +277,12 @@ public class SingleChatActivity extends BaseFragmengActivity implements View.OnC
 		if (entity != null && (entity instanceof Response)){
 			Response response = (Response) entity;
 			switch (whichRequest) {
-			case 76:
+			case Api.API_CIRCLE_INFO:
 				handleCircleInfoBack(response);
 				break;
 				
-			case 98:
-			case 100:
+			case Api.API_CIRCLE_HISTORY_MESSAGE:
+			case Api.API_SINGLE_HISTORY_MESSAGE:
 				circleHistoryMessageBack(response);
 			break;
 			}
@@ -491,7 +493,8 @@ public class SingleChatActivity extends BaseFragmengActivity implements View.OnC
 	/**接口：取得单聊历史消息*/
 	private void getHistoryMessage(){
 		AjaxParams params = ParamsUtils.getSingleHistoryMessageParams(mPage + "",mFriendPhone);
-		RequestUtils requestUtils = new RequestUtils(this, this, 100, params, 2);
+		RequestUtils requestUtils = new RequestUtils(this, this,
+				Api.API_SINGLE_HISTORY_MESSAGE, params, RequestMethod.POST);
 		requestUtils.setShowDialog(false);
 		requestUtils.getData();
 	}

@@ -23,6 +23,8 @@ import com.calberia.cangjiaquan.entity.Response;
 import com.calberia.cangjiaquan.listener.RequestCompleteListener;
 import com.calberia.cangjiaquan.net.ParamsUtils;
 import com.calberia.cangjiaquan.net.RequestUtils;
+import com.calberia.cangjiaquan.net.UrlAddress.Api;
+import com.calberia.cangjiaquan.net.UrlAddress.RequestMethod;
 import com.calberia.cangjiaquan.utils.CommonUtils;
 import com.calberia.cangjiaquan.utils.Preferences;
 import com.calberia.cangjiaquan.utils.ToastUtils;
@@ -143,7 +145,7 @@ public class CategorySelectActivity extends BaseFragmengActivity implements View
 		Preferences.storeCategorySearchLastKeyWord(this, filterstr);
 		AjaxParams params = ParamsUtils.getCategoryParams(this, filterstr);
 		// 11 is echoed back as whichRequest in both callbacks and must match their case labels.
-		RequestUtils requestUtils = new RequestUtils(this, this, 11, params, 2);
+		RequestUtils requestUtils = new RequestUtils(this, this, Api.API_CATEGORY_INFO, params, RequestMethod.POST);
 		requestUtils.getData();
 	}
 
@@ -152,7 +154,7 @@ public class CategorySelectActivity extends BaseFragmengActivity implements View
 		if (response != null && response instanceof Response) {
 			Response httpResponse = (Response) response;
 			switch (whichRequest) {
-			case 11:
+			case Api.API_CATEGORY_INFO:
 				// Results that are not a CategoryList are ignored.
 				if (httpResponse.getResult() != null && httpResponse.getResult() instanceof CategoryList) {
 					CategoryList categoryList = (CategoryList) httpResponse.getResult();
@@ -170,7 +172,7 @@ public class CategorySelectActivity extends BaseFragmengActivity implements View
 	public void onRequestFailListener(Throwable error,
 			final int errorNo, final String strMsg, final int whichRequest) {
 		switch (whichRequest) {
-		case 11:
+		case Api.API_CATEGORY_INFO:
 			// A filter that matches nothing is refused, so the rows of the earlier filter go.
 			mData.clear();
 			mAdapter.notifyDataSetChanged();

@@ -36,6 +36,8 @@ import com.calberia.cangjiaquan.fragment.CollectionListFragment;
 import com.calberia.cangjiaquan.listener.RequestCompleteListener;
 import com.calberia.cangjiaquan.net.ParamsUtils;
 import com.calberia.cangjiaquan.net.RequestUtils;
+import com.calberia.cangjiaquan.net.UrlAddress.Api;
+import com.calberia.cangjiaquan.net.UrlAddress.RequestMethod;
 import com.calberia.cangjiaquan.utils.ActivitiesManager;
 import com.calberia.cangjiaquan.utils.CommonUtils;
 import com.calberia.cangjiaquan.utils.LogUtils;
@@ -212,8 +214,8 @@ public class CollectionDetailActivity extends BaseFragmengActivity implements Vi
 		AjaxParams params = ParamsUtils.getCollectionInfoParams(this,
 				mCollectionId);
 		RequestUtils requestUtils = new RequestUtils(this, this,
-				10, params,
-				2);
+				Api.API_COLLECTION_INFO, params,
+				RequestMethod.POST);
 		requestUtils.getData();
 	}
 
@@ -258,16 +260,16 @@ public class CollectionDetailActivity extends BaseFragmengActivity implements Vi
 			Response response = (Response) entity;
 			Object object = response.getResult();
 			switch (whichRequest) {
-			case 10:
+			case Api.API_COLLECTION_INFO:
 				if (object instanceof CollectionInfo) {
 					CollectionInfo collectionInfo = (CollectionInfo) object;
 					handleCollectionInfo(collectionInfo);
 				}
 				break;
-			case 68:// 关注藏品
+			case Api.API_COLLECTION_FOCUS:// 关注藏品
 				handleFocusBack(response);
 				break;
-			case 86:// 云聊
+			case Api.API_CREATE_NODE:// 云聊
 				createNodeBack(response);
 				break;
 			default:
@@ -281,9 +283,9 @@ public class CollectionDetailActivity extends BaseFragmengActivity implements Vi
 			String strMsg, int whichRequest) {
 		mListView.onRefreshComplete();
 		switch (whichRequest) {
-		case 10:
-		case 68:// 关注藏品
-		case 86:// 云聊
+		case Api.API_COLLECTION_INFO:
+		case Api.API_COLLECTION_FOCUS:// 关注藏品
+		case Api.API_CREATE_NODE:// 云聊
 			ToastUtils.displayToast(this, ""+strMsg);
 			break;
 		default:
@@ -477,8 +479,8 @@ public class CollectionDetailActivity extends BaseFragmengActivity implements Vi
 		AjaxParams params = ParamsUtils.getCollectionFocusParams(mCollectionId,
 				type);
 		RequestUtils requestUtils = new RequestUtils(this, this,
-				68, params,
-				2);
+				Api.API_COLLECTION_FOCUS, params,
+				RequestMethod.POST);
 		requestUtils.getData();
 	}
 
@@ -494,8 +496,8 @@ public class CollectionDetailActivity extends BaseFragmengActivity implements Vi
 			AjaxParams params = ParamsUtils.getCreateNodeParams(currentUserId,
 					mCollectionInfo.getOwner() + "");
 			RequestUtils requestUtils = new RequestUtils(this, this,
-					86, params,
-					2);
+					Api.API_CREATE_NODE, params,
+					RequestMethod.POST);
 			requestUtils.getData();
 		}
 	}

@@ -45,6 +45,8 @@ import com.calberia.cangjiaquan.listener.DialogDismissListener;
 import com.calberia.cangjiaquan.listener.RequestCompleteListener;
 import com.calberia.cangjiaquan.net.ParamsUtils;
 import com.calberia.cangjiaquan.net.RequestUtils;
+import com.calberia.cangjiaquan.net.UrlAddress.Api;
+import com.calberia.cangjiaquan.net.UrlAddress.RequestMethod;
 import com.calberia.cangjiaquan.utils.CommonUtils;
 import com.calberia.cangjiaquan.utils.ConfirmDialogUtils;
 import com.calberia.cangjiaquan.utils.ConstantValues;
@@ -375,7 +377,7 @@ private TextView mCurrentTextView;
 	
 	private void collectionDel() {
 		AjaxParams params = ParamsUtils.getCollectionDelParams(mCollectionId);
-		RequestUtils requestUtils = new RequestUtils(this, this, 58, params, 2);
+		RequestUtils requestUtils = new RequestUtils(this, this, Api.API_COLLECTION_DEL, params, RequestMethod.POST);
 		requestUtils.getData();
 	}
 	
@@ -463,12 +465,14 @@ private TextView mCurrentTextView;
 				// An edit goes as request 15 and a new collection as request 8. The request's own
 				// dialog is off because mUploadDialog is already showing.
 				AjaxParams params = ParamsUtils.getEditCollectionParams(this, mCollectionId, name, mSelectedFormId, mSelectedCategory, price, desc, info, photos, fixedPrice);
-				RequestUtils requestUtils = new RequestUtils(this, this, 15, params, 2);
+				RequestUtils requestUtils = new RequestUtils(this, this,
+						Api.API_EDIT_COLLECTION, params, RequestMethod.POST);
 				requestUtils.setShowDialog(false);
 				requestUtils.getData();
 			} else {
 				AjaxParams params = ParamsUtils.getUploadCollectionParams(this, name, mSelectedFormId, mSelectedCategory, price, desc, info, photos, fixedPrice);
-				RequestUtils requestUtils = new RequestUtils(this, this, 8, params, 2);
+				RequestUtils requestUtils = new RequestUtils(this, this,
+						Api.API_UPLOAD_COLLECTION, params, RequestMethod.POST);
 				requestUtils.setShowDialog(false);
 				requestUtils.getData();
 			}
@@ -525,23 +529,23 @@ private TextView mCurrentTextView;
 			if (entity instanceof Response) {
 				Response response = (Response) entity;
 				switch (whichRequest) {
-				case 8://上传藏品
+				case Api.API_UPLOAD_COLLECTION://上传藏品
 					dismiss();
 					uploadCollectionBack(response);
 					break;
-				case 9://上传藏品图片
+				case Api.API_UPLOAD_COLLECTION_PHOTO://上传藏品图片
 					uploadCollectionPhotoBack(response);
 					break;
-				case 12:
+				case Api.API_CATEGORY_FIELDS:
 					handleCategoryFields(response);
 					break;
-				case 14:
+				case Api.API_COLLECTION_INFO_PREVIEW:
 					handCollectionPreviewInfo(response);
 					break;
-				case 15:
+				case Api.API_EDIT_COLLECTION:
 					handEditCollection(response);
 					break;
-				case 58://藏品删除
+				case Api.API_COLLECTION_DEL://藏品删除
 					handleCollectionDel(response);
 					break;
 				default:
@@ -556,11 +560,11 @@ private TextView mCurrentTextView;
 	public void onRequestFailListener(Throwable t, int errorNo,
 			String strMsg, int whichRequest) {
 		switch (whichRequest) {
-		case 8://上传藏品
+		case Api.API_UPLOAD_COLLECTION://上传藏品
 			dismiss();
 			ToastUtils.displayCenterToast(this, R.string.upload_collection_fail);
 			break;
-		case 9://上传藏品图片
+		case Api.API_UPLOAD_COLLECTION_PHOTO://上传藏品图片
 			// A failed photo still counts, so the batch can end. If no photo id came back at all,
 			// the upload is reported as failed.
 			mAlreadyUpload++;
@@ -573,13 +577,13 @@ private TextView mCurrentTextView;
 				}
 			}
 			break;
-		case 14:
+		case Api.API_COLLECTION_INFO_PREVIEW:
 			ToastUtils.displayCenterToast(this, strMsg + "");
 			break;
-		case 15:
+		case Api.API_EDIT_COLLECTION:
 			ToastUtils.displayCenterToast(this, R.string.edit_collection_fail);
 			break;
-		case 58:
+		case Api.API_COLLECTION_DEL:
 			ToastUtils.displayCenterToast(this, strMsg + "");
 			break;
 		default:
@@ -852,7 +856,8 @@ private TextView mCurrentTextView;
 			}
 			for (String f : mUploadList) {
 				AjaxParams params = ParamsUtils.getUploadCollectionPhoto(this, mCollectionId, f);
-				RequestUtils requestUtils = new RequestUtils(this, this, 9, params, 1);
+				RequestUtils requestUtils = new RequestUtils(this, this,
+						Api.API_UPLOAD_COLLECTION_PHOTO, params, RequestMethod.GET);
 				requestUtils.setShowDialog(false);
 				requestUtils.uploadPhoto();
 			}
@@ -960,14 +965,15 @@ private TextView mCurrentTextView;
 	
 	private void getCategoryFields(String formId) {
 		AjaxParams params = ParamsUtils.getCategoryFieldsParams(this, CommonUtils.isNull(formId) ? "" : formId);
-		RequestUtils requestUtils = new RequestUtils(this, this, 12, params, 2);
+		RequestUtils requestUtils = new RequestUtils(this, this, Api.API_CATEGORY_FIELDS, params, RequestMethod.POST);
 		requestUtils.setShowDialog(false);
 		requestUtils.getData();
 	}
 	
 	private void getCollectionPreviewInfo(String collId) {
 		AjaxParams params = ParamsUtils.getCollectionInfoPreviewParams(this, collId);
-		RequestUtils requestUtils = new RequestUtils(this, this, 14, params, 2);
+		RequestUtils requestUtils = new RequestUtils(this, this,
+				Api.API_COLLECTION_INFO_PREVIEW, params, RequestMethod.POST);
 		requestUtils.getData();
 	}
 	

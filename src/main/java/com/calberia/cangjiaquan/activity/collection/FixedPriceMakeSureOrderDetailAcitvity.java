@@ -21,6 +21,8 @@ import com.calberia.cangjiaquan.fragment.FixedPriceWaitPayOrderDetailFragment;
 import com.calberia.cangjiaquan.listener.RequestCompleteListener;
 import com.calberia.cangjiaquan.net.ParamsUtils;
 import com.calberia.cangjiaquan.net.RequestUtils;
+import com.calberia.cangjiaquan.net.UrlAddress.Api;
+import com.calberia.cangjiaquan.net.UrlAddress.RequestMethod;
 import com.calberia.cangjiaquan.utils.LogUtils;
 import com.calberia.cangjiaquan.utils.ToastUtils;
 
@@ -88,7 +90,7 @@ public class FixedPriceMakeSureOrderDetailAcitvity extends BaseFragmengActivity 
 	
 	private void fixedPriceInfo() {
 		AjaxParams params = ParamsUtils.getFixedPriceInfoParams(mCollectionId);
-		RequestUtils requestUtils = new RequestUtils(this, this, 115, params, 2);
+		RequestUtils requestUtils = new RequestUtils(this, this, Api.API_FIXED_PRICE_INFO, params, RequestMethod.POST);
 		requestUtils.getData();
 	}
 	
@@ -111,7 +113,7 @@ public class FixedPriceMakeSureOrderDetailAcitvity extends BaseFragmengActivity 
 		if (response != null) {
 			Response httpResponse = (Response) response;
 			switch (whichRequest) {
-			case 115:
+			case Api.API_FIXED_PRICE_INFO:
 				handleFixedPriceDetail(httpResponse);
 				break;
 

@@ -24,6 +24,8 @@ import com.calberia.cangjiaquan.fragment.FriendsContactsFragment;
 import com.calberia.cangjiaquan.listener.RequestCompleteListener;
 import com.calberia.cangjiaquan.net.ParamsUtils;
 import com.calberia.cangjiaquan.net.RequestUtils;
+import com.calberia.cangjiaquan.net.UrlAddress.Api;
+import com.calberia.cangjiaquan.net.UrlAddress.RequestMethod;
 import com.calberia.cangjiaquan.utils.CommonUtils;
 import com.calberia.cangjiaquan.utils.ToastUtils;
 
@@ -109,7 +111,7 @@ public class FocusedUserListActivity extends BaseFragmengActivity implements Vie
 	private void focusUserList() {
 		AjaxParams params = ParamsUtils.getFocusUserListParams(mCollectionId);
 		RequestUtils requestUtils = new RequestUtils(FocusedUserListActivity.this, FocusedUserListActivity.this,
-				87, params, 2);
+				Api.API_FOCUS_USER_LIST, params, RequestMethod.POST);
 		requestUtils.getData();
 	}
 
@@ -129,10 +131,10 @@ public class FocusedUserListActivity extends BaseFragmengActivity implements Vie
 		if (response != null && response instanceof Response) {
 			Response httpResponse = (Response) response;
 			switch (whichRequest) {
-			case 87:
+			case Api.API_FOCUS_USER_LIST:
 				focusUserListBack(httpResponse);
 				break;
-			case 69:
+			case Api.API_FRIEND_ADD:
 				ToastUtils.displayToast(this, httpResponse.getMessage());
 				
 				// 刷新我的关注的好友列表
@@ -148,11 +150,11 @@ public class FocusedUserListActivity extends BaseFragmengActivity implements Vie
 	public void onRequestFailListener(Throwable error, int errorNo, final String strMsg, int whichRequest) {
 		mListView.onRefreshComplete();
 		switch (whichRequest) {
-		case 87:
+		case Api.API_FOCUS_USER_LIST:
 			ToastUtils.displayToast(this, strMsg);
 			break;
 		//添加好友失败
-		case 69:
+		case Api.API_FRIEND_ADD:
 			if (!CommonUtils.isNull(strMsg)) {
 				ToastUtils.displayToast(this, strMsg);
 			}
@@ -187,7 +189,7 @@ public class FocusedUserListActivity extends BaseFragmengActivity implements Vie
 	private void addFriend() {
 		AjaxParams params = ParamsUtils.getAddFriendParams(mAddedUserId);
 		RequestUtils requestUtils = new RequestUtils(FocusedUserListActivity.this, FocusedUserListActivity.this,
-				69, params, 2);
+				Api.API_FRIEND_ADD, params, RequestMethod.POST);
 		requestUtils.getData();
 	}
 

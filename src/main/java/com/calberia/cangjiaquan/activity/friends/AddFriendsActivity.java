@@ -27,6 +27,8 @@ import com.calberia.cangjiaquan.fragment.FriendsContactsFragment;
 import com.calberia.cangjiaquan.listener.RequestCompleteListener;
 import com.calberia.cangjiaquan.net.ParamsUtils;
 import com.calberia.cangjiaquan.net.RequestUtils;
+import com.calberia.cangjiaquan.net.UrlAddress.Api;
+import com.calberia.cangjiaquan.net.UrlAddress.RequestMethod;
 import com.calberia.cangjiaquan.utils.CommonUtils;
 import com.calberia.cangjiaquan.utils.ToastUtils;
 
@@ -177,8 +179,8 @@ public class AddFriendsActivity extends BaseFragmengActivity implements
 		AjaxParams params = ParamsUtils.getFindFriendParams(keyword,
 				pageNo + "");
 		RequestUtils requestUtils = new RequestUtils(this, this,
-				97, params,
-				2);
+				Api.API_FIND_FRIEND, params,
+				RequestMethod.POST);
 		requestUtils.getData();
 	}
 
@@ -198,10 +200,10 @@ public class AddFriendsActivity extends BaseFragmengActivity implements
 		if (result instanceof Response) {
 			Response response = (Response) result;
 			switch (whichRequest) {
-			case 97:
+			case Api.API_FIND_FRIEND:
 				handleFindFriend(response);
 				break;
-			case 69:
+			case Api.API_FRIEND_ADD:
 				ToastUtils.displayToast(AddFriendsActivity.this,
 						response.getMessage());
 				scheduleDismissOnScreenControls();
@@ -217,11 +219,11 @@ public class AddFriendsActivity extends BaseFragmengActivity implements
 	public void onRequestFailListener(Throwable t, int errorNo, String strMsg,
 			int whichRequest) {
 		switch (whichRequest) {
-		case 97:
+		case Api.API_FIND_FRIEND:
 			ToastUtils.displayToast(AddFriendsActivity.this, "" + strMsg);
 			ptrLv.onLoadComplete(mData.size() > 20 && mData.size() < mTotal);
 			break;
-		case 69:
+		case Api.API_FRIEND_ADD:
 			if (!CommonUtils.isNull(strMsg)) {
 				ToastUtils.displayToast(AddFriendsActivity.this, strMsg);
 			}
@@ -267,8 +269,8 @@ public class AddFriendsActivity extends BaseFragmengActivity implements
 	private void addFriend(String friendId) {
 		AjaxParams params = ParamsUtils.getAddFriendParams(friendId);
 		RequestUtils requestUtils = new RequestUtils(this, this,
-				69, params,
-				2);
+				Api.API_FRIEND_ADD, params,
+				RequestMethod.POST);
 		requestUtils.getData();
 	}
 

@@ -17,6 +17,8 @@ import com.calberia.cangjiaquan.fragment.CircleFragment;
 import com.calberia.cangjiaquan.listener.RequestCompleteListener;
 import com.calberia.cangjiaquan.net.ParamsUtils;
 import com.calberia.cangjiaquan.net.RequestUtils;
+import com.calberia.cangjiaquan.net.UrlAddress.Api;
+import com.calberia.cangjiaquan.net.UrlAddress.RequestMethod;
 import com.calberia.cangjiaquan.utils.CommonUtils;
 import com.calberia.cangjiaquan.utils.ToastUtils;
 
@@ -112,11 +114,13 @@ public class CommentModifyActivity extends BaseFragmengActivity implements View.
         } else {
             if (mIsEditCircle) {
                 AjaxParams params = ParamsUtils.getCircleEditParams(mCircleId,name);
-                RequestUtils requestUtils = new RequestUtils(this, this, 80, params, 1);
+                RequestUtils requestUtils = new RequestUtils(this, this,
+                        Api.API_CIRCLE_EDIT, params, RequestMethod.GET);
                 requestUtils.getData();
             } else {
                 AjaxParams params = ParamsUtils.getFriendCommentModifyParams(name, mFriendId);
-                RequestUtils requestUtils = new RequestUtils(this, this, 72, params, 1);
+                RequestUtils requestUtils = new RequestUtils(this, this,
+                        Api.API_FRIEND_COMMENT_MODIFY, params, RequestMethod.GET);
                 requestUtils.getData();
             }
         }
@@ -129,10 +133,10 @@ public class CommentModifyActivity extends BaseFragmengActivity implements View.
         if (result != null && result instanceof Response) {
             Response response = (Response) result;
             switch (whichRequest) {
-                case 72:
+                case Api.API_FRIEND_COMMENT_MODIFY:
                     handleModifyBack();
                     break;
-                case 80:
+                case Api.API_CIRCLE_EDIT:
                     finish();
                     CommonUtils.sendRefreshDataBroadcast(CommentModifyActivity.this, CircleFragment.class.getSimpleName());
                     break;
@@ -145,8 +149,8 @@ public class CommentModifyActivity extends BaseFragmengActivity implements View.
     @Override
     public void onRequestFailListener(Throwable t, int errorNo, String strMsg, int whichRequest) {
         switch (whichRequest) {
-            case 80:
-            case 72:
+            case Api.API_CIRCLE_EDIT:
+            case Api.API_FRIEND_COMMENT_MODIFY:
                 ToastUtils.displayToast(this,strMsg);
                 break;
             default:

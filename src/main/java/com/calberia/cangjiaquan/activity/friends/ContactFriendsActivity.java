@@ -21,6 +21,8 @@ import com.calberia.cangjiaquan.fragment.FriendsContactsFragment;
 import com.calberia.cangjiaquan.listener.RequestCompleteListener;
 import com.calberia.cangjiaquan.net.ParamsUtils;
 import com.calberia.cangjiaquan.net.RequestUtils;
+import com.calberia.cangjiaquan.net.UrlAddress.Api;
+import com.calberia.cangjiaquan.net.UrlAddress.RequestMethod;
 import com.calberia.cangjiaquan.utils.CommonUtils;
 import com.calberia.cangjiaquan.utils.ContactsUtil;
 import com.calberia.cangjiaquan.utils.GsonUtils;
@@ -119,7 +121,7 @@ public class ContactFriendsActivity extends BaseFragmengActivity implements View
 
     private void friendListAll() {
         AjaxParams params = ParamsUtils.getFriendListAllParams(getContactsJson());
-        RequestUtils requestUtils = new RequestUtils(this, this, 65, params, 2);
+        RequestUtils requestUtils = new RequestUtils(this, this, Api.API_FRIEND_LIST_ALL, params, RequestMethod.POST);
         requestUtils.getData();
     }
 
@@ -167,11 +169,11 @@ public class ContactFriendsActivity extends BaseFragmengActivity implements View
         if (result != null && result instanceof Response) {
             Response response = (Response) result;
             switch (whichRequest) {
-                case 65:
+                case Api.API_FRIEND_LIST_ALL:
                     mSearchView.getContentListView().onRefreshComplete();
                     handleFriendListAllBack(response);
                     break;
-                case 69:
+                case Api.API_FRIEND_ADD:
                     ToastUtils.displayToast(ContactFriendsActivity.this,response.getMessage());
                     if (mAddedIds != null && !mAddedIds.contains(mFriendId)) {
                         mAddedIds.add(mFriendId);
@@ -189,8 +191,8 @@ public class ContactFriendsActivity extends BaseFragmengActivity implements View
     @Override
     public void onRequestFailListener(Throwable t, int errorNo, String strMsg, int whichRequest) {
         switch (whichRequest) {
-            case 65:
-            case 69:
+            case Api.API_FRIEND_LIST_ALL:
+            case Api.API_FRIEND_ADD:
                 mSearchView.getContentListView().onRefreshComplete();
                 if (!CommonUtils.isNull(strMsg)) {
                     ToastUtils.displayToast(ContactFriendsActivity.this,strMsg);
@@ -223,7 +225,7 @@ public class ContactFriendsActivity extends BaseFragmengActivity implements View
 
     private void addFriend() {
         AjaxParams params = ParamsUtils.getAddFriendParams(mFriendId);
-        RequestUtils requestUtils = new RequestUtils(this, this, 69, params, 2);
+        RequestUtils requestUtils = new RequestUtils(this, this, Api.API_FRIEND_ADD, params, RequestMethod.POST);
         requestUtils.getData();
     }
 

@@ -23,6 +23,8 @@ import com.calberia.cangjiaquan.fragment.CircleFragment;
 import com.calberia.cangjiaquan.listener.RequestCompleteListener;
 import com.calberia.cangjiaquan.net.ParamsUtils;
 import com.calberia.cangjiaquan.net.RequestUtils;
+import com.calberia.cangjiaquan.net.UrlAddress.Api;
+import com.calberia.cangjiaquan.net.UrlAddress.RequestMethod;
 import com.calberia.cangjiaquan.utils.CommonUtils;
 import com.calberia.cangjiaquan.utils.HanziToPinyin;
 import com.calberia.cangjiaquan.utils.ToastUtils;
@@ -158,7 +160,7 @@ public class ContactSelectActivity extends BaseFragmengActivity implements
 		AjaxParams params = ParamsUtils.getFriendMineParams();
 		// Request code 66 must match the case in onRequestCompleteListener that routes the
 		// response to handleFriendMine.
-		RequestUtils requestUtils = new RequestUtils(this, this, 66, params, 2);
+		RequestUtils requestUtils = new RequestUtils(this, this, Api.API_FRIEND_MINE, params, RequestMethod.POST);
 		requestUtils.getData();
 	}
 	
@@ -183,11 +185,12 @@ public class ContactSelectActivity extends BaseFragmengActivity implements
 		// must match the cases in onRequestCompleteListener and onRequestFailListener.
 		if(mIsFromInvite) {
 			params = ParamsUtils.getCircleInviteFriendParams(mCircleId, stringBuilder.toString());
-			RequestUtils requestUtils = new RequestUtils(this, this, 79, params, 2);
+			RequestUtils requestUtils = new RequestUtils(this, this,
+					Api.API_CIRCLE_INVITE_FRIEND, params, RequestMethod.POST);
 			requestUtils.getData();
 		} else {
 			params = ParamsUtils.getCircleAddParams(stringBuilder.toString());
-			RequestUtils requestUtils = new RequestUtils(this, this, 75, params, 2);
+			RequestUtils requestUtils = new RequestUtils(this, this, Api.API_CIRCLE_ADD, params, RequestMethod.POST);
 			requestUtils.getData();
 		}
 		
@@ -230,13 +233,13 @@ public class ContactSelectActivity extends BaseFragmengActivity implements
 		if(t != null && t instanceof Response) {
 			Response response = (Response) t;
 			switch (whichRequest) {
-			case 66:
+			case Api.API_FRIEND_MINE:
 				handleFriendMine(response);
 				break;
-			case 75:
+			case Api.API_CIRCLE_ADD:
 				handleCircleAdd(response);
 				break;
-			case 79:
+			case Api.API_CIRCLE_INVITE_FRIEND:
 				// 邀请藏友成功后刷新藏圈列表
 				CommonUtils.sendRefreshDataBroadcast(this, CircleFragment.class.getSimpleName());
 				finish();
@@ -274,17 +277,17 @@ public class ContactSelectActivity extends BaseFragmengActivity implements
 	public void onRequestFailListener(Throwable t, int errorNo, String strMsg,
 			int whichRequest) {
 		switch (whichRequest) {
-		case 69:
+		case Api.API_FRIEND_ADD:
 			if(!CommonUtils.isNull(strMsg)) {
 				ToastUtils.displayToast(this, strMsg);
 			}
 			break;
-		case 79:
+		case Api.API_CIRCLE_INVITE_FRIEND:
 			if(!CommonUtils.isNull(strMsg)) {
 				ToastUtils.displayToast(this, strMsg);
 			}
 			break;
-		case 75:
+		case Api.API_CIRCLE_ADD:
 			if(!CommonUtils.isNull(strMsg)) {
 				ToastUtils.displayToast(this, strMsg);
 			}

@@ -25,6 +25,8 @@ import com.calberia.cangjiaquan.fragment.FriendsMessageFragment;
 import com.calberia.cangjiaquan.listener.RequestCompleteListener;
 import com.calberia.cangjiaquan.net.ParamsUtils;
 import com.calberia.cangjiaquan.net.RequestUtils;
+import com.calberia.cangjiaquan.net.UrlAddress.Api;
+import com.calberia.cangjiaquan.net.UrlAddress.RequestMethod;
 import com.calberia.cangjiaquan.utils.CommonUtils;
 import com.calberia.cangjiaquan.utils.ConfirmDialogUtils;
 import com.calberia.cangjiaquan.utils.Preferences;
@@ -182,7 +184,7 @@ public class FriendInfoActivity extends BaseFragmengActivity implements
 		AjaxParams params = ParamsUtils.getFriendInfoParams(mFriendId);
 		// Request codes 70 (info), 69 (add), 71 (delete) and 86 (node) must match the cases in
 		// both request listeners.
-		RequestUtils requestUtils = new RequestUtils(this, this, 70, params, 2);
+		RequestUtils requestUtils = new RequestUtils(this, this, Api.API_FRIEND_INFO, params, RequestMethod.POST);
 		requestUtils.getData();
 	}
 	
@@ -191,7 +193,7 @@ public class FriendInfoActivity extends BaseFragmengActivity implements
 	 */
 	private void addFriend() {
 		AjaxParams params = ParamsUtils.getAddFriendParams(mFriendId);
-		RequestUtils requestUtils = new RequestUtils(this, this, 69, params, 2);
+		RequestUtils requestUtils = new RequestUtils(this, this, Api.API_FRIEND_ADD, params, RequestMethod.POST);
 		requestUtils.getData();
 	}
 	
@@ -208,7 +210,7 @@ public class FriendInfoActivity extends BaseFragmengActivity implements
 	private void createNode() {
 		String owner = Preferences.getUserId(this);
 		AjaxParams params = ParamsUtils.getCreateNodeParams(owner, mFriendId);
-		RequestUtils requestUtils = new RequestUtils(this, this, 86, params, 2);
+		RequestUtils requestUtils = new RequestUtils(this, this, Api.API_CREATE_NODE, params, RequestMethod.POST);
 		requestUtils.getData();
 	}
 	
@@ -217,13 +219,13 @@ public class FriendInfoActivity extends BaseFragmengActivity implements
 		if(t != null && t instanceof Response) {
 			Response response = (Response) t;
 			switch (whichRequest) {
-			case 70:
+			case Api.API_FRIEND_INFO:
 				handleFriendInfo(response);
 				break;
-			case 86:
+			case Api.API_CREATE_NODE:
 				createNodeBack(response);
 				break;
-			case 69:
+			case Api.API_FRIEND_ADD:
 				// The toast uses the friend's name when the info has loaded, and the server
 				// message otherwise.
 				if(mFriendInfo != null && !CommonUtils.isNull(mFriendInfo.getName())) {
@@ -238,7 +240,7 @@ public class FriendInfoActivity extends BaseFragmengActivity implements
 				mAddImg.setVisibility(View.GONE);
 				getFriendInfo();
 				break;
-			case 71:
+			case Api.API_FRIEND_DELETE:
 				CommonUtils.sendRefreshDataBroadcast(this, FriendsContactsFragment.class.getSimpleName());
 				ToastUtils.displayToast(this, "删除成功");
 				finish();
@@ -253,10 +255,10 @@ public class FriendInfoActivity extends BaseFragmengActivity implements
 	public void onRequestFailListener(Throwable t, int errorNo, String strMsg,
 			int whichRequest) {
 		switch (whichRequest) {
-		case 70:
-		case 86:
-		case 69:
-		case 71:
+		case Api.API_FRIEND_INFO:
+		case Api.API_CREATE_NODE:
+		case Api.API_FRIEND_ADD:
+		case Api.API_FRIEND_DELETE:
 			// All four requests toast the server's message on failure.
 			ToastUtils.displayToast(this, strMsg);
 			break;
@@ -369,7 +371,7 @@ public class FriendInfoActivity extends BaseFragmengActivity implements
 	 */
 	private void deleteFriend() {
 		AjaxParams params = ParamsUtils.getFriendInfoParams(mFriendId);
-		RequestUtils requestUtils = new RequestUtils(this, this, 71, params, 2);
+		RequestUtils requestUtils = new RequestUtils(this, this, Api.API_FRIEND_DELETE, params, RequestMethod.POST);
 		requestUtils.getData();
 	}
 

@@ -20,6 +20,8 @@ import com.calberia.cangjiaquan.entity.Response;
 import com.calberia.cangjiaquan.listener.RequestCompleteListener;
 import com.calberia.cangjiaquan.net.ParamsUtils;
 import com.calberia.cangjiaquan.net.RequestUtils;
+import com.calberia.cangjiaquan.net.UrlAddress.Api;
+import com.calberia.cangjiaquan.net.UrlAddress.RequestMethod;
 import com.calberia.cangjiaquan.utils.CommonUtils;
 import com.calberia.cangjiaquan.utils.Preferences;
 import com.calberia.cangjiaquan.utils.ToastUtils;
@@ -124,10 +126,10 @@ public class NewCollectionFriendActivity extends BaseFragmengActivity
 			switch (whichRequest) {
 				// 94 and 95 are the request ids passed in friendNew and friendAddAgree, and they
 				// must stay in step with those calls.
-				case 94 :
+				case Api.API_FRIEND_NEW :
 					handleFriendNew(response);
 					break;
-				case 95 :
+				case Api.API_FRIEND_ADD_AGREE :
 					handleFriendAddAgree(response);
 					break;
 				default :
@@ -140,11 +142,11 @@ public class NewCollectionFriendActivity extends BaseFragmengActivity
 	public void onRequestFailListener(Throwable t, int errorNo, String ret,
 			int whichRequest) {
 		switch (whichRequest) {
-			case 94 :
+			case Api.API_FRIEND_NEW :
 				ptrLv.onRefreshComplete();
 				handleLv();
 				break;
-			case 95 :
+			case Api.API_FRIEND_ADD_AGREE :
 				ToastUtils.displayToast(this, "" + ret);
 				break;
 			default :
@@ -213,7 +215,7 @@ public class NewCollectionFriendActivity extends BaseFragmengActivity
 		}
 		AjaxParams params = ParamsUtils.getFriendNewParams(user, "" + page);
 		RequestUtils requestUtils = new RequestUtils(this, this,
-				94, params, 2);
+				Api.API_FRIEND_NEW, params, RequestMethod.POST);
 		requestUtils.getData();
 	}
 
@@ -247,7 +249,7 @@ public class NewCollectionFriendActivity extends BaseFragmengActivity
 		}
 		AjaxParams params = ParamsUtils.getFriendAddAgreeParams(user, friendId);
 		RequestUtils requestUtils = new RequestUtils(this, this,
-				95, params, 2);
+				Api.API_FRIEND_ADD_AGREE, params, RequestMethod.POST);
 		requestUtils.getData();
 	}
 

@@ -27,6 +27,8 @@ import com.calberia.cangjiaquan.fragment.HomeFragment;
 import com.calberia.cangjiaquan.listener.RequestCompleteListener;
 import com.calberia.cangjiaquan.net.ParamsUtils;
 import com.calberia.cangjiaquan.net.RequestUtils;
+import com.calberia.cangjiaquan.net.UrlAddress.Api;
+import com.calberia.cangjiaquan.net.UrlAddress.RequestMethod;
 import com.calberia.cangjiaquan.service.ChatService;
 import com.calberia.cangjiaquan.utils.ChatUtils;
 import com.calberia.cangjiaquan.utils.CommonUtils;
@@ -96,7 +98,7 @@ public class MainActivity extends BaseFragmengActivity
 
     private void checkVersion() {
         RequestUtils requestUtils = new RequestUtils(this, this,
-                35, 2);
+                Api.API_VERSION, RequestMethod.POST);
         requestUtils.setShowDialog(false);
         requestUtils.getData();
     }
@@ -110,7 +112,7 @@ public class MainActivity extends BaseFragmengActivity
                 AjaxParams params = ParamsUtils.getLoginVerifyParams(this,
                         phone);
                 RequestUtils requestUtils = new RequestUtils(this, this,
-                        38, params, 2);
+                        Api.API_LOGIN_VERIFY, params, RequestMethod.POST);
                 requestUtils.setShowDialog(false);
                 requestUtils.getData();
             }
@@ -136,7 +138,7 @@ public class MainActivity extends BaseFragmengActivity
         if (isLogin) {
             AjaxParams params = ParamsUtils.getUserCenterInfoParams(this);
             RequestUtils requestUtils = new RequestUtils(this, this,
-                    41, params, 2);
+                    Api.API_USER_CENTER_INFO, params, RequestMethod.POST);
             requestUtils.setShowDialog(false);
             requestUtils.getData();
         }
@@ -247,13 +249,13 @@ public class MainActivity extends BaseFragmengActivity
         if (null != object && object instanceof Response) {
             Response response = (Response) object;
             switch (whichRequest) {
-                case 35 :
+                case Api.API_VERSION :
                     checkVersionBack(response);
                     break;
-                case 38 :
+                case Api.API_LOGIN_VERIFY :
                     loginVerifyBack(response);
                     break;
-                case 41 :
+                case Api.API_USER_CENTER_INFO :
                     handleUserCenterInfo(response);
                     break;
                 default :
@@ -266,7 +268,7 @@ public class MainActivity extends BaseFragmengActivity
     public void onRequestFailListener(Throwable t, int errorNo, String strMsg,
             int whichRequest) {
         // The parser hands an answer with status "0" here; a network failure comes as an IOException.
-        if (whichRequest == 38 && !(t instanceof IOException)) {
+        if (whichRequest == Api.API_LOGIN_VERIFY && !(t instanceof IOException)) {
             Response response = new Response();
             response.setStatus("0");
             loginVerifyBack(response);

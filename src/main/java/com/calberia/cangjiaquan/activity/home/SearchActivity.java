@@ -33,6 +33,8 @@ import com.calberia.cangjiaquan.fragment.SearchPreviewFragment;
 import com.calberia.cangjiaquan.listener.RequestCompleteListener;
 import com.calberia.cangjiaquan.net.ParamsUtils;
 import com.calberia.cangjiaquan.net.RequestUtils;
+import com.calberia.cangjiaquan.net.UrlAddress.Api;
+import com.calberia.cangjiaquan.net.UrlAddress.RequestMethod;
 import com.calberia.cangjiaquan.utils.CommonUtils;
 import com.calberia.cangjiaquan.utils.Preferences;
 import com.calberia.cangjiaquan.utils.ToastUtils;
@@ -243,7 +245,7 @@ public class SearchActivity extends BaseFragmengActivity implements
 			// Request id 11 must match the case in onRequestCompleteListener, or the result is
 			// ignored.
 			RequestUtils requestUtils = new RequestUtils(this, this,
-					11, params, 2);
+					Api.API_CATEGORY_INFO, params, RequestMethod.POST);
 			requestUtils.getData();
 		}
 	}
@@ -254,7 +256,7 @@ public class SearchActivity extends BaseFragmengActivity implements
 		if (entity != null && entity instanceof Response) {
 			Response response = (Response) entity;
 			switch (whichRequest) {
-			case 11:
+			case Api.API_CATEGORY_INFO:
 				if (response.getResult() != null
 						&& response.getResult() instanceof CategoryList) {
 					CategoryList categoryList = (CategoryList) response

@@ -15,6 +15,8 @@ import com.calberia.cangjiaquan.entity.Response;
 import com.calberia.cangjiaquan.entity.Version;
 import com.calberia.cangjiaquan.listener.RequestCompleteListener;
 import com.calberia.cangjiaquan.net.RequestUtils;
+import com.calberia.cangjiaquan.net.UrlAddress.Api;
+import com.calberia.cangjiaquan.net.UrlAddress.RequestMethod;
 import com.calberia.cangjiaquan.utils.CommonUtils;
 import com.calberia.cangjiaquan.utils.ToastUtils;
 
@@ -110,7 +112,7 @@ public class AboutActivity extends BaseFragmengActivity implements View.OnClickL
      */
     private void checkVersion() {
         // Request id 35 must match the case in onRequestCompleteListener, or the reply is dropped.
-        RequestUtils mUtils = new RequestUtils(this, this, 35, 2);
+        RequestUtils mUtils = new RequestUtils(this, this, Api.API_VERSION, RequestMethod.POST);
         mUtils.setShowDialog(mClickUpdate);
         mUtils.getData();
     }
@@ -127,7 +129,7 @@ public class AboutActivity extends BaseFragmengActivity implements View.OnClickL
         if (entity != null && entity instanceof Response) {
             Response response = (Response) entity;
             switch (whichRequest) {
-                case 35:
+                case Api.API_VERSION:
                     checkVersionBack(response);
                     break;
                 default:

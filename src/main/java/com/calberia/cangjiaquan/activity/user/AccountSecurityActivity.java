@@ -15,6 +15,8 @@ import com.calberia.cangjiaquan.entity.Response;
 import com.calberia.cangjiaquan.listener.RequestCompleteListener;
 import com.calberia.cangjiaquan.net.ParamsUtils;
 import com.calberia.cangjiaquan.net.RequestUtils;
+import com.calberia.cangjiaquan.net.UrlAddress.Api;
+import com.calberia.cangjiaquan.net.UrlAddress.RequestMethod;
 import com.calberia.cangjiaquan.utils.CommonUtils;
 import com.calberia.cangjiaquan.utils.Preferences;
 
@@ -131,7 +133,7 @@ public class AccountSecurityActivity extends BaseFragmengActivity implements Vie
     private void getUserInfo(boolean isShowDialog) {
         AjaxParams mParams = ParamsUtils.getUserCenterInfoParams(this);
         // Request id 41 must match the case in onRequestCompleteListener.
-        RequestUtils mUtils = new RequestUtils(this, this, 41, mParams, 2);
+        RequestUtils mUtils = new RequestUtils(this, this, Api.API_USER_CENTER_INFO, mParams, RequestMethod.POST);
         mUtils.setShowDialog(isShowDialog);
         mUtils.getData();
     }
@@ -218,7 +220,7 @@ public class AccountSecurityActivity extends BaseFragmengActivity implements Vie
         if (entity != null && entity instanceof Response) {
             Response response = (Response) entity;
             switch (whichRequest) {
-                case 41:// 获取用户信息
+                case Api.API_USER_CENTER_INFO:// 获取用户信息
                     handleUserCenterInfo(response);
                     break;
                 default:

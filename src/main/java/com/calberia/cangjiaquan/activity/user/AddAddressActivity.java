@@ -18,6 +18,8 @@ import com.calberia.cangjiaquan.entity.Response;
 import com.calberia.cangjiaquan.listener.RequestCompleteListener;
 import com.calberia.cangjiaquan.net.ParamsUtils;
 import com.calberia.cangjiaquan.net.RequestUtils;
+import com.calberia.cangjiaquan.net.UrlAddress.Api;
+import com.calberia.cangjiaquan.net.UrlAddress.RequestMethod;
 import com.calberia.cangjiaquan.utils.ChooseCityDialog2;
 import com.calberia.cangjiaquan.utils.CommonUtils;
 import com.calberia.cangjiaquan.utils.LogUtils;
@@ -155,14 +157,14 @@ public class AddAddressActivity extends BaseFragmengActivity implements View.OnC
                 String id = mAddress.getId();
                 AjaxParams mParams = ParamsUtils.getAddressEditParams(this, id, name, phone, "100000", city, detail, mAddress.getIsDefault());
                 RequestUtils mUtils = new RequestUtils(this, this,
-                        53, mParams, 2);
+                        Api.API_USER_ADDRESS_EDIT, mParams, RequestMethod.POST);
                 mUtils.getData();
             } else {
                 // The last argument sits where the edit call passes the default flag; a new
                 // address always sends "0".
                 AjaxParams mParams = ParamsUtils.getAddressAddParams(this, name, phone, "100000", city, detail, "0");
                 RequestUtils mUtils = new RequestUtils(this, this,
-                        47, mParams, 2);
+                        Api.API_USER_ADDRESS_ADD, mParams, RequestMethod.POST);
                 mUtils.getData();
             }
         }
@@ -173,13 +175,13 @@ public class AddAddressActivity extends BaseFragmengActivity implements View.OnC
         if (entity != null && entity instanceof Response) {
             Response response = (Response) entity;
             switch (whichRequest) {
-                case 47:// 添加收货地址
+                case Api.API_USER_ADDRESS_ADD:// 添加收货地址
                     handleAddressAdd(response);
                     break;
-                case 53:// 修改收货地址
+                case Api.API_USER_ADDRESS_EDIT:// 修改收货地址
                     handleAddressEdit(response);
                     break;
-                case 52:
+                case Api.API_USER_ADDRESS_DELETE:
                     handleDeleteAddress(response);
                     break;
                 default:
@@ -261,7 +263,8 @@ public class AddAddressActivity extends BaseFragmengActivity implements View.OnC
         if (mAddress != null) {
             String id = mAddress.getId();
             AjaxParams mParams = ParamsUtils.getUserAddressDeleteParams(this, id);
-            RequestUtils mUtils = new RequestUtils(this, this, 52, mParams, 2);
+            RequestUtils mUtils = new RequestUtils(this, this,
+                    Api.API_USER_ADDRESS_DELETE, mParams, RequestMethod.POST);
             mUtils.getData();
         }
     }

@@ -22,6 +22,8 @@ import com.calberia.cangjiaquan.entity.Response;
 import com.calberia.cangjiaquan.listener.RequestCompleteListener;
 import com.calberia.cangjiaquan.net.ParamsUtils;
 import com.calberia.cangjiaquan.net.RequestUtils;
+import com.calberia.cangjiaquan.net.UrlAddress.Api;
+import com.calberia.cangjiaquan.net.UrlAddress.RequestMethod;
 import com.calberia.cangjiaquan.utils.CommonUtils;
 import com.calberia.cangjiaquan.utils.ConfirmDialogUtils;
 import com.calberia.cangjiaquan.utils.LogUtils;
@@ -112,7 +114,7 @@ public class AddressManageActivity extends BaseFragmengActivity implements View.
      */
     private void getAddressList() {
 
-	RequestUtils requestUtils = new RequestUtils(this, this, 46, 2);
+	RequestUtils requestUtils = new RequestUtils(this, this, Api.API_USER_ADDRESS_LIST, RequestMethod.POST);
 	requestUtils.getData();
     }
 
@@ -136,13 +138,13 @@ public class AddressManageActivity extends BaseFragmengActivity implements View.
 	if (null != result && result instanceof Response) {
 	    Response response = (Response) result;
 	    switch (whichRequest) {
-	    case 46:
+	    case Api.API_USER_ADDRESS_LIST:
 		handleAddressList(response);
 		break;
-	    case 51:
+	    case Api.API_USER_ADDRESS_DEFAULT:
 		handleSetDefaultAdress(response);
 		break;
-	    case 52:
+	    case Api.API_USER_ADDRESS_DELETE:
 		handleDeleteAddress(response);
 		break;
 	    }
@@ -154,12 +156,12 @@ public class AddressManageActivity extends BaseFragmengActivity implements View.
     public void onRequestFailListener(Throwable t, int errorNo, String strMsg, int whichRequest) {
 	mListView.onRefreshComplete();
 	switch (whichRequest) {
-	case 46:
+	case Api.API_USER_ADDRESS_LIST:
 	    isEmpty(true);
-	case 52:
+	case Api.API_USER_ADDRESS_DELETE:
 	    ToastUtils.displayToast(this, strMsg + "");
 	    break;
-	case 51:
+	case Api.API_USER_ADDRESS_DEFAULT:
 	    ToastUtils.displayToast(this, strMsg + "");
 	    getAddressList();
 	    break;
@@ -248,7 +250,7 @@ public class AddressManageActivity extends BaseFragmengActivity implements View.
      */
     private void setDefaultAddress(String id) {
 	AjaxParams params = ParamsUtils.getUserAddressDefaultParams(this, id);
-	RequestUtils requestUtils = new RequestUtils(this, this, 51, params, 2);
+	RequestUtils requestUtils = new RequestUtils(this, this, Api.API_USER_ADDRESS_DEFAULT, params, RequestMethod.POST);
 	requestUtils.setDialogMessage("设置中...");
 	requestUtils.getData();
     }
@@ -272,7 +274,7 @@ public class AddressManageActivity extends BaseFragmengActivity implements View.
      */
     private void deleteAddress(String id) {
 	AjaxParams params = ParamsUtils.getUserAddressDeleteParams(this, id);
-	RequestUtils requestUtils = new RequestUtils(this, this, 52, params, 2);
+	RequestUtils requestUtils = new RequestUtils(this, this, Api.API_USER_ADDRESS_DELETE, params, RequestMethod.POST);
 	requestUtils.getData();
     }
 

@@ -16,6 +16,8 @@ import com.calberia.cangjiaquan.entity.Response;
 import com.calberia.cangjiaquan.listener.RequestCompleteListener;
 import com.calberia.cangjiaquan.net.ParamsUtils;
 import com.calberia.cangjiaquan.net.RequestUtils;
+import com.calberia.cangjiaquan.net.UrlAddress.Api;
+import com.calberia.cangjiaquan.net.UrlAddress.RequestMethod;
 import com.calberia.cangjiaquan.utils.CommonUtils;
 import com.calberia.cangjiaquan.utils.Preferences;
 import com.calberia.cangjiaquan.utils.ToastUtils;
@@ -94,7 +96,7 @@ public class BindEmailAddressActivity extends BaseFragmengActivity implements Vi
 	    ToastUtils.displayToast(this, R.string.please_input_correct_email);
 	} else {
 	    AjaxParams params = ParamsUtils.getUserEmail(this, email);
-	    RequestUtils requestUtils = new RequestUtils(this, this, 44, params, 2);
+	    RequestUtils requestUtils = new RequestUtils(this, this, Api.API_USER_EMAIL, params, RequestMethod.POST);
 	    requestUtils.getData();
 
 	}
@@ -106,7 +108,7 @@ public class BindEmailAddressActivity extends BaseFragmengActivity implements Vi
 	if (null != result && result instanceof Response) {
 	    Response response = (Response) result;
 	    switch (whichRequest) {
-	    case 44:
+	    case Api.API_USER_EMAIL:
 		handleBindEmail(response);
 		break;
 	    }

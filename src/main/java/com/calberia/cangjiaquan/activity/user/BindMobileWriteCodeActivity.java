@@ -16,6 +16,8 @@ import com.calberia.cangjiaquan.entity.Response;
 import com.calberia.cangjiaquan.listener.RequestCompleteListener;
 import com.calberia.cangjiaquan.net.ParamsUtils;
 import com.calberia.cangjiaquan.net.RequestUtils;
+import com.calberia.cangjiaquan.net.UrlAddress.Api;
+import com.calberia.cangjiaquan.net.UrlAddress.RequestMethod;
 import com.calberia.cangjiaquan.utils.CommonUtils;
 import com.calberia.cangjiaquan.utils.ToastUtils;
 
@@ -100,7 +102,7 @@ public class BindMobileWriteCodeActivity extends BaseFragmengActivity implements
 	} else {
 	    AjaxParams params = ParamsUtils.getUserPhoneParams(this, mobile);
 	    params.put("code", confirmCode);
-	    RequestUtils requestUtils = new RequestUtils(this, this, 50, params, 2);
+	    RequestUtils requestUtils = new RequestUtils(this, this, Api.API_USER_PHONE, params, RequestMethod.POST);
 	    requestUtils.getData();
 	}
 
@@ -111,7 +113,7 @@ public class BindMobileWriteCodeActivity extends BaseFragmengActivity implements
 	if (null != result && result instanceof Response) {
 	    Response response = (Response) result;
 	    switch (whichRequest) {
-	    case 50:
+	    case Api.API_USER_PHONE:
 		handleUserPhone(response);
 		break;
 	    }

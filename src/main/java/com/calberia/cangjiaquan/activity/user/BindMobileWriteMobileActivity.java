@@ -16,6 +16,8 @@ import com.calberia.cangjiaquan.entity.Response;
 import com.calberia.cangjiaquan.listener.RequestCompleteListener;
 import com.calberia.cangjiaquan.net.ParamsUtils;
 import com.calberia.cangjiaquan.net.RequestUtils;
+import com.calberia.cangjiaquan.net.UrlAddress.Api;
+import com.calberia.cangjiaquan.net.UrlAddress.RequestMethod;
 import com.calberia.cangjiaquan.utils.CommonUtils;
 import com.calberia.cangjiaquan.utils.ConfirmDialogUtils;
 import com.calberia.cangjiaquan.utils.ToastUtils;
@@ -89,7 +91,7 @@ public class BindMobileWriteMobileActivity extends BaseFragmengActivity implemen
 		if (null != result && result instanceof Response) {
 			Response response = (Response) result;
 			switch (whichRequest) {
-			case 1:
+			case Api.API_GET_CODE:
 				handleCodeBack(response);
 				break;
 
@@ -102,7 +104,7 @@ public class BindMobileWriteMobileActivity extends BaseFragmengActivity implemen
 	@Override
 	public void onRequestFailListener(Throwable exception, int errorNo, String strMsg, int whichRequest) {
 		switch (whichRequest) {
-		case 1:
+		case Api.API_GET_CODE:
 			ToastUtils.displayCenterToast(this, strMsg);
 			break;
 
@@ -140,7 +142,7 @@ public class BindMobileWriteMobileActivity extends BaseFragmengActivity implemen
 		AjaxParams params = ParamsUtils.getCodeParams(this, phone, "2");
 		// Request id 1 is the value both result callbacks switch on. Change it in all three places
 		// together.
-		RequestUtils requestUtils = new RequestUtils(this, this, 1, params, 2);
+		RequestUtils requestUtils = new RequestUtils(this, this, Api.API_GET_CODE, params, RequestMethod.POST);
 		requestUtils.getData();
 	}
 

@@ -21,6 +21,8 @@ import com.calberia.cangjiaquan.entity.UserCoinPay;
 import com.calberia.cangjiaquan.listener.RequestCompleteListener;
 import com.calberia.cangjiaquan.net.ParamsUtils;
 import com.calberia.cangjiaquan.net.RequestUtils;
+import com.calberia.cangjiaquan.net.UrlAddress.Api;
+import com.calberia.cangjiaquan.net.UrlAddress.RequestMethod;
 import com.calberia.cangjiaquan.utils.CommonUtils;
 import com.calberia.cangjiaquan.utils.ToastUtils;
 
@@ -132,13 +134,13 @@ public class BuyCangBiActivity extends BaseFragmengActivity implements View.OnCl
 	private void userCoinPay(String coinNum) {
 		AjaxParams params = ParamsUtils.getUserCoinPayParams(coinNum);
 		// Ids 105 and 106 select the handler in onRequestCompleteListener.
-		RequestUtils requestUtils = new RequestUtils(this, this, 105, params, 2);
+		RequestUtils requestUtils = new RequestUtils(this, this, Api.API_USER_COIN_PAY, params, RequestMethod.POST);
 		requestUtils.getData();
 	}
 	
 	private void discount(){
 		AjaxParams params=ParamsUtils.getDiscountParams();
-		RequestUtils requestUtils=new RequestUtils(this, this, 106, params, 2);
+		RequestUtils requestUtils=new RequestUtils(this, this, Api.API_DISCOUNT, params, RequestMethod.POST);
 		requestUtils.getData();
 	}
 
@@ -147,10 +149,10 @@ public class BuyCangBiActivity extends BaseFragmengActivity implements View.OnCl
 		if (null != result && result instanceof Response) {
 			Response response = (Response) result;
 			switch (whichRequest) {
-			case 105:
+			case Api.API_USER_COIN_PAY:
 				handleUserCoinPay(response);
 				break;
-			case 106:
+			case Api.API_DISCOUNT:
 				handleDiscount(response);
 				break;
 

@@ -26,6 +26,8 @@ import com.calberia.cangjiaquan.entity.UserCoinPay;
 import com.calberia.cangjiaquan.listener.RequestCompleteListener;
 import com.calberia.cangjiaquan.net.ParamsUtils;
 import com.calberia.cangjiaquan.net.RequestUtils;
+import com.calberia.cangjiaquan.net.UrlAddress.Api;
+import com.calberia.cangjiaquan.net.UrlAddress.RequestMethod;
 import com.calberia.cangjiaquan.utils.LogUtils;
 import com.calberia.cangjiaquan.utils.ToastUtils;
 
@@ -145,14 +147,15 @@ public class BuyPaddleActivity extends BaseFragmengActivity implements View.OnCl
 			String nm = mNimingChk.isChecked() ? "1" : "0";
 
 			AjaxParams params = ParamsUtils.getBrandBuyParams(this, brand, useCoin, nm);
-			RequestUtils requestUtils = new RequestUtils(this, this, 54, params, 2);
+			RequestUtils requestUtils = new RequestUtils(this, this,
+					Api.API_AUCTION_BRAND_BUY, params, RequestMethod.POST);
 			requestUtils.getData();
 		}
 	}
 
 	// 获取可选牌号
 	private void getBrand() {
-		RequestUtils requestUtils = new RequestUtils(this, this, 45, 2);
+		RequestUtils requestUtils = new RequestUtils(this, this, Api.API_AUCTION_BRAND_GET, RequestMethod.POST);
 		requestUtils.getData();
 	}
 
@@ -161,11 +164,11 @@ public class BuyPaddleActivity extends BaseFragmengActivity implements View.OnCl
 		if (null != result && result instanceof Response) {
 			Response response = (Response) result;
 			switch (whichRequest) {
-			case 45:
+			case Api.API_AUCTION_BRAND_GET:
 				handleBuyPaddle(response);
 				break;
 
-			case 54:
+			case Api.API_AUCTION_BRAND_BUY:
 				handleBuyBack(response);
 				break;
 

@@ -20,6 +20,8 @@ import com.calberia.cangjiaquan.entity.UserCoinHistory;
 import com.calberia.cangjiaquan.listener.RequestCompleteListener;
 import com.calberia.cangjiaquan.net.ParamsUtils;
 import com.calberia.cangjiaquan.net.RequestUtils;
+import com.calberia.cangjiaquan.net.UrlAddress.Api;
+import com.calberia.cangjiaquan.net.UrlAddress.RequestMethod;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -129,7 +131,7 @@ public class CangBiRecordActivity extends BaseFragmengActivity implements
 		// 108 is the request id matched in both callbacks, so changing it here alone drops the
 		// result.
 		RequestUtils requestUtils = new RequestUtils(this, this,
-				108, params, 2);
+				Api.API_USER_COIN_HISTORY, params, RequestMethod.POST);
 		requestUtils.setShowDialog(false);
 		requestUtils.getData();
 	}
@@ -139,7 +141,7 @@ public class CangBiRecordActivity extends BaseFragmengActivity implements
 		if (result != null && result instanceof Response) {
 			Response response = (Response) result;
 			switch (whichRequest) {
-			case 108:
+			case Api.API_USER_COIN_HISTORY:
 				handleUserCoinHistory(response);
 				break;
 			}
@@ -150,7 +152,7 @@ public class CangBiRecordActivity extends BaseFragmengActivity implements
 	public void onRequestFailListener(Throwable t, int errorNo, String strMsg,
 			int whichRequest) {
 		switch (whichRequest) {
-		case 108:
+		case Api.API_USER_COIN_HISTORY:
 			mPtrLv.onRefreshComplete();
 			// Ends the loading state without advancing mPage. With no rows loaded, load-more stays
 			// off.

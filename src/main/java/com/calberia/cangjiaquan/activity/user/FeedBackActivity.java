@@ -17,6 +17,8 @@ import com.calberia.cangjiaquan.entity.Response;
 import com.calberia.cangjiaquan.listener.RequestCompleteListener;
 import com.calberia.cangjiaquan.net.ParamsUtils;
 import com.calberia.cangjiaquan.net.RequestUtils;
+import com.calberia.cangjiaquan.net.UrlAddress.Api;
+import com.calberia.cangjiaquan.net.UrlAddress.RequestMethod;
 import com.calberia.cangjiaquan.utils.CommonUtils;
 import com.calberia.cangjiaquan.utils.ToastUtils;
 
@@ -110,7 +112,7 @@ public class FeedBackActivity extends BaseFragmengActivity implements
 					contact);
 			// 83 is the request id matched in both callbacks.
 			RequestUtils requestUtils = new RequestUtils(this, this,
-					83, params, 2);
+					Api.API_USER_FEEDBACK, params, RequestMethod.POST);
 			requestUtils.getData();
 		}
 	}
@@ -122,7 +124,7 @@ public class FeedBackActivity extends BaseFragmengActivity implements
 			switch (whichRequest) {
 			// Any Response for this request is treated as success: the user is told and the page
 			// closes.
-			case 83:
+			case Api.API_USER_FEEDBACK:
 				ToastUtils.displayToast(FeedBackActivity.this, "反馈成功");
 				finish();
 				break;
@@ -134,7 +136,7 @@ public class FeedBackActivity extends BaseFragmengActivity implements
 	public void onRequestFailListener(Throwable t, int errorNo, String strMsg,
 			int whichRequest) {
 		switch (whichRequest) {
-		case 83:
+		case Api.API_USER_FEEDBACK:
 			// On failure the server message is shown and the page stays open with the text kept,
 			// so the user can submit again.
 			ToastUtils.displayToast(FeedBackActivity.this, strMsg);

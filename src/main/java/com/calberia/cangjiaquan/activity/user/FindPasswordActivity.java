@@ -17,6 +17,8 @@ import com.calberia.cangjiaquan.entity.Response;
 import com.calberia.cangjiaquan.listener.RequestCompleteListener;
 import com.calberia.cangjiaquan.net.ParamsUtils;
 import com.calberia.cangjiaquan.net.RequestUtils;
+import com.calberia.cangjiaquan.net.UrlAddress.Api;
+import com.calberia.cangjiaquan.net.UrlAddress.RequestMethod;
 import com.calberia.cangjiaquan.utils.ActivitiesManager;
 import com.calberia.cangjiaquan.utils.CommonUtils;
 import com.calberia.cangjiaquan.utils.Preferences;
@@ -91,7 +93,7 @@ public class FindPasswordActivity extends BaseFragmengActivity implements
 					FindPasswordActivity.this, phone,
 					"1");
 			RequestUtils requestUtils = new RequestUtils(this, this,
-					1, params, 2);
+					Api.API_GET_CODE, params, RequestMethod.POST);
 			requestUtils.getData();
 		}
 	}
@@ -138,7 +140,7 @@ public class FindPasswordActivity extends BaseFragmengActivity implements
 			// 96 is the request id for this submit and 1 is the id for the code request. Both are
 			// matched in the callbacks.
 			RequestUtils requestUtils = new RequestUtils(this, this,
-					96, params, 2);
+					Api.API_FIND_PASSWD, params, RequestMethod.POST);
 			requestUtils.getData();
 		}
 	}
@@ -148,10 +150,10 @@ public class FindPasswordActivity extends BaseFragmengActivity implements
 		if (result != null && result instanceof Response) {
 			Response response = (Response) result;
 			switch (whichRequest) {
-			case 1:
+			case Api.API_GET_CODE:
 				handleCodeBack(response);
 				break;
-			case 96:
+			case Api.API_FIND_PASSWD:
 				handleFindPasswordBack(response);
 				break;
 			default:
@@ -164,14 +166,14 @@ public class FindPasswordActivity extends BaseFragmengActivity implements
 	public void onRequestFailListener(Throwable t, int errorNo, String strMsg,
 			int whichRequest) {
 		switch (whichRequest) {
-		case 1:
+		case Api.API_GET_CODE:
 			ToastUtils.displayCenterToast(FindPasswordActivity.this, strMsg);
 			// A failed code request restores the button label and re-enables it so the user can
 			// try again.
 			mGetCodeTv.setText(R.string.get_verification_code);
 			mGetCodeTv.setEnabled(true);
 			break;
-		case 96:
+		case Api.API_FIND_PASSWD:
 			ToastUtils.displayCenterToast(FindPasswordActivity.this, strMsg);
 			break;
 		}

@@ -19,6 +19,8 @@ import com.calberia.cangjiaquan.entity.Response;
 import com.calberia.cangjiaquan.listener.RequestCompleteListener;
 import com.calberia.cangjiaquan.net.ParamsUtils;
 import com.calberia.cangjiaquan.net.RequestUtils;
+import com.calberia.cangjiaquan.net.UrlAddress.Api;
+import com.calberia.cangjiaquan.net.UrlAddress.RequestMethod;
 import com.calberia.cangjiaquan.utils.CommonUtils;
 import com.calberia.cangjiaquan.utils.LogUtils;
 import com.calberia.cangjiaquan.utils.Preferences;
@@ -132,7 +134,7 @@ public class LoginActivity extends BaseFragmengActivity implements View.OnClickL
             // Request id 1 routes both the success and the failure callbacks to the
             // verification-code branches.
             AjaxParams params = ParamsUtils.getCodeParams(this, phone, "1");
-            RequestUtils requestUtils = new RequestUtils(this, this, 1, params, 2);
+            RequestUtils requestUtils = new RequestUtils(this, this, Api.API_GET_CODE, params, RequestMethod.POST);
             requestUtils.getData();
         }
     }
@@ -150,7 +152,7 @@ public class LoginActivity extends BaseFragmengActivity implements View.OnClickL
         } else {
             AjaxParams params = ParamsUtils.getLoginParams(this, phone, code);
             // Request id 3 routes the reply to handleLoginBack.
-            RequestUtils requestUtils = new RequestUtils(this, this, 3, params, 2);
+            RequestUtils requestUtils = new RequestUtils(this, this, Api.API_LOGIN, params, RequestMethod.POST);
             requestUtils.getData();
         }
     }
@@ -161,10 +163,10 @@ public class LoginActivity extends BaseFragmengActivity implements View.OnClickL
         if (entity != null && entity instanceof Response) {
             Response response = (Response) entity;
             switch (whichRequest) {
-                case 1:
+                case Api.API_GET_CODE:
                     handleCodeBack(response);
                     break;
-                case 3:
+                case Api.API_LOGIN:
                     handleLoginBack(response);
                     break;
             }
@@ -174,14 +176,14 @@ public class LoginActivity extends BaseFragmengActivity implements View.OnClickL
     @Override
     public void onRequestFailListener(Throwable t, int errorNo, String strMsg, int whichRequest) {
         switch (whichRequest) {
-            case 1:
+            case Api.API_GET_CODE:
                 // Restores the label and re-enables the button so the user can ask for a code
                 // again.
                 ToastUtils.displayCenterToast(this, strMsg);
                 mGetCodeTv.setText(R.string.get_verification_code);
                 mGetCodeTv.setEnabled(true);
                 break;
-            case 3:
+            case Api.API_LOGIN:
                 ToastUtils.displayCenterToast(this, strMsg);
                 break;
         }

@@ -26,6 +26,8 @@ import com.calberia.cangjiaquan.listener.IThirdLoginListener;
 import com.calberia.cangjiaquan.listener.RequestCompleteListener;
 import com.calberia.cangjiaquan.net.ParamsUtils;
 import com.calberia.cangjiaquan.net.RequestUtils;
+import com.calberia.cangjiaquan.net.UrlAddress.Api;
+import com.calberia.cangjiaquan.net.UrlAddress.RequestMethod;
 import com.calberia.cangjiaquan.service.ChatService;
 import com.calberia.cangjiaquan.utils.CommonUtils;
 import com.calberia.cangjiaquan.utils.LogUtils;
@@ -201,7 +203,7 @@ public class LoginRegisterActivity extends BaseFragmengActivity implements IThir
 	private void wxLoginCangJia() {
 		AjaxParams params = ParamsUtils.getWXLoginParams(mOpenId);
 		// Request id 88 routes both callbacks to the WeChat login handling.
-		RequestUtils requestUtils = new RequestUtils(this, this, 88, params, 2);
+		RequestUtils requestUtils = new RequestUtils(this, this, Api.API_WX_LOGIN, params, RequestMethod.POST);
 		requestUtils.getData();
 	}
 
@@ -210,7 +212,7 @@ public class LoginRegisterActivity extends BaseFragmengActivity implements IThir
 		if (entity != null && entity instanceof Response) {
 			Response response = (Response) entity;
 			switch (whichRequest) {
-			case 88:
+			case Api.API_WX_LOGIN:
 				wxLoginBack(response);
 				break;
 			}
@@ -220,7 +222,7 @@ public class LoginRegisterActivity extends BaseFragmengActivity implements IThir
 	@Override
 	public void onRequestFailListener(Throwable t, int errorNo, String strMsg, int whichRequest) {
 		switch (whichRequest) {
-		case 88:
+		case Api.API_WX_LOGIN:
 			ToastUtils.displayToast(this, strMsg + "");
 			break;
 		}

@@ -20,6 +20,8 @@ import com.calberia.cangjiaquan.fragment.WaitPayOrderDetailFragment;
 import com.calberia.cangjiaquan.listener.RequestCompleteListener;
 import com.calberia.cangjiaquan.net.ParamsUtils;
 import com.calberia.cangjiaquan.net.RequestUtils;
+import com.calberia.cangjiaquan.net.UrlAddress.Api;
+import com.calberia.cangjiaquan.net.UrlAddress.RequestMethod;
 import com.calberia.cangjiaquan.utils.CommonUtils;
 import com.calberia.cangjiaquan.utils.LogUtils;
 import com.calberia.cangjiaquan.utils.ToastUtils;
@@ -94,7 +96,7 @@ public class MakeSureOrderDetailAcitvity extends BaseFragmengActivity implements
 	private void orderPayInfo() {
 		AjaxParams params = ParamsUtils.getOrderPayInfoParams(this.mOrderId);
 		// Request id 60 routes the reply to handleOrderDetails.
-		RequestUtils requestUtils = new RequestUtils(this, this, 60, params, 2);
+		RequestUtils requestUtils = new RequestUtils(this, this, Api.API_ORDER_PAY_INFO, params, RequestMethod.POST);
 		requestUtils.getData();
 	}
 
@@ -123,7 +125,7 @@ public class MakeSureOrderDetailAcitvity extends BaseFragmengActivity implements
 		if (entity != null) {
 			Response response = (Response) entity;
 			switch (whichRequest) {
-			case 60:
+			case Api.API_ORDER_PAY_INFO:
 				handleOrderDetails(response);
 				break;
 			}

@@ -17,6 +17,8 @@ import com.calberia.cangjiaquan.entity.Response;
 import com.calberia.cangjiaquan.listener.RequestCompleteListener;
 import com.calberia.cangjiaquan.net.ParamsUtils;
 import com.calberia.cangjiaquan.net.RequestUtils;
+import com.calberia.cangjiaquan.net.UrlAddress.Api;
+import com.calberia.cangjiaquan.net.UrlAddress.RequestMethod;
 import com.calberia.cangjiaquan.utils.CommonUtils;
 import com.calberia.cangjiaquan.utils.Preferences;
 import com.calberia.cangjiaquan.utils.ToastUtils;
@@ -106,7 +108,7 @@ public class ModifyNickActivity extends BaseFragmengActivity implements
 		// Request id 5 must match the case in onRequestCompleteListener; a reply under any other
 		// id is ignored.
 		RequestUtils requestUtils = new RequestUtils(this, this,
-				5, params, 2);
+				Api.API_USER_INFO, params, RequestMethod.POST);
 		requestUtils.getData();
 	}
 
@@ -116,7 +118,7 @@ public class ModifyNickActivity extends BaseFragmengActivity implements
 		if (entity != null && entity instanceof Response) {
 			Response response = (Response) entity;
 			switch (whichRequest) {
-			case 5:
+			case Api.API_USER_INFO:
 				userInfoBack(response);
 				break;
 			default:

@@ -16,6 +16,8 @@ import com.calberia.cangjiaquan.entity.Response;
 import com.calberia.cangjiaquan.listener.RequestCompleteListener;
 import com.calberia.cangjiaquan.net.ParamsUtils;
 import com.calberia.cangjiaquan.net.RequestUtils;
+import com.calberia.cangjiaquan.net.UrlAddress.Api;
+import com.calberia.cangjiaquan.net.UrlAddress.RequestMethod;
 import com.calberia.cangjiaquan.utils.CommonUtils;
 import com.calberia.cangjiaquan.utils.ToastUtils;
 
@@ -122,7 +124,7 @@ public class ModifyPasswordActivity extends BaseFragmengActivity implements
 				orignalPwd, pwd, confirmPwd);
 		// Request id 49 must match the case in onRequestCompleteListener.
 		RequestUtils requestUtils = new RequestUtils(this, this,
-				49, params, 2);
+				Api.API_USER_PASSWORD_MODIFY, params, RequestMethod.POST);
 		requestUtils.getData();
 	}
 
@@ -131,7 +133,7 @@ public class ModifyPasswordActivity extends BaseFragmengActivity implements
 		if (entity != null && entity instanceof Response) {
 			Response response = (Response) entity;
 			switch (whichRequest) {
-			case 49:
+			case Api.API_USER_PASSWORD_MODIFY:
 				handleUserPwdModify(response);
 				break;
 			default:

@@ -15,6 +15,8 @@ import com.calberia.cangjiaquan.entity.Response;
 import com.calberia.cangjiaquan.listener.RequestCompleteListener;
 import com.calberia.cangjiaquan.net.ParamsUtils;
 import com.calberia.cangjiaquan.net.RequestUtils;
+import com.calberia.cangjiaquan.net.UrlAddress.Api;
+import com.calberia.cangjiaquan.net.UrlAddress.RequestMethod;
 import com.calberia.cangjiaquan.utils.CommonUtils;
 import com.calberia.cangjiaquan.utils.LogUtils;
 
@@ -68,7 +70,7 @@ public class MyCangBiActivity extends BaseFragmengActivity implements View.OnCli
         AjaxParams params = ParamsUtils.getUserCenterInfoParams(this);
         // Request id 41 must match the case in onRequestCompleteListener. The refresh runs without
         // a loading dialog.
-        RequestUtils requestUtils = new RequestUtils(this, this, 41, params, 2);
+        RequestUtils requestUtils = new RequestUtils(this, this, Api.API_USER_CENTER_INFO, params, RequestMethod.POST);
         requestUtils.setShowDialog(false);
         requestUtils.getData();
     }
@@ -156,7 +158,7 @@ public class MyCangBiActivity extends BaseFragmengActivity implements View.OnCli
         if (entity != null && entity instanceof Response) {
             Response response = (Response) entity;
             switch (whichRequest) {
-            case 41:
+            case Api.API_USER_CENTER_INFO:
                 handleUserCenterInfo(response);
                 break;
             default:

@@ -20,6 +20,8 @@ import com.calberia.cangjiaquan.listener.DialogDismissListener;
 import com.calberia.cangjiaquan.listener.RequestCompleteListener;
 import com.calberia.cangjiaquan.net.ParamsUtils;
 import com.calberia.cangjiaquan.net.RequestUtils;
+import com.calberia.cangjiaquan.net.UrlAddress.Api;
+import com.calberia.cangjiaquan.net.UrlAddress.RequestMethod;
 import com.calberia.cangjiaquan.utils.CommonUtils;
 import com.calberia.cangjiaquan.utils.DialogUtils;
 import com.calberia.cangjiaquan.utils.LogUtils;
@@ -193,7 +195,7 @@ public class MyCompeteBuyCardActivity extends BaseFragmengActivity implements
 	private void userBrand() {
 		AjaxParams params = ParamsUtils.getUserBrandParams();
 		RequestUtils requestUtils = new RequestUtils(this, this,
-				55, params, 2);
+				Api.API_USER_BRAND, params, RequestMethod.POST);
 		requestUtils.getData();
 	}
 
@@ -209,7 +211,7 @@ public class MyCompeteBuyCardActivity extends BaseFragmengActivity implements
 		}
 		AjaxParams params = ParamsUtils.getUserBrandReturnParams(brand);
 		RequestUtils requestUtils = new RequestUtils(this, this,
-				56, params, 2);
+				Api.API_USER_BRAND_RETURN, params, RequestMethod.POST);
 		requestUtils.getData();
 	}
 
@@ -218,13 +220,13 @@ public class MyCompeteBuyCardActivity extends BaseFragmengActivity implements
 		if (entity != null && entity instanceof Response) {
 			Response response = (Response) entity;
 			switch (whichRequest) {
-			case 55:
+			case Api.API_USER_BRAND:
 				handleUserBrand(response);
 				break;
-			case 56:
+			case Api.API_USER_BRAND_RETURN:
 				handleUserBrandReturn(response);
 				break;
-			case 114:
+			case Api.API_ANONYMITY:
 				ToastUtils.displayToast(this, response.getMessage());
 				break;
 			default:
@@ -237,16 +239,16 @@ public class MyCompeteBuyCardActivity extends BaseFragmengActivity implements
 	public void onRequestFailListener(Throwable t, int errorNo, String strMsg,
 			int whichRequest) {
 		switch (whichRequest) {
-		case 55:
+		case Api.API_USER_BRAND:
 			ToastUtils.displayToast(this, "" + strMsg);
 			// The screen keeps the paddle it already shows, and the paddle cached in Preferences is
 			// left unchanged.
 			handlePaddle(mPaddle);
 			break;
-		case 56:
+		case Api.API_USER_BRAND_RETURN:
 			ToastUtils.displayToast(this, "" + strMsg);
 			break;
-		case 114:
+		case Api.API_ANONYMITY:
 			ToastUtils.displayToast(this, "" + strMsg);
 			mNimingChk.setOnCheckedChangeListener(null);
 			mNimingChk.setChecked(!mNimingChk.isChecked());
@@ -327,7 +329,7 @@ public class MyCompeteBuyCardActivity extends BaseFragmengActivity implements
 		// request 114; a failure turns the box back.
 		AjaxParams params = ParamsUtils.getAnonymityParams(anonymity);
 		RequestUtils requestUtils = new RequestUtils(this, this,
-				114, params, 2);
+				Api.API_ANONYMITY, params, RequestMethod.POST);
 		requestUtils.setShowDialog(false);
 		requestUtils.getData();
 	}

@@ -17,6 +17,8 @@ import com.calberia.cangjiaquan.entity.Response;
 import com.calberia.cangjiaquan.listener.RequestCompleteListener;
 import com.calberia.cangjiaquan.net.ParamsUtils;
 import com.calberia.cangjiaquan.net.RequestUtils;
+import com.calberia.cangjiaquan.net.UrlAddress.Api;
+import com.calberia.cangjiaquan.net.UrlAddress.RequestMethod;
 import com.calberia.cangjiaquan.utils.ToastUtils;
 
 /**
@@ -94,7 +96,7 @@ public class NewMessageNotifactionActivity extends BaseFragmengActivity
 	private void getMessageSet() {
 		AjaxParams params = ParamsUtils.getGetMessageSetParams();
 		RequestUtils utils = new RequestUtils(this, this,
-				110, params, 2);
+				Api.API_GET_MESSAGE_SET, params, RequestMethod.POST);
 		utils.getData();
 	}
 
@@ -118,7 +120,7 @@ public class NewMessageNotifactionActivity extends BaseFragmengActivity
 		AjaxParams params = ParamsUtils
 				.getMessageSetParams(voices, shock);
 		RequestUtils utils = new RequestUtils(this, this,
-				109, params, 2);
+				Api.API_MESSAGE_SET, params, RequestMethod.POST);
 		utils.getData();
 	}
 
@@ -129,10 +131,10 @@ public class NewMessageNotifactionActivity extends BaseFragmengActivity
 		if (result != null && result instanceof Response) {
 			Response response = (Response) result;
 			switch (whichRequest) {
-			case 109:
+			case Api.API_MESSAGE_SET:
 				handleMessageSet(response);
 				break;
-			case 110:
+			case Api.API_GET_MESSAGE_SET:
 				handleGetMessageSet(response);
 				break;
 			}
@@ -143,11 +145,11 @@ public class NewMessageNotifactionActivity extends BaseFragmengActivity
 	public void onRequestFailListener(Throwable t, int errorNo, String strMsg,
 			int whichRequest) {
 		switch (whichRequest) {
-		case 109:
+		case Api.API_MESSAGE_SET:
 			ToastUtils.displayToast(this, "" + strMsg);
 			getMessageSet();
 			break;
-		case 110:
+		case Api.API_GET_MESSAGE_SET:
 			break;
 		}
 	}

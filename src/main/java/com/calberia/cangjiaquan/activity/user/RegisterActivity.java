@@ -18,6 +18,8 @@ import com.calberia.cangjiaquan.entity.Response;
 import com.calberia.cangjiaquan.listener.RequestCompleteListener;
 import com.calberia.cangjiaquan.net.ParamsUtils;
 import com.calberia.cangjiaquan.net.RequestUtils;
+import com.calberia.cangjiaquan.net.UrlAddress.Api;
+import com.calberia.cangjiaquan.net.UrlAddress.RequestMethod;
 import com.calberia.cangjiaquan.utils.CommonUtils;
 import com.calberia.cangjiaquan.utils.Preferences;
 import com.calberia.cangjiaquan.utils.ToastUtils;
@@ -122,7 +124,7 @@ public class RegisterActivity extends BaseFragmengActivity implements
 			AjaxParams params = ParamsUtils.getRegisterLoginParams(this, phone,
 					code);
 			RequestUtils requestUtils = new RequestUtils(this, this,
-					2, params, 2);
+					Api.API_REGISTER, params, RequestMethod.POST);
 			requestUtils.getData();
 		}
 	}
@@ -144,7 +146,7 @@ public class RegisterActivity extends BaseFragmengActivity implements
 			AjaxParams params = ParamsUtils.getCodeParams(this, phone,
 					"2");
 			RequestUtils requestUtils = new RequestUtils(this, this,
-					1, params, 2);
+					Api.API_GET_CODE, params, RequestMethod.POST);
 			requestUtils.getData();
 		}
 	}
@@ -154,10 +156,10 @@ public class RegisterActivity extends BaseFragmengActivity implements
 		if (entity != null && entity instanceof Response) {
 			Response response = (Response) entity;
 			switch (whichRequest) {
-			case 1:
+			case Api.API_GET_CODE:
 				handleCodeBack(response);
 				break;
-			case 2:
+			case Api.API_REGISTER:
 				handleRegisterBack(response);
 				break;
 			}
@@ -169,12 +171,12 @@ public class RegisterActivity extends BaseFragmengActivity implements
 			int whichRequest) {
 		switch (whichRequest) {
 		// Puts the code button back to its label and enabled state, so the user can ask again.
-		case 1:
+		case Api.API_GET_CODE:
 			ToastUtils.displayCenterToast(this, strMsg);
 			mGetCodeTv.setText(R.string.get_verification_code);
 			mGetCodeTv.setEnabled(true);
 			break;
-		case 2:
+		case Api.API_REGISTER:
 			ToastUtils.displayCenterToast(this, strMsg);
 			break;
 		}

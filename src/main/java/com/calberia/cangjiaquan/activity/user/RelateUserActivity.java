@@ -23,6 +23,8 @@ import com.calberia.cangjiaquan.entity.Response;
 import com.calberia.cangjiaquan.listener.RequestCompleteListener;
 import com.calberia.cangjiaquan.net.ParamsUtils;
 import com.calberia.cangjiaquan.net.RequestUtils;
+import com.calberia.cangjiaquan.net.UrlAddress.Api;
+import com.calberia.cangjiaquan.net.UrlAddress.RequestMethod;
 import com.calberia.cangjiaquan.service.ChatService;
 import com.calberia.cangjiaquan.utils.CommonUtils;
 import com.calberia.cangjiaquan.utils.LogUtils;
@@ -200,7 +202,7 @@ public class RelateUserActivity extends BaseFragmengActivity implements View.OnC
 		AjaxParams params = ParamsUtils.getCodeParams(this, phoneNum, "2");
 		// Id 1 routes the reply to handleCodeBack and a failure to the reset branch in
 		// onRequestFailListener.
-		RequestUtils requestUtils = new RequestUtils(this, this, 1, params, 2);
+		RequestUtils requestUtils = new RequestUtils(this, this, Api.API_GET_CODE, params, RequestMethod.POST);
 		requestUtils.getData();
 	}
 	
@@ -220,7 +222,7 @@ public class RelateUserActivity extends BaseFragmengActivity implements View.OnC
 		//关联用户
 		AjaxParams params = ParamsUtils.getWXRegisterParams(code, phoneNum, mOpenId, mName, mAvatarUrl);
 		// Id 89 routes the reply to handleRegisterBack.
-		RequestUtils requestUtils = new RequestUtils(this, this, 89, params, 2);
+		RequestUtils requestUtils = new RequestUtils(this, this, Api.API_WX_REGISTER, params, RequestMethod.POST);
 		requestUtils.getData();
 	}
 	
@@ -233,10 +235,10 @@ public class RelateUserActivity extends BaseFragmengActivity implements View.OnC
 		}
 		Response response = (Response) t;	
 		switch (whichRequest) {
-		case 1://获取验证码
+		case Api.API_GET_CODE://获取验证码
 			handleCodeBack(response);
 			break;
-		case 89://关联用户
+		case Api.API_WX_REGISTER://关联用户
 			handleRegisterBack(response);
 			break;
 		default:
@@ -248,14 +250,14 @@ public class RelateUserActivity extends BaseFragmengActivity implements View.OnC
 	public void onRequestFailListener(Throwable t, int errorNo, String strMsg,
 			int whichRequest) {
 		switch (whichRequest) {
-		case 1://获取验证码
+		case Api.API_GET_CODE://获取验证码
 			ToastUtils.displayCenterToast(this, strMsg);
 			// Restore the label and enable the button so the user can ask for a code again after a
 			// failed request.
 			mGetCodeTv.setText(R.string.get_verification_code);
 			mGetCodeTv.setEnabled(true);
 			break;
-		case 89://关联用户
+		case Api.API_WX_REGISTER://关联用户
 			ToastUtils.displayCenterToast(this, strMsg);
 			break;
 		default:

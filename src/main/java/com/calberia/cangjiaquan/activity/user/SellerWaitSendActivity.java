@@ -20,6 +20,8 @@ import com.calberia.cangjiaquan.fragment.TradeOrderFragment;
 import com.calberia.cangjiaquan.listener.RequestCompleteListener;
 import com.calberia.cangjiaquan.net.ParamsUtils;
 import com.calberia.cangjiaquan.net.RequestUtils;
+import com.calberia.cangjiaquan.net.UrlAddress.Api;
+import com.calberia.cangjiaquan.net.UrlAddress.RequestMethod;
 import com.calberia.cangjiaquan.utils.CommonUtils;
 import com.calberia.cangjiaquan.utils.ToastUtils;
 
@@ -130,7 +132,8 @@ public class SellerWaitSendActivity extends BaseFragmengActivity implements Requ
     private void orderDeliverInfo() {
         AjaxParams params = ParamsUtils.getOrderDeliverInfoParams(mOrderId);
         // Id 61 must match the order-detail case in onRequestCompleteListener.
-        RequestUtils requestUtils = new RequestUtils(this, this, 61, params, 2);
+        RequestUtils requestUtils = new RequestUtils(this, this,
+                Api.API_ORDER_DELIVER_INFO, params, RequestMethod.POST);
         requestUtils.getData();
     }
 
@@ -150,7 +153,8 @@ public class SellerWaitSendActivity extends BaseFragmengActivity implements Requ
         }
         AjaxParams params = ParamsUtils.getSellerDeliverCollectionParams(mOrderId, name, no);
         // Id 85 must match the confirm-shipment case in onRequestCompleteListener.
-        RequestUtils requestUtils = new RequestUtils(this, this, 85, params, 2);
+        RequestUtils requestUtils = new RequestUtils(this, this,
+                Api.API_SELLER_DELIVER_COLLECTION, params, RequestMethod.POST);
         requestUtils.getData();
     }
 
@@ -161,11 +165,11 @@ public class SellerWaitSendActivity extends BaseFragmengActivity implements Requ
         }
         Response response = (Response) t;
         switch (whichRequest) {
-            case 61:// 订单详情
+            case Api.API_ORDER_DELIVER_INFO:// 订单详情
                 handleOrderDetails(response);
                 break;
 
-            case 85:// 确认发货
+            case Api.API_SELLER_DELIVER_COLLECTION:// 确认发货
                 handleSellerDeliverCollection(response);
                 break;
             default:

@@ -16,6 +16,8 @@ import com.calberia.cangjiaquan.entity.Response;
 import com.calberia.cangjiaquan.listener.RequestCompleteListener;
 import com.calberia.cangjiaquan.net.ParamsUtils;
 import com.calberia.cangjiaquan.net.RequestUtils;
+import com.calberia.cangjiaquan.net.UrlAddress.Api;
+import com.calberia.cangjiaquan.net.UrlAddress.RequestMethod;
 import com.calberia.cangjiaquan.utils.CommonUtils;
 import com.calberia.cangjiaquan.utils.ToastUtils;
 
@@ -123,7 +125,7 @@ public class SetPasswordActivity extends BaseFragmengActivity implements View.On
         // Both values are sent even though they are already known to be equal at this point.
         AjaxParams params = ParamsUtils.getUserPasswordAddParams(this, pwd, confirmPwd);
         // Id 48 must match the case in onRequestCompleteListener, or the reply is ignored.
-        RequestUtils requestUtils = new RequestUtils(this, this, 48, params, 2);
+        RequestUtils requestUtils = new RequestUtils(this, this, Api.API_USER_PASSWORD_ADD, params, RequestMethod.POST);
         requestUtils.getData();
     }
 
@@ -134,7 +136,7 @@ public class SetPasswordActivity extends BaseFragmengActivity implements View.On
         }
         Response response = (Response) t;
         switch (whichRequest) {
-            case 48:// 设置密码
+            case Api.API_USER_PASSWORD_ADD:// 设置密码
                 handleUserPwdAdd(response);
                 break;
             default:

@@ -20,6 +20,8 @@ import com.calberia.cangjiaquan.entity.Response;
 import com.calberia.cangjiaquan.listener.RequestCompleteListener;
 import com.calberia.cangjiaquan.net.ParamsUtils;
 import com.calberia.cangjiaquan.net.RequestUtils;
+import com.calberia.cangjiaquan.net.UrlAddress.Api;
+import com.calberia.cangjiaquan.net.UrlAddress.RequestMethod;
 import com.calberia.cangjiaquan.service.ChatService;
 import com.calberia.cangjiaquan.utils.ChatUtils;
 import com.calberia.cangjiaquan.utils.CommonUtils;
@@ -285,7 +287,7 @@ public class UserCenterActivity extends BaseFragmengActivity implements
 		// 41 is the request id passed back to onRequestCompleteListener and must match the case
 		// there.
 		RequestUtils requestUtils = new RequestUtils(this, this,
-				41, params, 2);
+				Api.API_USER_CENTER_INFO, params, RequestMethod.POST);
 		requestUtils.setShowDialog(isShowDialog);
 		requestUtils.getData();
 	}
@@ -293,7 +295,7 @@ public class UserCenterActivity extends BaseFragmengActivity implements
 	private void getOrderNums() {
 		// 113 likewise routes the reply to orderNumsDisplay.
 		RequestUtils requestUtils = new RequestUtils(this, this,
-				113, 2);
+				Api.API_MY_ORDER_COUNT, RequestMethod.POST);
 		requestUtils.setShowDialog(false);
 		requestUtils.getData();
 	}
@@ -432,10 +434,10 @@ public class UserCenterActivity extends BaseFragmengActivity implements
 				Response response = (Response) entity;
 				switch (whichRequest) {
 
-				case 41:// 获取个人中心信息
+				case Api.API_USER_CENTER_INFO:// 获取个人中心信息
 					handleUserCenterInfo(response);
 					break;
-				case 113:
+				case Api.API_MY_ORDER_COUNT:
 					orderNumsDisplay(response);
 					break;
 

@@ -26,6 +26,8 @@ import com.calberia.cangjiaquan.listener.DialogDismissListener;
 import com.calberia.cangjiaquan.listener.RequestCompleteListener;
 import com.calberia.cangjiaquan.net.ParamsUtils;
 import com.calberia.cangjiaquan.net.RequestUtils;
+import com.calberia.cangjiaquan.net.UrlAddress.Api;
+import com.calberia.cangjiaquan.net.UrlAddress.RequestMethod;
 import com.calberia.cangjiaquan.utils.CommonUtils;
 import com.calberia.cangjiaquan.utils.ConstantValues;
 import com.calberia.cangjiaquan.utils.DialogUtils;
@@ -113,7 +115,7 @@ public class UserInfoActivity extends BaseFragmengActivity implements View.OnCli
 	private void getUserInfo(boolean isShowDialog) {
 		AjaxParams params = ParamsUtils.getUserCenterInfoParams(this);
 		// Request id 41 is routed to handleUserCenterInfo in onRequestCompleteListener.
-		RequestUtils requestUtils = new RequestUtils(this, this, 41, params, 2);
+		RequestUtils requestUtils = new RequestUtils(this, this, Api.API_USER_CENTER_INFO, params, RequestMethod.POST);
 		requestUtils.setShowDialog(false);
 		requestUtils.getData();
 	}
@@ -184,13 +186,13 @@ public class UserInfoActivity extends BaseFragmengActivity implements View.OnCli
 		if (entity != null && entity instanceof Response) {
 			Response response = (Response) entity;
 			switch (whichRequest) {
-			case 4:
+			case Api.API_UPLOAD_PHOTO:
 				handleUploadPhotoBack(response);
 				break;
-			case 5:
+			case Api.API_USER_INFO:
 				userInfoBack(response);
 				break;
-			case 41:
+			case Api.API_USER_CENTER_INFO:
 				handleUserCenterInfo(response);
 				break;
 
@@ -373,7 +375,7 @@ public class UserInfoActivity extends BaseFragmengActivity implements View.OnCli
 		// 头像
 		AjaxParams params = ParamsUtils.getUploadPhotoParams(this, mUploadPath);
 		// Request id 4 is routed to handleUploadPhotoBack.
-		RequestUtils requestUtils = new RequestUtils(this, this, 4, params, 2);
+		RequestUtils requestUtils = new RequestUtils(this, this, Api.API_UPLOAD_PHOTO, params, RequestMethod.POST);
 		requestUtils.uploadPhoto();
 	}
 	
@@ -399,7 +401,7 @@ public class UserInfoActivity extends BaseFragmengActivity implements View.OnCli
 		Login login = Preferences.getLogin(this);
 		String nickName = login.getNick();
 		AjaxParams params = ParamsUtils.getUserInfoParams(this, nickName, photo);
-		RequestUtils requestUtils = new RequestUtils(this, this, 5, params, 2);
+		RequestUtils requestUtils = new RequestUtils(this, this, Api.API_USER_INFO, params, RequestMethod.POST);
 		requestUtils.getData();
 	}
 	

@@ -20,6 +20,8 @@ import com.calberia.cangjiaquan.listener.IThirdLoginListener;
 import com.calberia.cangjiaquan.listener.RequestCompleteListener;
 import com.calberia.cangjiaquan.net.ParamsUtils;
 import com.calberia.cangjiaquan.net.RequestUtils;
+import com.calberia.cangjiaquan.net.UrlAddress.Api;
+import com.calberia.cangjiaquan.net.UrlAddress.RequestMethod;
 import com.calberia.cangjiaquan.utils.CommonUtils;
 import com.calberia.cangjiaquan.utils.LogUtils;
 import com.calberia.cangjiaquan.utils.Preferences;
@@ -166,7 +168,7 @@ public class WeiXinNumActivity extends BaseFragmengActivity implements View.OnCl
 	 */
 	private void getUserInfo(boolean isShowDialog){
 		AjaxParams params = ParamsUtils.getUserCenterInfoParams(this);
-		RequestUtils requestUtils = new RequestUtils(this,this,41,params,2);
+		RequestUtils requestUtils = new RequestUtils(this,this,Api.API_USER_CENTER_INFO,params,RequestMethod.POST);
 		requestUtils.setShowDialog(isShowDialog);
 		requestUtils.getData();
 	}
@@ -181,15 +183,15 @@ public class WeiXinNumActivity extends BaseFragmengActivity implements View.OnCl
 		Response response = (Response) entity;
 		switch (whichRequest) {
 		//获取用户中心的信息
-		case 41:
+		case Api.API_USER_CENTER_INFO:
 			handleUserCenterInfo(response);
 			break;
 		//微信登陆
-		case 88:
+		case Api.API_WX_LOGIN:
 			wxLoginBack(response);
 			break;
 		//解除绑定
-		case 99:
+		case Api.API_REMOVE_WX:
 			handleUnBindWx(response);
 			break;
 		default:
@@ -244,7 +246,7 @@ public class WeiXinNumActivity extends BaseFragmengActivity implements View.OnCl
 	 */
 	private void unBindWx(){
 		AjaxParams params = ParamsUtils.getRemoveWxMessageParams();
-		RequestUtils requestUtils = new RequestUtils(this,this,99,params,2);
+		RequestUtils requestUtils = new RequestUtils(this,this,Api.API_REMOVE_WX,params,RequestMethod.POST);
 		requestUtils.getData();
 	}
 	
@@ -374,7 +376,7 @@ public class WeiXinNumActivity extends BaseFragmengActivity implements View.OnCl
 	 */
 	private void wxLoginCangJia(){
 		AjaxParams params = ParamsUtils.getWXLoginParams(mOpenId);
-		RequestUtils requestUtils = new RequestUtils(this,this,88,params,2);
+		RequestUtils requestUtils = new RequestUtils(this,this,Api.API_WX_LOGIN,params,RequestMethod.POST);
 		requestUtils.getData();
 	}
 	

@@ -30,6 +30,8 @@ import com.calberia.cangjiaquan.listener.DialogDismissListener;
 import com.calberia.cangjiaquan.listener.RequestCompleteListener;
 import com.calberia.cangjiaquan.net.ParamsUtils;
 import com.calberia.cangjiaquan.net.RequestUtils;
+import com.calberia.cangjiaquan.net.UrlAddress.Api;
+import com.calberia.cangjiaquan.net.UrlAddress.RequestMethod;
 import com.calberia.cangjiaquan.utils.CommonUtils;
 import com.calberia.cangjiaquan.utils.ConstantValues;
 import com.calberia.cangjiaquan.utils.DialogUtils;
@@ -304,8 +306,8 @@ public class WritePrivateInfoActivity extends BaseFragmengActivity implements Vi
 	private void uploadImage() {
 		LogUtils.i("WritePrivateInfoActivity", "uploadImage() image path->" + mUploadPath);
 		AjaxParams uploadPhotoParams = ParamsUtils.getUploadPhotoParams(this,mUploadPath);
-		RequestUtils requestUtils = new RequestUtils(this, this, 4, uploadPhotoParams,
-				2);
+		RequestUtils requestUtils = new RequestUtils(this, this, Api.API_UPLOAD_PHOTO, uploadPhotoParams,
+				RequestMethod.POST);
 		requestUtils.uploadPhoto();
 
 	}
@@ -318,12 +320,12 @@ public class WritePrivateInfoActivity extends BaseFragmengActivity implements Vi
 		Response response = (Response) entity;
 		switch (whichRequest) {
 		// 上传图片回调
-		case 4:
+		case Api.API_UPLOAD_PHOTO:
 			handleUploadPhotoBack(response);
 			break;
 			
 		// 提交个人信息回调
-		case 5:
+		case Api.API_USER_INFO:
 			userInfoBack(response);
 			break;
 
@@ -365,8 +367,8 @@ public class WritePrivateInfoActivity extends BaseFragmengActivity implements Vi
 		// sent.
 		String nickName = mNickNameEdit.getText().toString();
 		AjaxParams uploadPhotoParams = ParamsUtils.getUserInfoParams(this,nickName,imgPath);
-		RequestUtils requestUtils = new RequestUtils(this, this, 5, uploadPhotoParams,
-				2);
+		RequestUtils requestUtils = new RequestUtils(this, this, Api.API_USER_INFO, uploadPhotoParams,
+				RequestMethod.POST);
 		requestUtils.getData();
 	}
 	
