@@ -29,6 +29,8 @@ import com.calberia.cangjiaquan.entity.Response;
 import com.calberia.cangjiaquan.listener.RequestCompleteListener;
 import com.calberia.cangjiaquan.net.ParamsUtils;
 import com.calberia.cangjiaquan.net.RequestUtils;
+import com.calberia.cangjiaquan.net.UrlAddress.Api;
+import com.calberia.cangjiaquan.net.UrlAddress.RequestMethod;
 import com.calberia.cangjiaquan.utils.CommonUtils;
 import com.calberia.cangjiaquan.utils.LogUtils;
 import com.calberia.cangjiaquan.utils.Preferences;
@@ -160,21 +162,22 @@ public class AuctionCollectFragment extends BaseFragment implements
 	private void collectionMine() {
 		AjaxParams params = ParamsUtils.getCollectMineParams(mActivity, String.valueOf(mColletMinePage));
 		// Request id 16 routes the reply to handleCollectMine; ids 17 and 18 below route likewise.
-		RequestUtils requestUtils = new RequestUtils(mActivity, this, 16, params, 2);
+		RequestUtils requestUtils = new RequestUtils(mActivity, this, Api.API_COLLECT_MINE, params, RequestMethod.POST);
 		requestUtils.getData();
 	}
 	
 	/** 我参与的 */
 	private void collectionMyParticipate() {
 		AjaxParams params = ParamsUtils.getCollectMyParticipateParams(mActivity, String.valueOf(mMyParticipatePage));
-		RequestUtils requestUtils = new RequestUtils(mActivity, this, 17, params, 2);
+		RequestUtils requestUtils = new RequestUtils(mActivity, this,
+				Api.API_COLLECT_MY_PARTICIPATE, params, RequestMethod.POST);
 		requestUtils.getData();
 	}
 	
 	/** 全部 */
 	private  void collectionList() {
 		AjaxParams params = ParamsUtils.getCollectListParams(mActivity, String.valueOf(mCollectListPage));
-		RequestUtils requestUtils = new RequestUtils(mActivity, this, 18, params, 2);
+		RequestUtils requestUtils = new RequestUtils(mActivity, this, Api.API_COLLECT_LIST, params, RequestMethod.POST);
 		requestUtils.getData();
 	}
 	
@@ -241,13 +244,13 @@ public class AuctionCollectFragment extends BaseFragment implements
 		if(entity instanceof Response) {
 			Response response = (Response) entity;
 			switch (whichRequest) {
-			case 16:
+			case Api.API_COLLECT_MINE:
 				handleCollectMine(response);
 				break; 
-			case 17:
+			case Api.API_COLLECT_MY_PARTICIPATE:
 				handleCollectMyParticipate(response);
 				break;
-			case 18:
+			case Api.API_COLLECT_LIST:
 				handleCollectList(response);
 				break;
 				
@@ -263,13 +266,13 @@ public class AuctionCollectFragment extends BaseFragment implements
 		// Failures also count toward the three-request refresh counter; otherwise the refresh
 		// spinner would never be completed.
 		switch (whichRequest) {
-		case 16:
+		case Api.API_COLLECT_MINE:
 			handlePullToRefresh();
 			break; 
-		case 17:
+		case Api.API_COLLECT_MY_PARTICIPATE:
 			handlePullToRefresh();
 			break;
-		case 18:
+		case Api.API_COLLECT_LIST:
 			handlePullToRefresh();
 			break;
 			

@@ -27,6 +27,8 @@ import com.calberia.cangjiaquan.entity.Response;
 import com.calberia.cangjiaquan.listener.RequestCompleteListener;
 import com.calberia.cangjiaquan.net.ParamsUtils;
 import com.calberia.cangjiaquan.net.RequestUtils;
+import com.calberia.cangjiaquan.net.UrlAddress.Api;
+import com.calberia.cangjiaquan.net.UrlAddress.RequestMethod;
 import com.calberia.cangjiaquan.utils.CommonUtils;
 import com.calberia.cangjiaquan.utils.LogUtils;
 
@@ -107,7 +109,7 @@ public class AuctionOveredFragment extends BaseFragment implements RequestComple
 		AjaxParams params = ParamsUtils.getAuctionEndParams(mActivity, String.valueOf(mPage));
 		// The request id 39 must match the case in onRequestCompleteListener, or the response is
 		// ignored.
-		RequestUtils requestUtils = new RequestUtils(mActivity, this, 39, params, 2);
+		RequestUtils requestUtils = new RequestUtils(mActivity, this, Api.API_AUCTION_END, params, RequestMethod.POST);
 		// Only refresh requests suppress the dialog. Load-more requests keep RequestUtils'
 		// default.
 		if (mIsRefresh) {
@@ -127,7 +129,7 @@ public class AuctionOveredFragment extends BaseFragment implements RequestComple
 		if (entity != null && entity instanceof Response) {
 			Response response = (Response) entity;
 			switch (whichRequest) {
-			case 39:
+			case Api.API_AUCTION_END:
 				handleAuctionEnd(response);
 				break;
 

@@ -34,6 +34,8 @@ import com.calberia.cangjiaquan.entity.Response;
 import com.calberia.cangjiaquan.listener.RequestCompleteListener;
 import com.calberia.cangjiaquan.net.ParamsUtils;
 import com.calberia.cangjiaquan.net.RequestUtils;
+import com.calberia.cangjiaquan.net.UrlAddress.Api;
+import com.calberia.cangjiaquan.net.UrlAddress.RequestMethod;
 import com.calberia.cangjiaquan.utils.CommonUtils;
 import com.calberia.cangjiaquan.utils.LogUtils;
 import com.calberia.cangjiaquan.utils.Preferences;
@@ -204,7 +206,7 @@ public class AuctionPreviewingFragment extends BaseFragment implements
 		AjaxParams params = ParamsUtils.getAuctionPreviewListParams(mActivity,
 				String.valueOf(mAllPage));
 		RequestUtils requestUtils = new RequestUtils(mActivity, this,
-				27, params, 2);
+				Api.API_AUCTION_PREVIEW_LIST, params, RequestMethod.POST);
 		requestUtils.getData();
 	}
 
@@ -212,7 +214,7 @@ public class AuctionPreviewingFragment extends BaseFragment implements
 		AjaxParams params = ParamsUtils.getAuctionPreviewListParams(mActivity,
 				String.valueOf(mMinePage));
 		RequestUtils requestUtils = new RequestUtils(mActivity, this,
-				42, params, 2);
+				Api.API_AUCTION_PREVIEW_MINE, params, RequestMethod.POST);
 		requestUtils.getData();
 	}
 
@@ -220,8 +222,8 @@ public class AuctionPreviewingFragment extends BaseFragment implements
 		AjaxParams params = ParamsUtils.getAuctionPreviewListParams(mActivity,
 				String.valueOf(mMyParticipatePage));
 		RequestUtils requestUtils = new RequestUtils(mActivity, this,
-				43, params,
-				2);
+				Api.API_AUCTION_PREVIEW_PARTICIPATE, params,
+				RequestMethod.POST);
 		requestUtils.getData();
 	}
 
@@ -234,13 +236,13 @@ public class AuctionPreviewingFragment extends BaseFragment implements
 		}
 		Response response = (Response) entity;
 		switch (whichRequest) {
-		case 27:
+		case Api.API_AUCTION_PREVIEW_LIST:
 			handleAuctionPreview(response);
 			break;
-		case 42:
+		case Api.API_AUCTION_PREVIEW_MINE:
 			handleAuctionMine(response);
 			break;
-		case 43:
+		case Api.API_AUCTION_PREVIEW_PARTICIPATE:
 			handleAuctionMyParticipate(response);
 			break;
 		default:
@@ -255,13 +257,13 @@ public class AuctionPreviewingFragment extends BaseFragment implements
 		// replies.
 		mListView.onRefreshComplete();
 		switch (whichRequest) {
-		case 27:
+		case Api.API_AUCTION_PREVIEW_LIST:
 			handlePullToRefresh();
 			break;
-		case 42:
+		case Api.API_AUCTION_PREVIEW_MINE:
 			handlePullToRefresh();
 			break;
-		case 43:
+		case Api.API_AUCTION_PREVIEW_PARTICIPATE:
 			handlePullToRefresh();
 			break;
 		default:

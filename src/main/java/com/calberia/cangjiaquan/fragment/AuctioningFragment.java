@@ -37,6 +37,8 @@ import com.calberia.cangjiaquan.listener.DialogDismissListener;
 import com.calberia.cangjiaquan.listener.RequestCompleteListener;
 import com.calberia.cangjiaquan.net.ParamsUtils;
 import com.calberia.cangjiaquan.net.RequestUtils;
+import com.calberia.cangjiaquan.net.UrlAddress.Api;
+import com.calberia.cangjiaquan.net.UrlAddress.RequestMethod;
 import com.calberia.cangjiaquan.utils.CommonUtils;
 import com.calberia.cangjiaquan.utils.DialogUtils;
 import com.calberia.cangjiaquan.utils.LogUtils;
@@ -151,7 +153,7 @@ public class AuctioningFragment extends BaseFragment implements OnClickListener,
         AjaxParams params = ParamsUtils.getAuctionMineParams(mActivity, String.valueOf(mAuctionMinePage));
         // The ids 31, 32 and 33 must match the cases in onRequestCompleteListener and
         // onRequestFailListener.
-        RequestUtils requestUtils = new RequestUtils(mActivity, this, 31, params, 2);
+        RequestUtils requestUtils = new RequestUtils(mActivity, this, Api.API_AUCTION_MINE, params, RequestMethod.POST);
         requestUtils.getData();
     }
 
@@ -160,7 +162,8 @@ public class AuctioningFragment extends BaseFragment implements OnClickListener,
      */
     private void auctionMyParticipate() {
         AjaxParams params = ParamsUtils.getAuctionMyParticipateParams(mActivity, String.valueOf(mMyParticipatePage));
-        RequestUtils requestUtils = new RequestUtils(mActivity, this, 32, params, 2);
+        RequestUtils requestUtils = new RequestUtils(mActivity, this,
+                Api.API_AUCTION_MY_PARTICIPATE, params, RequestMethod.POST);
         requestUtils.getData();
     }
 
@@ -169,7 +172,7 @@ public class AuctioningFragment extends BaseFragment implements OnClickListener,
      */
     private void auctionAll() {
         AjaxParams params = ParamsUtils.getAuctionAllParams(mActivity, String.valueOf(mAuctionAllPage));
-        RequestUtils requestUtils = new RequestUtils(mActivity, this, 33, params, 2);
+        RequestUtils requestUtils = new RequestUtils(mActivity, this, Api.API_AUCTION_ALL, params, RequestMethod.POST);
         requestUtils.getData();
     }
 
@@ -232,13 +235,13 @@ public class AuctioningFragment extends BaseFragment implements OnClickListener,
         if (entity instanceof Response) {
             Response response = (Response) entity;
             switch (whichRequest) {
-                case 31:
+                case Api.API_AUCTION_MINE:
                     handleAuctionMine(response);
                     break;
-                case 32:
+                case Api.API_AUCTION_MY_PARTICIPATE:
                     handleAuctionMyParticipate(response);
                     break;
-                case 33:
+                case Api.API_AUCTION_ALL:
                     handleAuctionAll(response);
                     break;
                 default:
@@ -253,13 +256,13 @@ public class AuctioningFragment extends BaseFragment implements OnClickListener,
         // mIsPullToRefresh resets once all three requests have answered.
         mListView.onRefreshComplete();
         switch (whichRequest) {
-            case 31:
+            case Api.API_AUCTION_MINE:
                 handlePullToRefresh();
                 break;
-            case 32:
+            case Api.API_AUCTION_MY_PARTICIPATE:
                 handlePullToRefresh();
                 break;
-            case 33:
+            case Api.API_AUCTION_ALL:
                 handlePullToRefresh();
                 break;
             default:

@@ -29,6 +29,8 @@ import com.calberia.cangjiaquan.entity.Photo;
 import com.calberia.cangjiaquan.entity.Response;
 import com.calberia.cangjiaquan.listener.RequestCompleteListener;
 import com.calberia.cangjiaquan.net.RequestUtils;
+import com.calberia.cangjiaquan.net.UrlAddress.Api;
+import com.calberia.cangjiaquan.net.UrlAddress.RequestMethod;
 import com.calberia.cangjiaquan.utils.CommonUtils;
 import com.calberia.cangjiaquan.utils.LogUtils;
 import com.view.roundedimage.RoundedImageView;
@@ -200,7 +202,7 @@ public class CircleFragment extends BaseFragment implements View.OnClickListener
 	private void circleMine() {
 		// 73 comes back as whichRequest. It must match case 73 in both onRequestCompleteListener
 		// and onRequestFailListener, or the response is dropped.
-		RequestUtils requestUtils = new RequestUtils(mActivity, this, 73, 2);
+		RequestUtils requestUtils = new RequestUtils(mActivity, this, Api.API_CIRCLE_MINE, RequestMethod.POST);
 		requestUtils.getData();
 	}
 
@@ -209,7 +211,7 @@ public class CircleFragment extends BaseFragment implements View.OnClickListener
 	 */
 	private void circleParticipate() {
 		// 74 is routed the same way as 73, to the "joined" section.
-		RequestUtils requestUtils = new RequestUtils(mActivity, this, 74, 2);
+		RequestUtils requestUtils = new RequestUtils(mActivity, this, Api.API_CIRCLE_PARTICIPATE, RequestMethod.POST);
 		requestUtils.getData();
 	}
 
@@ -279,11 +281,11 @@ public class CircleFragment extends BaseFragment implements View.OnClickListener
 			Response response = (Response) entity;
 			switch (whichRequest) {
 			// 我的圈子列表返回数据
-			case 73:
+			case Api.API_CIRCLE_MINE:
 				circleMineBack(response);
 				break;
 			// 我参与的圈子列表返回数据
-			case 74:
+			case Api.API_CIRCLE_PARTICIPATE:
 				circleParticipateBack(response);
 				break;
 			}
@@ -298,13 +300,13 @@ public class CircleFragment extends BaseFragment implements View.OnClickListener
 		mScrollView.onRefreshComplete();
 		switch (whichRequest) {
 		// 我创建的圈子
-		case 73:
+		case Api.API_CIRCLE_MINE:
 			mCircleContainer.removeAllViews();
 			mCircleContainer.setVisibility(View.GONE);
 			mCircleCountTv.setText(" (0)");
 			break;
 		// 我参与的圈子
-		case 74:
+		case Api.API_CIRCLE_PARTICIPATE:
 			mPartContainer.removeAllViews();
 			mPartContainer.setVisibility(View.GONE);
 			mPartCountTv.setText(" (0)");

@@ -19,6 +19,7 @@ import com.calberia.cangjiaquan.entity.Collection;
 import com.calberia.cangjiaquan.entity.MyCollection;
 import com.calberia.cangjiaquan.entity.MyFocusedCollection;
 import com.calberia.cangjiaquan.listener.RequestCompleteListener;
+import com.calberia.cangjiaquan.net.UrlAddress.Api;
 import com.calberia.cangjiaquan.utils.ToastUtils;
 import com.calberia.cangjiaquan.view.LoadingView;
 
@@ -128,7 +129,7 @@ public class CircleListFragment extends BaseFragment implements PullToRefreshBas
 		switch (whichRequest) {
 		// 6 and 7 pick the entity type expected. A response of another type is ignored, but it
 		// still ends the refresh and marks loading as successful.
-		case 6:
+		case Api.API_MY_COLLECTION:
 			if (entity instanceof MyCollection) {
 				MyCollection myCollection = (MyCollection) entity;
 				// Integer.valueOf throws NumberFormatException if total is null or not numeric.
@@ -137,7 +138,7 @@ public class CircleListFragment extends BaseFragment implements PullToRefreshBas
 				handCollection(collections);
 			}
 			break;
-		case 7:
+		case Api.API_MY_FOCUSED_COLLECTION:
 			if (entity instanceof MyFocusedCollection) {
 				MyFocusedCollection myFocusedCollection = (MyFocusedCollection) entity;
 				totalSize = Integer.valueOf(myFocusedCollection.getTotal());

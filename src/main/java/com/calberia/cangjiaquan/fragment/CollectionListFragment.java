@@ -26,6 +26,8 @@ import com.calberia.cangjiaquan.entity.Response;
 import com.calberia.cangjiaquan.listener.RequestCompleteListener;
 import com.calberia.cangjiaquan.net.ParamsUtils;
 import com.calberia.cangjiaquan.net.RequestUtils;
+import com.calberia.cangjiaquan.net.UrlAddress.Api;
+import com.calberia.cangjiaquan.net.UrlAddress.RequestMethod;
 import com.calberia.cangjiaquan.utils.LogUtils;
 import com.calberia.cangjiaquan.utils.Preferences;
 import com.calberia.cangjiaquan.view.LoadingView;
@@ -185,12 +187,14 @@ public class CollectionListFragment extends BaseFragment implements PullToRefres
 		if (mType == 0) { // 我的藏品
 			AjaxParams params = ParamsUtils.getMyCollectionParams(mActivity, page + "");
 			// 6 and 7 return as whichRequest in onRequestCompleteListener.
-			RequestUtils requestUtils = new RequestUtils(mActivity, this, 6, params, 2);
+			RequestUtils requestUtils = new RequestUtils(mActivity, this,
+					Api.API_MY_COLLECTION, params, RequestMethod.POST);
 			requestUtils.setShowDialog(false);
 			requestUtils.getData();
 		} else if (mType == 1) { // 我关注的藏品
 			AjaxParams params = ParamsUtils.getMyFocusedCollectionParams(mActivity, page + "");
-			RequestUtils requestUtils = new RequestUtils(mActivity, this, 7, params, 2);
+			RequestUtils requestUtils = new RequestUtils(mActivity, this,
+					Api.API_MY_FOCUSED_COLLECTION, params, RequestMethod.POST);
 			requestUtils.setShowDialog(false);
 			requestUtils.getData();
 		}
@@ -222,7 +226,7 @@ public class CollectionListFragment extends BaseFragment implements PullToRefres
 			Response response = (Response) entity;
 			Object result = response.getResult();
 			switch (whichRequest) {
-			case 6: // 我的藏品
+			case Api.API_MY_COLLECTION: // 我的藏品
 				if (result instanceof MyCollection) {
 					MyCollection myCollection = (MyCollection) result;
 					totalSize = Integer.valueOf(myCollection.getTotal());
@@ -230,7 +234,7 @@ public class CollectionListFragment extends BaseFragment implements PullToRefres
 					handCollection(collections);
 				}
 				break;
-			case 7: // 我关注的藏品
+			case Api.API_MY_FOCUSED_COLLECTION: // 我关注的藏品
 				if (result instanceof MyFocusedCollection) {
 					MyFocusedCollection myFocusedCollection = (MyFocusedCollection) result;
 					totalSize = Integer.valueOf(myFocusedCollection.getTotal());

@@ -25,6 +25,8 @@ import com.calberia.cangjiaquan.entity.Response;
 import com.calberia.cangjiaquan.listener.RequestCompleteListener;
 import com.calberia.cangjiaquan.net.ParamsUtils;
 import com.calberia.cangjiaquan.net.RequestUtils;
+import com.calberia.cangjiaquan.net.UrlAddress.Api;
+import com.calberia.cangjiaquan.net.UrlAddress.RequestMethod;
 import com.calberia.cangjiaquan.utils.LogUtils;
 import com.calberia.cangjiaquan.utils.ToastUtils;
 
@@ -229,10 +231,10 @@ public class FixedPriceMakeSureOrderDetailFragment extends BaseFragment implemen
 		switch (whichRequest) {
 		// 46 and 116 must match the ids passed to RequestUtils in getAddressList and
 		// fixedPriceOrder.
-		case 46:
+		case Api.API_USER_ADDRESS_LIST:
 			handleAddressList(response);
 			break;
-		case 116:
+		case Api.API_FIXED_PRICE_ORDER:
 			handleFixedPriceOrder(response);
 			break;
 		default:
@@ -253,7 +255,8 @@ public class FixedPriceMakeSureOrderDetailFragment extends BaseFragment implemen
 			return;
 		}
 		AjaxParams ajaxParams = ParamsUtils.getFixedPriceOrderParams(mCollectionId, mSelectAddress.getId());
-		RequestUtils requestUtils = new RequestUtils(mActivity, this, 116, ajaxParams, 2);
+		RequestUtils requestUtils = new RequestUtils(mActivity, this,
+				Api.API_FIXED_PRICE_ORDER, ajaxParams, RequestMethod.POST);
 		requestUtils.getData();
 	}
 
@@ -269,7 +272,7 @@ public class FixedPriceMakeSureOrderDetailFragment extends BaseFragment implemen
 	}
 	
 	private void getAddressList() {
-		RequestUtils requestUtils = new RequestUtils(mActivity, this, 46, 2);
+		RequestUtils requestUtils = new RequestUtils(mActivity, this, Api.API_USER_ADDRESS_LIST, RequestMethod.POST);
 		requestUtils.getData();
 	}
 

@@ -20,6 +20,8 @@ import com.calberia.cangjiaquan.entity.Response;
 import com.calberia.cangjiaquan.listener.RequestCompleteListener;
 import com.calberia.cangjiaquan.net.ParamsUtils;
 import com.calberia.cangjiaquan.net.RequestUtils;
+import com.calberia.cangjiaquan.net.UrlAddress.Api;
+import com.calberia.cangjiaquan.net.UrlAddress.RequestMethod;
 import com.calberia.cangjiaquan.utils.ToastUtils;
 
 /**
@@ -163,7 +165,8 @@ public class FixedPriceWaitPayOrderDetailFragment extends BaseFragment implement
 	
 	private void orderPayInfo(){
 		AjaxParams ajaxParams = ParamsUtils.getOrderPayInfoParams(mOrderId);
-		RequestUtils requestUtils = new RequestUtils(mActivity, this, 60, ajaxParams, 2);
+		RequestUtils requestUtils = new RequestUtils(mActivity, this,
+				Api.API_ORDER_PAY_INFO, ajaxParams, RequestMethod.POST);
 		requestUtils.getData();
 	}
 
@@ -193,7 +196,7 @@ public class FixedPriceWaitPayOrderDetailFragment extends BaseFragment implement
 		Response response = (Response) entity;
 		switch (whichRequest) {
 		// 60 must match the id used in orderPayInfo.
-		case 60:
+		case Api.API_ORDER_PAY_INFO:
 			handleOrderDetails(response);
 			break;
 		default:

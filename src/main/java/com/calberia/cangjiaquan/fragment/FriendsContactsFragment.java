@@ -28,6 +28,8 @@ import com.calberia.cangjiaquan.entity.Response;
 import com.calberia.cangjiaquan.listener.RequestCompleteListener;
 import com.calberia.cangjiaquan.net.ParamsUtils;
 import com.calberia.cangjiaquan.net.RequestUtils;
+import com.calberia.cangjiaquan.net.UrlAddress.Api;
+import com.calberia.cangjiaquan.net.UrlAddress.RequestMethod;
 import com.calberia.cangjiaquan.utils.CommonUtils;
 import com.calberia.cangjiaquan.utils.HanziToPinyin;
 import com.calberia.cangjiaquan.utils.Preferences;
@@ -169,8 +171,8 @@ public class FriendsContactsFragment extends BaseFragment implements
 	private void friendMine() {
 		AjaxParams params = ParamsUtils.getFriendMineParams();
 		RequestUtils requestUtils = new RequestUtils(mActivity, this,
-				66, params,
-				2);
+				Api.API_FRIEND_MINE, params,
+				RequestMethod.POST);
 		requestUtils.getData();
 	}
 	
@@ -181,7 +183,7 @@ public class FriendsContactsFragment extends BaseFragment implements
 			return;
 		Response response = (Response) entity;
 		switch (whichRequest) {
-		case 66:
+		case Api.API_FRIEND_MINE:
 			handleFriendMine(response);
 			break;
 		}
@@ -192,7 +194,7 @@ public class FriendsContactsFragment extends BaseFragment implements
 			int whichRequest) {
 		mContentListView.onRefreshComplete();
 		switch (whichRequest) {
-		case 66:
+		case Api.API_FRIEND_MINE:
 			List<FriendMine.CollectionFriend> mData = new ArrayList<FriendMine.CollectionFriend>();
 			nameToPinYin(mData);
 			mSearchView.setData(mData);

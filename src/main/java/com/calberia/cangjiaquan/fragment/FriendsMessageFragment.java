@@ -31,6 +31,8 @@ import com.calberia.cangjiaquan.entity.SingleSendMessage;
 import com.calberia.cangjiaquan.listener.RequestCompleteListener;
 import com.calberia.cangjiaquan.net.ParamsUtils;
 import com.calberia.cangjiaquan.net.RequestUtils;
+import com.calberia.cangjiaquan.net.UrlAddress.Api;
+import com.calberia.cangjiaquan.net.UrlAddress.RequestMethod;
 import com.calberia.cangjiaquan.utils.CommonUtils;
 import com.calberia.cangjiaquan.utils.GsonUtils;
 import com.calberia.cangjiaquan.utils.LogUtils;
@@ -154,8 +156,8 @@ public class FriendsMessageFragment extends BaseFragment implements
 	private void getMessagList() {
 		AjaxParams params = ParamsUtils.getMessageListParams(String.valueOf(mPage));
 		RequestUtils requestUtils = new RequestUtils(mActivity, this,
-				101, params,
-				2);
+				Api.API_MESSAGE_LIST, params,
+				RequestMethod.POST);
 		requestUtils.getData();
 	}
 
@@ -186,7 +188,7 @@ public class FriendsMessageFragment extends BaseFragment implements
 		Response response = (Response) entity;
 		switch (whichRequest) {
 		//拉取消息
-		case 101:
+		case Api.API_MESSAGE_LIST:
 			handleMessageBack(response);
 			break;
 		}

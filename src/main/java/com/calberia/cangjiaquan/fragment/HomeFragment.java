@@ -25,6 +25,8 @@ import com.calberia.cangjiaquan.entity.Response;
 import com.calberia.cangjiaquan.listener.RequestCompleteListener;
 import com.calberia.cangjiaquan.net.ParamsUtils;
 import com.calberia.cangjiaquan.net.RequestUtils;
+import com.calberia.cangjiaquan.net.UrlAddress.Api;
+import com.calberia.cangjiaquan.net.UrlAddress.RequestMethod;
 import com.calberia.cangjiaquan.utils.CommonUtils;
 
 import java.util.ArrayList;
@@ -164,7 +166,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 		Response response = (Response) entity;
 		switch (whichRequest) {
 		// 84 is the request id passed in home().
-		case 84:
+		case Api.API_HOME:
 			handleHome(response);
 			break;
 		}
@@ -175,7 +177,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 			int whichRequest) {
 		ptrLv.onRefreshComplete();
 		switch (whichRequest) {
-		case 84:
+		case Api.API_HOME:
 			ptrLv.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 			// Load-more stays on only with at least 20 items shown and fewer than the server
 			// total. For example, 20 of 45 gives true and 40 of 40 gives false.
@@ -186,7 +188,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 	
 	private void home(int page) {
 		AjaxParams params = ParamsUtils.getHomeParams(page + "");
-		RequestUtils requestUtils = new RequestUtils(mActivity, this, 84, params, 2);
+		RequestUtils requestUtils = new RequestUtils(mActivity, this, Api.API_HOME, params, RequestMethod.POST);
 		// The blocking dialog shows only while the list is empty, which means the first load.
 		requestUtils.setShowDialog(mData.isEmpty());
 		requestUtils.getData();

@@ -23,6 +23,8 @@ import com.calberia.cangjiaquan.entity.Response;
 import com.calberia.cangjiaquan.listener.RequestCompleteListener;
 import com.calberia.cangjiaquan.net.ParamsUtils;
 import com.calberia.cangjiaquan.net.RequestUtils;
+import com.calberia.cangjiaquan.net.UrlAddress.Api;
+import com.calberia.cangjiaquan.net.UrlAddress.RequestMethod;
 import com.calberia.cangjiaquan.service.ChatService;
 import com.calberia.cangjiaquan.utils.CommonUtils;
 import com.calberia.cangjiaquan.utils.LogUtils;
@@ -150,7 +152,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 		}
 		AjaxParams params = ParamsUtils.getLoginParams(mActivity, phone, password);
 		// Request id 3 must match case 3 in both callbacks.
-		RequestUtils requestUtils = new RequestUtils(mActivity, this, 3, params, 2);
+		RequestUtils requestUtils = new RequestUtils(mActivity, this, Api.API_LOGIN, params, RequestMethod.POST);
 		requestUtils.getData();
 	}
 
@@ -161,7 +163,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 		}
 		Response response = (Response) entity;
 		switch (whichRequest) {
-		case 3:
+		case Api.API_LOGIN:
 			handleLoginBack(response);
 			break;
 		}
@@ -171,7 +173,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 	public void onRequestFailListener(Throwable t, int errorNo, String strMsg,
 			int whichRequest) {
 		switch (whichRequest) {
-		case 3:
+		case Api.API_LOGIN:
 			ToastUtils.displayCenterToast(mActivity, strMsg);
 			break;
 		}

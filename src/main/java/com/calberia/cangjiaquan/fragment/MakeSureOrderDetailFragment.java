@@ -24,6 +24,8 @@ import com.calberia.cangjiaquan.entity.Response;
 import com.calberia.cangjiaquan.listener.RequestCompleteListener;
 import com.calberia.cangjiaquan.net.ParamsUtils;
 import com.calberia.cangjiaquan.net.RequestUtils;
+import com.calberia.cangjiaquan.net.UrlAddress.Api;
+import com.calberia.cangjiaquan.net.UrlAddress.RequestMethod;
 import com.calberia.cangjiaquan.utils.ToastUtils;
 
 import java.util.ArrayList;
@@ -216,7 +218,8 @@ public class MakeSureOrderDetailFragment extends BaseFragment implements View.On
 		}
 		// The amount sent is the order's price as given in the arguments.
 		AjaxParams params = ParamsUtils.getOrderPaymentParams(mOrderId, mSelectAddress.getId(), mOrderPayInfo.getPrice());
-		RequestUtils requestUtils = new RequestUtils(mActivity, this, 63, params, 2);
+		RequestUtils requestUtils = new RequestUtils(mActivity, this,
+				Api.API_ORDER_PAYMENT, params, RequestMethod.POST);
 		requestUtils.getData();
 	}
 
@@ -227,10 +230,10 @@ public class MakeSureOrderDetailFragment extends BaseFragment implements View.On
 		}
 		Response response = (Response) entity;
 		switch (whichRequest) {
-		case 46:
+		case Api.API_USER_ADDRESS_LIST:
 			handleAddressList(response);
 			break;
-		case 63:
+		case Api.API_ORDER_PAYMENT:
 			handleOrderPayment(response);
 			break;
 		}
@@ -255,7 +258,7 @@ public class MakeSureOrderDetailFragment extends BaseFragment implements View.On
 	
 	private void getAddressList() {
 		// Request 46 is sent without params.
-		RequestUtils requestUtils = new RequestUtils(mActivity, this, 46, 2);
+		RequestUtils requestUtils = new RequestUtils(mActivity, this, Api.API_USER_ADDRESS_LIST, RequestMethod.POST);
 		requestUtils.getData();
 	}
 	

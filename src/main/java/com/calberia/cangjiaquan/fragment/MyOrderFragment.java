@@ -22,6 +22,8 @@ import com.calberia.cangjiaquan.entity.UserOrder;
 import com.calberia.cangjiaquan.listener.RequestCompleteListener;
 import com.calberia.cangjiaquan.net.ParamsUtils;
 import com.calberia.cangjiaquan.net.RequestUtils;
+import com.calberia.cangjiaquan.net.UrlAddress.Api;
+import com.calberia.cangjiaquan.net.UrlAddress.RequestMethod;
 import com.calberia.cangjiaquan.utils.CommonUtils;
 
 import java.util.ArrayList;
@@ -159,7 +161,7 @@ public class MyOrderFragment extends BaseFragment implements
 				getType());
 		// 59 is the request id matched in both callbacks below; change them together.
 		RequestUtils requestUtils = new RequestUtils(mActivity, this,
-				59, ajaxParams, 2);
+				Api.API_USER_ALL_ORDER, ajaxParams, RequestMethod.POST);
 		requestUtils.getData();
 	}
 
@@ -199,7 +201,7 @@ public class MyOrderFragment extends BaseFragment implements
 	public void onRequestCompleteListener(BaseEntity entity, int whichRequest) {
 		Response response = (Response) entity;
 		switch (whichRequest) {
-		case 59:// 所有订单
+		case Api.API_USER_ALL_ORDER:// 所有订单
 			handleUserAllOrder(response);
 			break;
 		default:
@@ -211,7 +213,7 @@ public class MyOrderFragment extends BaseFragment implements
 	public void onRequestFailListener(Throwable t, int errorNo, String strMsg,
 			int whichRequest) {
 		switch (whichRequest) {
-		case 59:// 所有订单
+		case Api.API_USER_ALL_ORDER:// 所有订单
 			mPtrLv.onRefreshComplete();
 			// A failed refresh empties the list so the empty view shows; a failed load-more keeps
 			// the rows already loaded.

@@ -25,6 +25,8 @@ import com.calberia.cangjiaquan.entity.Response;
 import com.calberia.cangjiaquan.listener.RequestCompleteListener;
 import com.calberia.cangjiaquan.net.ParamsUtils;
 import com.calberia.cangjiaquan.net.RequestUtils;
+import com.calberia.cangjiaquan.net.UrlAddress.Api;
+import com.calberia.cangjiaquan.net.UrlAddress.RequestMethod;
 import com.calberia.cangjiaquan.service.ChatService;
 import com.calberia.cangjiaquan.utils.CommonUtils;
 import com.calberia.cangjiaquan.utils.LogUtils;
@@ -166,7 +168,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 			AjaxParams params = ParamsUtils.getRegisterParams(mActivity, phone,
 					code, password);
 			RequestUtils requestUtils = new RequestUtils(mActivity, this,
-					2, params, 2);
+					Api.API_REGISTER, params, RequestMethod.POST);
 			requestUtils.getData();
 		}
 	}
@@ -191,7 +193,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 			AjaxParams params = ParamsUtils.getCodeParams(mActivity, phone,
 					"2");
 			RequestUtils requestUtils = new RequestUtils(mActivity, this,
-					1, params, 2);
+					Api.API_GET_CODE, params, RequestMethod.POST);
 			requestUtils.getData();
 		}
 	}
@@ -204,10 +206,10 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 		}
 		Response response = (Response) entity;
 		switch (whichRequest) {
-		case 1:// 获取手机验证码
+		case Api.API_GET_CODE:// 获取手机验证码
 			handleCodeBack(response);
 			break;
-		case 2:// 立即注册
+		case Api.API_REGISTER:// 立即注册
 			handleRegisterBack(response);
 			break;
 		default:
@@ -219,14 +221,14 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 	public void onRequestFailListener(Throwable t, int errorNo, String strMsg,
 			int whichRequest) {
 		switch (whichRequest) {
-		case 1:// 获取手机验证码
+		case Api.API_GET_CODE:// 获取手机验证码
 			ToastUtils.displayCenterToast(mActivity, strMsg);
 			// A failed code request puts the text back and enables the button, so the user can ask
 			// again without waiting.
 			mGetCodeTv.setText(R.string.get_verification_code);
 			mGetCodeTv.setEnabled(true);
 			break;
-		case 2:// 立即注册
+		case Api.API_REGISTER:// 立即注册
 			ToastUtils.displayCenterToast(mActivity, strMsg);
 			break;
 		default:

@@ -23,6 +23,8 @@ import com.calberia.cangjiaquan.entity.Response;
 import com.calberia.cangjiaquan.listener.RequestCompleteListener;
 import com.calberia.cangjiaquan.net.ParamsUtils;
 import com.calberia.cangjiaquan.net.RequestUtils;
+import com.calberia.cangjiaquan.net.UrlAddress.Api;
+import com.calberia.cangjiaquan.net.UrlAddress.RequestMethod;
 import com.calberia.cangjiaquan.utils.CommonUtils;
 import com.calberia.cangjiaquan.view.LoadingView;
 
@@ -122,7 +124,7 @@ public class SearchCircleFragment extends BaseFragment implements
 			AjaxParams params = ParamsUtils.getSearchCircleParams(mKeyWord, page
 					+ "");
 			RequestUtils requestUtils = new RequestUtils(mActivity, this,
-					91, params, 2);
+					Api.API_SEARCH_CIRCLE, params, RequestMethod.POST);
 			requestUtils.setShowDialog(false);
 			requestUtils.getData();
 		}
@@ -163,7 +165,7 @@ public class SearchCircleFragment extends BaseFragment implements
 			return;
 		Response response = (Response) entity;
 		switch (whichRequest) {
-		case 91:// 搜索藏圈
+		case Api.API_SEARCH_CIRCLE:// 搜索藏圈
 			handleCircleSearch(response);
 			break;
 		default:

@@ -25,6 +25,8 @@ import com.calberia.cangjiaquan.entity.Response;
 import com.calberia.cangjiaquan.listener.RequestCompleteListener;
 import com.calberia.cangjiaquan.net.ParamsUtils;
 import com.calberia.cangjiaquan.net.RequestUtils;
+import com.calberia.cangjiaquan.net.UrlAddress.Api;
+import com.calberia.cangjiaquan.net.UrlAddress.RequestMethod;
 import com.calberia.cangjiaquan.utils.CommonUtils;
 import com.calberia.cangjiaquan.view.LoadingView;
 
@@ -115,7 +117,8 @@ public class SearchCollectFragment extends BaseFragment
 			AjaxParams params = ParamsUtils.getSearchCircleParams(mKeyWord, page+"");
 			// 93 tags this request, and onRequestCompleteListener switches on the same number, so
 			// the two must stay equal.
-			RequestUtils requestUtils = new RequestUtils(mActivity, SearchCollectFragment.this, 93, params, 2);
+			RequestUtils requestUtils = new RequestUtils(mActivity, SearchCollectFragment.this,
+					Api.API_SEARCH_COLLECT, params, RequestMethod.POST);
 			requestUtils.setShowDialog(false);
 			requestUtils.getData();
 		}
@@ -150,7 +153,7 @@ public class SearchCollectFragment extends BaseFragment
 		if(entity != null && entity instanceof Response) {
 			Response response = (Response) entity;
 			switch (whichRequest) {
-				case 93:
+				case Api.API_SEARCH_COLLECT:
 					handleCollectSearch(response);
 					break;
 			}

@@ -28,6 +28,8 @@ import com.calberia.cangjiaquan.entity.Response;
 import com.calberia.cangjiaquan.listener.RequestCompleteListener;
 import com.calberia.cangjiaquan.net.ParamsUtils;
 import com.calberia.cangjiaquan.net.RequestUtils;
+import com.calberia.cangjiaquan.net.UrlAddress.Api;
+import com.calberia.cangjiaquan.net.UrlAddress.RequestMethod;
 import com.calberia.cangjiaquan.utils.CommonUtils;
 import com.calberia.cangjiaquan.view.LoadingView;
 
@@ -114,7 +116,8 @@ public class SearchCollectionListFragment extends BaseFragment
 			AjaxParams params = ParamsUtils.getSearchCollectionParams(mKeyWord, page+"");
 			// The id 90 must match the case in onRequestCompleteListener, or replies are dropped
 			// silently.
-			RequestUtils requestUtils = new RequestUtils(mActivity, SearchCollectionListFragment.this, 90, params, 2);
+			RequestUtils requestUtils = new RequestUtils(mActivity, SearchCollectionListFragment.this,
+					Api.API_SEARCH_COLLECTION, params, RequestMethod.POST);
 			requestUtils.setShowDialog(false);
 			requestUtils.getData();
 		}
@@ -150,7 +153,7 @@ public class SearchCollectionListFragment extends BaseFragment
 		if(entity != null && entity instanceof Response) {
 			Response response = (Response) entity;
 			switch (whichRequest) {
-				case 90:
+				case Api.API_SEARCH_COLLECTION:
 					handleCollectionSearch(response);
 					break;
 			}

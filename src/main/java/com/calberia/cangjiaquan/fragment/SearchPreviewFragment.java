@@ -29,6 +29,8 @@ import com.calberia.cangjiaquan.entity.Response;
 import com.calberia.cangjiaquan.listener.RequestCompleteListener;
 import com.calberia.cangjiaquan.net.ParamsUtils;
 import com.calberia.cangjiaquan.net.RequestUtils;
+import com.calberia.cangjiaquan.net.UrlAddress.Api;
+import com.calberia.cangjiaquan.net.UrlAddress.RequestMethod;
 import com.calberia.cangjiaquan.utils.CommonUtils;
 import com.calberia.cangjiaquan.view.LoadingView;
 
@@ -119,7 +121,8 @@ public class SearchPreviewFragment extends BaseFragment
 			AjaxParams params = ParamsUtils.getSearchPreviewParams(mKeyWord, page+"");
 			// Request id 92 pairs with the case in onRequestCompleteListener, and the two must
 			// change together.
-			RequestUtils requestUtils = new RequestUtils(mActivity, SearchPreviewFragment.this, 92, params, 2);
+			RequestUtils requestUtils = new RequestUtils(mActivity, SearchPreviewFragment.this,
+					Api.API_SEARCH_PREVIEW, params, RequestMethod.POST);
 			requestUtils.setShowDialog(false);
 			requestUtils.getData();
 		}
@@ -153,7 +156,7 @@ public class SearchPreviewFragment extends BaseFragment
 		if(entity != null && entity instanceof Response) {
 			Response response = (Response) entity;
 			switch (whichRequest) {
-				case 92:
+				case Api.API_SEARCH_PREVIEW:
 					handleCollectSearch(response);
 					break;
 			}

@@ -22,6 +22,8 @@ import com.calberia.cangjiaquan.entity.SellerOrder;
 import com.calberia.cangjiaquan.listener.RequestCompleteListener;
 import com.calberia.cangjiaquan.net.ParamsUtils;
 import com.calberia.cangjiaquan.net.RequestUtils;
+import com.calberia.cangjiaquan.net.UrlAddress.Api;
+import com.calberia.cangjiaquan.net.UrlAddress.RequestMethod;
 import com.calberia.cangjiaquan.utils.LogUtils;
 
 import java.util.ArrayList;
@@ -158,7 +160,8 @@ public class TradeOrderFragment extends BaseFragment implements RequestCompleteL
 
 	private void getOrders(int page) {
 		AjaxParams params = ParamsUtils.getSellerAllOrderParams("" + page, getType());
-		RequestUtils requestUtils = new RequestUtils(mActivity, this, 64, params, 2);
+		RequestUtils requestUtils = new RequestUtils(mActivity, this,
+				Api.API_SELLER_ALL_ORDER, params, RequestMethod.POST);
 		requestUtils.getData();
 	}
 
@@ -187,7 +190,7 @@ public class TradeOrderFragment extends BaseFragment implements RequestCompleteL
 	public void onRequestCompleteListener(BaseEntity baseEntity, int whichRequest) {
 		Response response = (Response) baseEntity;
 		switch (whichRequest) {
-		case 64:
+		case Api.API_SELLER_ALL_ORDER:
 			handleUserAllOrder(response);
 			break;
 		}
@@ -196,7 +199,7 @@ public class TradeOrderFragment extends BaseFragment implements RequestCompleteL
 	@Override
 	public void onRequestFailListener(Throwable t, int errorNo, String strMsg, int whichRequest) {
 		switch (whichRequest) {
-		case 64:
+		case Api.API_SELLER_ALL_ORDER:
 			mPtrLv.onRefreshComplete();
 			// A failed refresh empties the list. A failed load-more keeps the rows already shown
 			// and leaves mPage unchanged.

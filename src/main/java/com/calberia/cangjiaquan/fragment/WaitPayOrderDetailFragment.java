@@ -20,6 +20,8 @@ import com.calberia.cangjiaquan.entity.Response;
 import com.calberia.cangjiaquan.listener.RequestCompleteListener;
 import com.calberia.cangjiaquan.net.ParamsUtils;
 import com.calberia.cangjiaquan.net.RequestUtils;
+import com.calberia.cangjiaquan.net.UrlAddress.Api;
+import com.calberia.cangjiaquan.net.UrlAddress.RequestMethod;
 import com.calberia.cangjiaquan.utils.ToastUtils;
 
 /**
@@ -162,7 +164,8 @@ public class WaitPayOrderDetailFragment extends BaseFragment implements View.OnC
 
 	private void orderPayInfo() {
 		AjaxParams params = ParamsUtils.getOrderPayInfoParams(mOrderId);
-		RequestUtils requestUtils = new RequestUtils(mActivity, this, 60, params, 2);
+		RequestUtils requestUtils = new RequestUtils(mActivity, this,
+				Api.API_ORDER_PAY_INFO, params, RequestMethod.POST);
 		requestUtils.getData();
 	}
 
@@ -184,7 +187,7 @@ public class WaitPayOrderDetailFragment extends BaseFragment implements View.OnC
 		}
 		Response response = (Response) baseEntity;
 		switch (whichRequest) {
-		case 60:
+		case Api.API_ORDER_PAY_INFO:
 			handleOrderDetails(response);
 			break;
 		}

@@ -20,6 +20,8 @@ import com.calberia.cangjiaquan.entity.Response;
 import com.calberia.cangjiaquan.listener.RequestCompleteListener;
 import com.calberia.cangjiaquan.net.ParamsUtils;
 import com.calberia.cangjiaquan.net.RequestUtils;
+import com.calberia.cangjiaquan.net.UrlAddress.Api;
+import com.calberia.cangjiaquan.net.UrlAddress.RequestMethod;
 import com.calberia.cangjiaquan.utils.CommonUtils;
 import com.calberia.cangjiaquan.utils.ToastUtils;
 
@@ -167,7 +169,8 @@ public class WaitReceiveOrderDetailFragment extends BaseFragment implements View
 
 	private void orderDeliverInfo() {
 		AjaxParams params = ParamsUtils.getOrderConfirmInfoParams(mOrderId);
-		RequestUtils requestUtils = new RequestUtils(mActivity, this, 62, params, 2);
+		RequestUtils requestUtils = new RequestUtils(mActivity, this,
+				Api.API_ORDER_CONFIRM_INFO, params, RequestMethod.POST);
 		requestUtils.getData();
 	}
 
@@ -179,10 +182,10 @@ public class WaitReceiveOrderDetailFragment extends BaseFragment implements View
 		Response response = (Response) baseEntity;
 		// Both requests share this callback: 62 loads the details and 67 confirms receipt.
 		switch (whichRequest) {
-		case 62:
+		case Api.API_ORDER_CONFIRM_INFO:
 			handleOrderDetails(response);
 			break;
-		case 67:
+		case Api.API_BUYER_CONFIRM_ORDER:
 			handleBuyerConfirmOrder(response);
 			break;
 		}
@@ -208,7 +211,8 @@ public class WaitReceiveOrderDetailFragment extends BaseFragment implements View
 
 	private void buyerConfirmOrder() {
 		AjaxParams params = ParamsUtils.getBuyerConfirmOrderParams(mOrderId);
-		RequestUtils requestUtils = new RequestUtils(mActivity, this, 67, params, 2);
+		RequestUtils requestUtils = new RequestUtils(mActivity, this,
+				Api.API_BUYER_CONFIRM_ORDER, params, RequestMethod.POST);
 		requestUtils.getData();
 	}
 

@@ -19,6 +19,8 @@ import com.calberia.cangjiaquan.entity.Response;
 import com.calberia.cangjiaquan.listener.RequestCompleteListener;
 import com.calberia.cangjiaquan.net.ParamsUtils;
 import com.calberia.cangjiaquan.net.RequestUtils;
+import com.calberia.cangjiaquan.net.UrlAddress.Api;
+import com.calberia.cangjiaquan.net.UrlAddress.RequestMethod;
 import com.calberia.cangjiaquan.utils.ToastUtils;
 
 public class WaitSendOrderDetailFragment extends BaseFragment  implements View.OnClickListener,
@@ -170,7 +172,8 @@ public class WaitSendOrderDetailFragment extends BaseFragment  implements View.O
 
     private void orderDeliverInfo() {
         AjaxParams ajaxParams = ParamsUtils.getOrderDeliverInfoParams(mOrderId);
-        RequestUtils requestUtils = new RequestUtils(mActivity, this, 61,ajaxParams,2);
+        RequestUtils requestUtils = new RequestUtils(mActivity, this,
+                Api.API_ORDER_DELIVER_INFO,ajaxParams,RequestMethod.POST);
         requestUtils.getData();
     }
 
@@ -179,7 +182,8 @@ public class WaitSendOrderDetailFragment extends BaseFragment  implements View.O
      */
     private void remindDeliver() {
         AjaxParams ajaxParams = ParamsUtils.getRemindDeliverParams(mOrderId);
-        RequestUtils requestUtils = new RequestUtils(mActivity, this, 104,ajaxParams,2);
+        RequestUtils requestUtils = new RequestUtils(mActivity, this,
+                Api.API_REMIND_DELIVER,ajaxParams,RequestMethod.POST);
         requestUtils.getData();
     }
 
@@ -189,10 +193,10 @@ public class WaitSendOrderDetailFragment extends BaseFragment  implements View.O
             Response response = (Response)entity;
             // whichRequest is the id given to RequestUtils: 61 for details, 104 for the reminder.
             switch (whichRequest) {
-                case 61://订单详情
+                case Api.API_ORDER_DELIVER_INFO://订单详情
                     handleOrderDetails(response);
                     break;
-                case 104://提醒发货
+                case Api.API_REMIND_DELIVER://提醒发货
                     handleRemindDeliver(response);
                     break;
                 default:

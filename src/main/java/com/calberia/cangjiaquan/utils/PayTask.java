@@ -15,6 +15,8 @@ import com.calberia.cangjiaquan.entity.WXPrePay;
 import com.calberia.cangjiaquan.listener.RequestCompleteListener;
 import com.calberia.cangjiaquan.net.ParamsUtils;
 import com.calberia.cangjiaquan.net.RequestUtils;
+import com.calberia.cangjiaquan.net.UrlAddress.Api;
+import com.calberia.cangjiaquan.net.UrlAddress.RequestMethod;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -52,13 +54,15 @@ public class PayTask implements RequestCompleteListener<BaseEntity> {
 		switch (mPayType) {
 		case Payment.Type.WX_PAY: {
 			AjaxParams params = ParamsUtils.getPrePayParams(mOrderId, mProductType, mActualPay);
-			RequestUtils requestUtils = new RequestUtils(mContext, this, 78, params, 2);
+			RequestUtils requestUtils = new RequestUtils(mContext, this,
+					Api.API_WX_PRE_PAY, params, RequestMethod.POST);
 			requestUtils.getData();
 			break;
 		}
 		case Payment.Type.ALI_PAY: {
 			AjaxParams params = ParamsUtils.getAliPayOrderParams(mOrderId, mProductType);
-			RequestUtils requestUtils = new RequestUtils(mContext, this, 111, params, 2);
+			RequestUtils requestUtils = new RequestUtils(mContext, this,
+					Api.API_ALI_PAY_ORDER, params, RequestMethod.POST);
 			requestUtils.getData();
 			break;
 		}
@@ -78,12 +82,12 @@ public class PayTask implements RequestCompleteListener<BaseEntity> {
 			return;
 		}
 		switch (whichRequest) {
-		case 78:
+		case Api.API_WX_PRE_PAY:
 			if (response.getResult() instanceof WXPrePay) {
 				wxPay((WXPrePay) response.getResult());
 			}
 			break;
-		case 111:
+		case Api.API_ALI_PAY_ORDER:
 			if (response.getResult() instanceof AliPayOrder) {
 				aliPay((AliPayOrder) response.getResult());
 			}
