@@ -12,6 +12,8 @@ import com.calberia.cangjiaquan.entity.BaseEntity;
 import com.calberia.cangjiaquan.entity.Login;
 import com.calberia.cangjiaquan.entity.Response;
 import com.calberia.cangjiaquan.listener.RequestCompleteListener;
+import com.calberia.cangjiaquan.net.UrlAddress.Api;
+import com.calberia.cangjiaquan.net.UrlAddress.RequestMethod;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -99,7 +101,7 @@ public class RequestUtilsTest {
 	}
 
 	private void send(int which, AjaxParams params) throws InterruptedException {
-		RequestUtils request = new RequestUtils(RuntimeEnvironment.getApplication(), listener, which, params, 2);
+		RequestUtils request = new RequestUtils(RuntimeEnvironment.getApplication(), listener, which, params, RequestMethod.POST);
 		request.setShowDialog(false);
 		request.getData();
 		for (int i = 0; i < 500 && handled == 0; i++) {
@@ -113,7 +115,7 @@ public class RequestUtilsTest {
 	public void loginIsPostedAndParsedIntoLogin() throws Exception {
 		answer = "{\"status\":\"1\",\"message\":\"ok\",\"code\":200,"
 				+ "\"result\":{\"session\":\"s-1\",\"userid\":\"7\",\"nick\":\"藏友\",\"phone\":\"13800000000\"}}";
-		send(3, ParamsUtils.getLoginParams(RuntimeEnvironment.getApplication(), "13800000000", "secret"));
+		send(Api.API_LOGIN, ParamsUtils.getLoginParams(RuntimeEnvironment.getApplication(), "13800000000", "secret"));
 
 		assertEquals("/api/v1.2.1/login.php", seenPath);
 		assertEquals("13800000000", seenParams.get("account"));
@@ -129,7 +131,7 @@ public class RequestUtilsTest {
 	@Test
 	public void refusedAnswerReachesTheFailListenerWithItsMessage() throws Exception {
 		answer = "{\"status\":\"0\",\"message\":\"密码错误\"}";
-		send(3, ParamsUtils.getLoginParams(RuntimeEnvironment.getApplication(), "13800000000", "bad"));
+		send(Api.API_LOGIN, ParamsUtils.getLoginParams(RuntimeEnvironment.getApplication(), "13800000000", "bad"));
 
 		assertEquals("密码错误", failedMessage);
 		assertNull(completed);

@@ -10,6 +10,7 @@ import com.calberia.cangjiaquan.entity.FocusUserList;
 import com.calberia.cangjiaquan.entity.FriendInfo;
 import com.calberia.cangjiaquan.entity.Response;
 import com.calberia.cangjiaquan.listener.RequestCompleteListener;
+import com.calberia.cangjiaquan.net.UrlAddress.Api;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,7 +51,7 @@ public class CommonParserTest {
 		@SuppressWarnings("unchecked")
 		List<Collection> lots = (List<Collection>) parse("{\"status\":\"1\",\"result\":["
 				+ "{\"id\":\"5\",\"name\":\"青花瓷瓶\",\"photo\":\"http://server.example/upload/5.png\",\"price\":\"800\"},"
-				+ "{\"id\":\"6\",\"name\":\"玉璧\"}]}", 36);
+				+ "{\"id\":\"6\",\"name\":\"玉璧\"}]}", Api.API_COLLECT_COLLECTION_LIST);
 		assertEquals(2, lots.size());
 		assertEquals("5", lots.get(0).getId());
 		assertEquals("http://server.example/upload/5.png", lots.get(0).getImg());
@@ -60,7 +61,7 @@ public class CommonParserTest {
 		// 87 gives the whole envelope to Gson: the users sit in its own "result" field
 		completions = 0;
 		FocusUserList users = (FocusUserList) parse("{\"status\":\"1\",\"result\":["
-				+ "{\"userid\":\"9\",\"name\":\"老王\",\"photo\":\"\",\"friend\":\"1\"}]}", 87);
+				+ "{\"userid\":\"9\",\"name\":\"老王\",\"photo\":\"\",\"friend\":\"1\"}]}", Api.API_FOCUS_USER_LIST);
 		assertEquals(1, users.getResult().size());
 		assertEquals("老王", users.getResult().get(0).getName());
 		assertEquals("1", users.getResult().get(0).getFriend());
@@ -69,25 +70,25 @@ public class CommonParserTest {
 	@Test
 	public void envelopesWithoutResult() throws Exception {
 		AuctionEndList ended = (AuctionEndList) parse("{\"status\":\"1\",\"total\":\"12\","
-				+ "\"list\":[{\"id\":\"3\",\"name\":\"春拍\",\"count\":\"4\"}]}", 39);
+				+ "\"list\":[{\"id\":\"3\",\"name\":\"春拍\",\"count\":\"4\"}]}", Api.API_AUCTION_END);
 		assertEquals("12", ended.getTotal());
 		assertEquals("春拍", ended.getList().get(0).getName());
 
 		completions = 0;
-		FriendInfo friend = (FriendInfo) parse("{\"status\":\"1\",\"list\":{\"userid\":\"9\",\"name\":\"老王\",\"friend\":\"1\"}}", 70);
+		FriendInfo friend = (FriendInfo) parse("{\"status\":\"1\",\"list\":{\"userid\":\"9\",\"name\":\"老王\",\"friend\":\"1\"}}", Api.API_FRIEND_INFO);
 		assertEquals("老王", friend.getName());
 		assertEquals("9", friend.getUserid());
 
 		// 70 without "list" keeps the result empty but still completes
 		completions = 0;
-		assertNull(parse("{\"status\":\"1\"}", 70));
+		assertNull(parse("{\"status\":\"1\"}", Api.API_FRIEND_INFO));
 		assertEquals("1", completed.getStatus());
 	}
 
 	@Test
 	public void bodyThatIsNotJsonCompletesWithNoResponse() throws Exception {
 		completed = null;
-		new CommonParser().parseJson(RuntimeEnvironment.getApplication(), listener, "<html>502 Bad Gateway</html>", 3);
+		new CommonParser().parseJson(RuntimeEnvironment.getApplication(), listener, "<html>502 Bad Gateway</html>", Api.API_LOGIN);
 		assertEquals(1, completions);
 		assertNull(completed);
 	}
