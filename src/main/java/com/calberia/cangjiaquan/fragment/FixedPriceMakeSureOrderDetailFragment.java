@@ -277,7 +277,6 @@ public class FixedPriceMakeSureOrderDetailFragment extends BaseFragment implemen
 	}
 
 	private void handleAddressList(Response response) {
-		response.getStatus();
 		AddressList addressList = (AddressList) response.getResult();
 		Address defaultAddres = null;
 		// A null or empty list leaves the placeholder visible.

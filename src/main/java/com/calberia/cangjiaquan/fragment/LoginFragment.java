@@ -182,7 +182,6 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 	private void handleLoginBack(Response response) {
 		// Status is not used. Any server message is shown, the broadcast is sent either way, and
 		// only a non-null Login counts as success.
-		response.getStatus();
 		String messge = response.getMessage();
 		if (!CommonUtils.isNull(messge)) {
 			ToastUtils.displayCenterToast(mActivity, messge);

@@ -263,7 +263,6 @@ public class MakeSureOrderDetailFragment extends BaseFragment implements View.On
 	}
 	
 	private void handleAddressList(Response response) {
-		response.getStatus();
 		AddressList addressList = (AddressList) response.getResult();
 		// A missing or empty list leaves the "write address" prompt in place.
 		if (addressList == null || addressList.getList() == null || addressList.getList().size() <= 0) {

@@ -340,7 +340,6 @@ public class CollectDetailActivity extends BaseFragmengActivity implements
 		mListView.onRefreshComplete();
 		if (result != null && result instanceof Response) {
 			Response response = (Response) result;
-			response.getResult();
 			switch (requestCode) {
 			case Api.API_COLLECT_INFO:
 				handCollectInfo(response);

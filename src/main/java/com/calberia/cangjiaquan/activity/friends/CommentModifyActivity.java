@@ -131,7 +131,6 @@ public class CommentModifyActivity extends BaseFragmengActivity implements View.
     @Override
     public void onRequestCompleteListener(BaseEntity result, int whichRequest) {
         if (result != null && result instanceof Response) {
-            Response response = (Response) result;
             switch (whichRequest) {
                 case Api.API_FRIEND_COMMENT_MODIFY:
                     handleModifyBack();

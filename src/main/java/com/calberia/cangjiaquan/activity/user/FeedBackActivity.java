@@ -120,7 +120,6 @@ public class FeedBackActivity extends BaseFragmengActivity implements
 	@Override
 	public void onRequestCompleteListener(BaseEntity result, int whichRequest) {
 		if (result != null && result instanceof Response) {
-			Response response = (Response) result;
 			switch (whichRequest) {
 			// Any Response for this request is treated as success: the user is told and the page
 			// closes.

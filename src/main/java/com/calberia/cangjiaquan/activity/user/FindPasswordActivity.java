@@ -214,7 +214,6 @@ public class FindPasswordActivity extends BaseFragmengActivity implements
 	}
 
 	private void handleFindPasswordBack(Response response) {
-		response.getStatus();
 		String message = response.getMessage();
 		if (!CommonUtils.isNull(message)) {
 			ToastUtils.displayToast(FindPasswordActivity.this, message);

@@ -204,7 +204,6 @@ public class LoginActivity extends BaseFragmengActivity implements View.OnClickL
     }
 
     private void handleLoginBack(Response response) {
-        String status = response.getStatus();
         String message = response.getMessage();
         if (!CommonUtils.isNull(message)) {
             ToastUtils.displayCenterToast(this, message);

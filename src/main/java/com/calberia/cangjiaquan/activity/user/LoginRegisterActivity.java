@@ -229,8 +229,6 @@ public class LoginRegisterActivity extends BaseFragmengActivity implements IThir
 	}
 
 	private void wxLoginBack(Response response) {
-		String status = response.getStatus();
-		String message = response.getMessage();
 		// The broadcast is sent before the result is checked, so a failed login sends it too.
 		CommonUtils.sendStateChangeBroadcast(this);
 		Login login = (Login) response.getResult();

@@ -289,7 +289,6 @@ public class RelateUserActivity extends BaseFragmengActivity implements View.OnC
 	 * @param response
 	 */
 	private void handleRegisterBack(Response response){
-		response.getStatus();
 		String message = response.getMessage();//返回message
 		if (!CommonUtils.isNull(message)) {
 			ToastUtils.displayCenterToast(this, message);

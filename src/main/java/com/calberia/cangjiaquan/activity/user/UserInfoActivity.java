@@ -407,7 +407,6 @@ public class UserInfoActivity extends BaseFragmengActivity implements View.OnCli
 	
 	private void userInfoBack(Response response) {
 		String status = response.getStatus();
-		String message = response.getMessage();
 		// On success the profile is reloaded so the new avatar is shown. Other statuses change
 		// nothing.
 		if ("1".equals(status)) {

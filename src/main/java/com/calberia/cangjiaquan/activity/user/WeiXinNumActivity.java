@@ -400,9 +400,6 @@ public class WeiXinNumActivity extends BaseFragmengActivity implements View.OnCl
 		// A Login in the result is merged into the stored login and the screen closes. Without
 		// one, the screen stays open.
 		if(login != null){
-			String appopneId = login.getOpenid();
-			String photo = login.getPhoto();
-			String nickName = login.getNick();
 			refreshLoginValue(login);
 			finish();
 		}
