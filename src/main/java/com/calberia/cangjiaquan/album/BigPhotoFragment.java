@@ -45,7 +45,12 @@ public class BigPhotoFragment extends BaseFragment {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		mPhotoImg = (ImageView) view.findViewById(R.id.photo_img);
-		// Re-created pages (after a state restore) have no list and keep the default image.
+		// A page the system rebuilds, without the setters, gets its list and position back from
+		// its saved state.
+		if (savedInstanceState != null && mImages == null) {
+			mPosition = savedInstanceState.getInt("position");
+			mImages = savedInstanceState.getStringArrayList("images");
+		}
 		if (mImages != null && mPosition < mImages.size()) {
 			String path = mImages.get(mPosition);
 			if (path != null && !path.startsWith("http")) {
@@ -60,6 +65,13 @@ public class BigPhotoFragment extends BaseFragment {
 					.bitmapConfig(Bitmap.Config.RGB_565).build();
 			ImageLoader.getInstance().displayImage(path, mPhotoImg, options);
 		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("position", mPosition);
+		outState.putStringArrayList("images", mImages);
 	}
 
 	@Override
