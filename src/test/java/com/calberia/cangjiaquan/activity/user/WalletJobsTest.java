@@ -114,6 +114,13 @@ public class WalletJobsTest {
 		BuyPaddleActivity buy = AppDriver.start(buyIntent);
 		GridView grid = (GridView) buy.findViewById(R.id.grid_view);
 		until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
+		// a number chosen before the list is switched is no longer chosen after it
+		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+		Object before = grid.getAdapter();
+		click(buy, R.id.switch_tv);
+		until(() -> grid.getAdapter() != before);
+		click(buy, R.id.buy_btn);
+		assertEquals("请选择牌号", AppDriver.toast());
 		String brand = ((Id) grid.getAdapter().getItem(0)).getId();
 		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
 		click(buy, R.id.niming_layout);
