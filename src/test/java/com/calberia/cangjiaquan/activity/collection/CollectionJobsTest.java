@@ -195,6 +195,7 @@ public class CollectionJobsTest {
 		until(() -> categoryList.getCount() >= 4);
 		AppDriver.type(categories, R.id.search_key_et, "无此类");
 		until(() -> "没有找到相关类别".equals(AppDriver.toast()));
+		assertEquals(0, categoryList.getCount());
 		AppDriver.type(categories, R.id.search_key_et, "玉");
 		until(() -> categoryList.getCount() == 1);
 		categoryList.performItemClick(null, 0, 0);
