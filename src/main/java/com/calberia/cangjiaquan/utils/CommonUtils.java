@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
@@ -422,6 +423,24 @@ public class CommonUtils {
 			return null;
 		} finally {
 			closeQuietly(out);
+		}
+	}
+
+	/**
+	 * The file path of an image picked from the album, read from MediaStore's DATA column; null
+	 * when the provider gives no cursor, no row or no such column.
+	 */
+	public static String getPicturePath(Context context, Uri uri) {
+		String[] filePathColumns = { MediaStore.Images.Media.DATA };
+		Cursor c = context.getContentResolver().query(uri, filePathColumns, null, null, null);
+		if (c == null) {
+			return null;
+		}
+		try {
+			int columnIndex = c.getColumnIndex(filePathColumns[0]);
+			return columnIndex >= 0 && c.moveToFirst() ? c.getString(columnIndex) : null;
+		} finally {
+			c.close();
 		}
 	}
 

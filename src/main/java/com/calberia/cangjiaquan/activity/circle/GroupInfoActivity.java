@@ -2,14 +2,12 @@ package com.calberia.cangjiaquan.activity.circle;
 
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.text.format.DateFormat;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -575,25 +573,9 @@ public class GroupInfoActivity extends BaseFragmengActivity implements
 	 */
 	private void handleAlbumBack(Intent data) {
 		Uri selectedImage = data.getData();
-		// The file path in MediaStore's DATA column is read because compression and upload work
-		// from a path, not a content Uri.
-		String[] filePathColumns = { MediaStore.Images.Media.DATA };
-		Cursor c = getContentResolver().query(selectedImage, filePathColumns,
-				null, null, null);
-		if (c == null) {
-			return;
-		}
-		String picturePath = null;
-		try {
-			if (c.moveToFirst()) {
-				int columnIndex = c.getColumnIndex(filePathColumns[0]);
-				if (columnIndex >= 0) {
-					picturePath = c.getString(columnIndex);
-				}
-			}
-		} finally {
-			c.close();
-		}
+		// The file path is read because compression and upload work from a path, not a content
+		// Uri.
+		String picturePath = CommonUtils.getPicturePath(this, selectedImage);
 		if (CommonUtils.isNull(picturePath)) {
 			return;
 		}

@@ -2,7 +2,6 @@ package com.calberia.cangjiaquan.activity.user;
 
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -322,23 +321,10 @@ public class UserInfoActivity extends BaseFragmengActivity implements View.OnCli
 	
 	private void handleAlbumBack(Intent data) {
 		Uri selectedImage = data.getData();
-		// "_data" is the MediaStore column that holds the file path for the picked image.
-		String[] filePathColumns = { "_data" };
-		Cursor c = getContentResolver().query(selectedImage, filePathColumns, null, null, null);
-		if (c == null) {
+		String picturePath = CommonUtils.getPicturePath(this, selectedImage);
+		if (picturePath == null) {
 			return;
 		}
-		if (!c.moveToFirst()) {
-			c.close();
-			return;
-		}
-		int columnIndex = c.getColumnIndex(filePathColumns[0]);
-		if (columnIndex < 0) {
-			c.close();
-			return;
-		}
-		String picturePath = c.getString(columnIndex);
-		c.close();
 		mAvatarImg.setVisibility(View.VISIBLE);
 		mAvatarImg.setImageBitmap(BitmapFactory.decodeFile(picturePath));
 		mPicturePath = picturePath;

@@ -1,7 +1,6 @@
 package com.calberia.cangjiaquan.activity.user;
 
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -9,7 +8,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.text.format.DateFormat;
 import android.view.View;
 import android.view.Window;
@@ -279,20 +277,11 @@ public class WritePrivateInfoActivity extends BaseFragmengActivity implements Vi
 	 */
 	private void handleAlbumBack(Intent data) {
 		Uri selectedImage = data.getData();
-		String[] filePathColumn = { MediaStore.Images.Media.DATA };
-		// Turns the gallery Uri into a file path through the MediaStore DATA column. That path is
-		// what gets compressed.
-		Cursor c = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-		if (c == null) {
+		// The gallery Uri's file path is what gets compressed.
+		String picturePath = CommonUtils.getPicturePath(this, selectedImage);
+		if (picturePath == null) {
 			return;
 		}
-		int columnIndex = c.getColumnIndex(filePathColumn[0]);
-		if (columnIndex < 0 || !c.moveToFirst()) {
-			c.close();
-			return;
-		}
-		String picturePath = c.getString(columnIndex);
-		c.close();
 		mAvatarImg.setVisibility(View.VISIBLE);
 		mAvatarImg.setImageBitmap(BitmapFactory.decodeFile(picturePath));
 		mPicturePath = picturePath;
