@@ -219,6 +219,31 @@ public class CommonUtils {
 		return new SimpleDateFormat("HH:mm", Locale.CHINA).format(new Date(time));
 	}
 
+	/**
+	 * Orders two version names part by part, each part by the number it starts with: "1.10.0"
+	 * comes after "1.2.1". Positive when a is the newer.
+	 */
+	public static int compareVersionNames(String a, String b) {
+		String[] pa = a.trim().split("\\.");
+		String[] pb = b.trim().split("\\.");
+		for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+			long na = i < pa.length ? versionPartValue(pa[i]) : 0;
+			long nb = i < pb.length ? versionPartValue(pb[i]) : 0;
+			if (na != nb) {
+				return na > nb ? 1 : -1;
+			}
+		}
+		return 0;
+	}
+
+	private static long versionPartValue(String part) {
+		int end = 0;
+		while (end < part.length() && end < 18 && Character.isDigit(part.charAt(end))) {
+			end++;
+		}
+		return end == 0 ? 0 : Long.parseLong(part.substring(0, end));
+	}
+
 	public static String getVersionName(Context context) {
 		PackageInfo info = getPackageInfo(context);
 		return info == null ? "" : info.versionName;

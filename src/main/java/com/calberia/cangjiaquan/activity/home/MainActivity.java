@@ -348,7 +348,7 @@ public class MainActivity extends BaseFragmengActivity
             String currentVersion = CommonUtils.getVersionName(this);
             LogUtils.i(TAG, "currentVersion->" + currentVersion);
             // 有版本更新
-            if (versionCode != null && compareVersion(versionCode, currentVersion) > 0) {
+            if (versionCode != null && CommonUtils.compareVersionNames(versionCode, currentVersion) > 0) {
                 LogUtils.i(TAG, "有版本更新 版本号->" + versionCode);
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("version_extra", version);
@@ -357,21 +357,6 @@ public class MainActivity extends BaseFragmengActivity
                 LogUtils.i(TAG, "没有版本更新...");
             }
         }
-    }
-
-    private static int compareVersion(String a, String b) {
-        String[] pa = a.split("\\.");
-        String[] pb = b.split("\\.");
-        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
-            String x = i < pa.length ? pa[i].replaceFirst("^0+(?=\\d)", "") : "0";
-            String y = i < pb.length ? pb[i].replaceFirst("^0+(?=\\d)", "") : "0";
-            boolean numeric = x.matches("\\d+") && y.matches("\\d+");
-            int c = numeric && x.length() != y.length() ? x.length() - y.length() : x.compareTo(y);
-            if (c != 0) {
-                return c;
-            }
-        }
-        return 0;
     }
 
     private void loginVerifyBack(Response response) {

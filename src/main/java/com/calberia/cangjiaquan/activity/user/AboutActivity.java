@@ -165,7 +165,7 @@ public class AboutActivity extends BaseFragmengActivity implements View.OnClickL
             // The two version names are compared part by part as numbers. Any server version
             // whose parts order after the installed name counts as newer.
             if (mNewVersion != null && mOldVersion != null
-                    && compareVersionNames(mNewVersion, mOldVersion) > 0) {
+                    && CommonUtils.compareVersionNames(mNewVersion, mOldVersion) > 0) {
                 mNewVersionTv.setVisibility(View.VISIBLE);
                 // The installed-version label is hidden while the new-version label is shown.
                 mVersionTv.setVisibility(View.GONE);
@@ -183,26 +183,5 @@ public class AboutActivity extends BaseFragmengActivity implements View.OnClickL
                 }
             }
         }
-    }
-
-    private static int compareVersionNames(String a, String b) {
-        String[] pa = a.trim().split("\\.");
-        String[] pb = b.trim().split("\\.");
-        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
-            long na = i < pa.length ? versionPartValue(pa[i]) : 0;
-            long nb = i < pb.length ? versionPartValue(pb[i]) : 0;
-            if (na != nb) {
-                return na > nb ? 1 : -1;
-            }
-        }
-        return 0;
-    }
-
-    private static long versionPartValue(String part) {
-        int end = 0;
-        while (end < part.length() && end < 18 && Character.isDigit(part.charAt(end))) {
-            end++;
-        }
-        return end == 0 ? 0 : Long.parseLong(part.substring(0, end));
     }
 }
