@@ -81,7 +81,7 @@ public class ChooseCityDialog2 extends Dialog implements android.view.View.OnCli
 	protected void onStart() {
 		super.onStart();
 		if (database != null && !database.isOpen()) {
-			database = SQLiteDatabase.openOrCreateDatabase(DBManager.DB_PATH + "/" + "city.db", null);
+			database = dbHelper.openDatabase();
 		}
 	}
 

@@ -200,10 +200,9 @@ public class CommonUtils {
 			int days = now.get(Calendar.DAY_OF_YEAR) - then.get(Calendar.DAY_OF_YEAR);
 			if (days == 0) {
 				return hm;
-			} else if (days == 1) {
-				return "昨天 " + hm;
 			}
 		}
+		// Yesterday is the day before today, also across a new year.
 		now.add(Calendar.DAY_OF_YEAR, -1);
 		if (now.get(Calendar.YEAR) == then.get(Calendar.YEAR)
 				&& now.get(Calendar.DAY_OF_YEAR) == then.get(Calendar.DAY_OF_YEAR)) {
