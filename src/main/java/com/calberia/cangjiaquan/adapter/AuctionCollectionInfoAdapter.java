@@ -37,10 +37,6 @@ public class AuctionCollectionInfoAdapter extends BaseAdapter {
 	private DisplayImageOptions mOptions;
 	private int mScreenWidth;
 	
-	private TextView mDescTv;
-	private ImageView mDescArrowImg;
-	private TextView mCompleteDescTv;
-	private ImageView mCompleteDescArrowImg;
 
 	public LoadMoreListener mLoadMoreListener;
 
@@ -149,11 +145,6 @@ public class AuctionCollectionInfoAdapter extends BaseAdapter {
                 viewHolderDesc.descArrowImg = (ImageView) convertView.findViewById(R.id.desc_arrow_img);
                 viewHolderDesc.descTv = (TextView) convertView.findViewById(R.id.desc_tv);
                 viewHolderDesc.descLabelTv = (TextView) convertView.findViewById(R.id.desc_label_tv);
-                // These fields hold only the desc views from the most recent inflate. A recycled
-                // desc row does not reassign them, and the click listener below toggles the
-                // row's own holder, not these fields.
-                mDescTv = viewHolderDesc.descTv;
-                mDescArrowImg = viewHolderDesc.descArrowImg;
                 convertView.setTag(viewHolderDesc);
         		break;
         	case 5:
@@ -163,10 +154,6 @@ public class AuctionCollectionInfoAdapter extends BaseAdapter {
                     viewHolderCompleteDesc.descArrowImg = (ImageView) convertView.findViewById(R.id.desc_arrow_img);
                     viewHolderCompleteDesc.descTv = (TextView) convertView.findViewById(R.id.desc_tv);
                     viewHolderCompleteDesc.descLabelTv = (TextView) convertView.findViewById(R.id.desc_label_tv);
-                    // Same rule as mDescTv: set on inflate only, and not read by the complete-desc
-                    // click listener.
-                    mCompleteDescTv = viewHolderCompleteDesc.descTv;
-                    mCompleteDescArrowImg = viewHolderCompleteDesc.descArrowImg;
                     convertView.setTag(viewHolderCompleteDesc);
             	break;
         		

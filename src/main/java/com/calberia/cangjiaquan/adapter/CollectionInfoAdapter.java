@@ -43,8 +43,6 @@ public class CollectionInfoAdapter extends BaseAdapter {
 
 	private ImageLoader mImageLoader = ImageLoader.getInstance();
 	private DisplayImageOptions mOptions;
-	private TextView mDescTv;
-	private ImageView mDescArrowImg;
 	private String mCollectionId;
 	private DisplayImageOptions mAvatarOptions;
 	private int mScreenWidth;
@@ -146,10 +144,6 @@ public class CollectionInfoAdapter extends BaseAdapter {
 				vhDesc.descLayout = (RelativeLayout) convertView.findViewById(R.id.desc_layout);
 				vhDesc.descArrowImg = (ImageView) convertView.findViewById(R.id.desc_arrow_img);
 				vhDesc.descTv = (TextView) convertView.findViewById(R.id.desc_tv);
-				// These two fields hold the description row inflated most recently; the toggle
-				// acts on its own row's holder, not on them.
-				mDescTv = vhDesc.descTv;
-				mDescArrowImg = vhDesc.descArrowImg;
 				convertView.setTag(vhDesc);
 				break;
 			case 2:
