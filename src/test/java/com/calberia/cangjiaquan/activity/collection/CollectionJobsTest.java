@@ -365,10 +365,8 @@ public class CollectionJobsTest {
 		Store.Account owner = newAccount("pw");
 		Collections.Item item = seed(owner, "竹雕笔筒", 1);
 		SendMessageToWX.Req before = WXAPIFactory.lastShare();
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CollectionDetailActivity.class);
-		intent.putExtra("collection_id", item.id);
 		// Only created: its answer is not run on the main looper before the taps below.
-		CollectionDetailActivity early = Robolectric.buildActivity(CollectionDetailActivity.class, intent).create().get();
+		CollectionDetailActivity early = Robolectric.buildActivity(CollectionDetailActivity.class, detailIntent(item)).create().get();
 		click(early, R.id.relay_layout);
 		ShadowDialog.getLatestDialog().findViewById(R.id.view_share_wx_tv).performClick();
 		settle();
@@ -397,12 +395,15 @@ public class CollectionJobsTest {
 
 	/** The detail of the collection, as a row of a list opens it, once its answer is shown. */
 	static CollectionDetailActivity detail(Collections.Item item) throws Exception {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CollectionDetailActivity.class);
-		intent.putExtra("collection_id", item.id);
-		CollectionDetailActivity detail = start(intent);
+		CollectionDetailActivity detail = start(detailIntent(item));
 		ListView list = list(detail);
 		until(() -> list.getAdapter().getCount() > 2);
 		return detail;
+	}
+
+	private static Intent detailIntent(Collections.Item item) {
+		return new Intent(RuntimeEnvironment.getApplication(), CollectionDetailActivity.class)
+				.putExtra("collection_id", item.id);
 	}
 
 	/** Opens the detail's menu and taps the item; returns what it started, if a screen is expected. */
