@@ -36,6 +36,7 @@ import com.calberia.cangjiaquan.net.UrlAddress.RequestMethod;
 import com.calberia.cangjiaquan.utils.CommonUtils;
 import com.calberia.cangjiaquan.utils.GsonUtils;
 import com.calberia.cangjiaquan.utils.LogUtils;
+import com.calberia.cangjiaquan.utils.SingleChatUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -281,7 +282,7 @@ public class FriendsMessageFragment extends BaseFragment implements
 		mMessageNumReceiver = new MessageNumReceiver();
 		mMessageNumFilter = new IntentFilter();
 		mMessageNumFilter.addAction("message_num_action");
-		mActivity.registerReceiver(mMessageNumReceiver, mMessageNumFilter);
+		mActivity.registerReceiver(mMessageNumReceiver, mMessageNumFilter, SingleChatUtils.CHAT_PERMISSION, null);
 	}
 	
 	@Override

@@ -36,6 +36,8 @@ public class SingleChatUtils implements ShowMessage {
 
 	public static final String SINGLE_CHAT_ACTION = "single_chat_action";
 	public static final String MESSAGE_NUM_ACTION = "message_num_action";
+	/** Only this app holds it: the chat broadcasts are sent and received under it. */
+	public static final String CHAT_PERMISSION = "com.calberia.cangjiaquan.permission.CHAT_MESSAGE";
 	
 	/**
 	 * 用于标记通知栏的id
@@ -80,7 +82,7 @@ public class SingleChatUtils implements ShowMessage {
 			intent.putExtra("message_extra", message);
 			// This broadcast goes out for every message, before the JSON check. A non-JSON message
 			// gets it but no notification and no unread-count broadcast.
-			mContext.sendBroadcast(intent);
+			mContext.sendBroadcast(intent, CHAT_PERMISSION);
 			// 是json格式
 			if (CommonUtils.isJsonFormat(message)) {
 				SingleSendMessage ssm = GsonUtils.getInstance().fromJson(message, SingleSendMessage.class);
@@ -131,7 +133,7 @@ public class SingleChatUtils implements ShowMessage {
 		Intent intent = new Intent(MESSAGE_NUM_ACTION);
 		intent.putExtra("phone_extra", friendPhone);
 		intent.putExtra("message_extra", message);
-		mContext.sendBroadcast(intent);
+		mContext.sendBroadcast(intent, CHAT_PERMISSION);
 	}
 	
 	/**

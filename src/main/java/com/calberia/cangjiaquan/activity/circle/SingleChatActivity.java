@@ -45,6 +45,7 @@ import com.calberia.cangjiaquan.utils.CommonUtils;
 import com.calberia.cangjiaquan.utils.GsonUtils;
 import com.calberia.cangjiaquan.utils.LogUtils;
 import com.calberia.cangjiaquan.utils.Preferences;
+import com.calberia.cangjiaquan.utils.SingleChatUtils;
 import com.calberia.cangjiaquan.utils.ToastUtils;
 import com.calberia.cangjiaquan.view.ResizeLayout;
 
@@ -108,7 +109,7 @@ public class SingleChatActivity extends BaseFragmengActivity implements View.OnC
 	private boolean mIsOnTouch = false;//是否按住屏幕不放
 	
 	private void registerSingleChatReceiver(){
-		registerReceiver(mSingleChatReceiver, mSingleChatFilter);
+		registerReceiver(mSingleChatReceiver, mSingleChatFilter, SingleChatUtils.CHAT_PERMISSION, null);
 	}
 	
 	private void unregisterSingleChatReceiver(){
@@ -191,7 +192,7 @@ public class SingleChatActivity extends BaseFragmengActivity implements View.OnC
 		intent.putExtra("phone_extra", mFriendPhone);
 		intent.putExtra("message_extra", message);
 		intent.putExtra("clear_count_extra", true);
-		sendBroadcast(intent);
+		sendBroadcast(intent, SingleChatUtils.CHAT_PERMISSION);
 	}
 	
 	private void initEvents() {
