@@ -228,6 +228,11 @@ public class MyCompeteBuyCardActivity extends BaseFragmengActivity implements
 				break;
 			case Api.API_ANONYMITY:
 				ToastUtils.displayToast(this, response.getMessage());
+				Login login = Preferences.getLogin(this);
+				if (login != null) {
+					login.setAnonym(mNimingChk.isChecked() ? "1" : "0");
+					Preferences.storeLogin(this, login);
+				}
 				break;
 			default:
 				break;
@@ -325,8 +330,8 @@ public class MyCompeteBuyCardActivity extends BaseFragmengActivity implements
 	 * @param anonymity
 	 */
 	private void anonymity(String anonymity) {
-		// The cached anonym value is not updated here. A success only produces a toast under
-		// request 114; a failure turns the box back.
+		// A success under request 114 shows a toast and caches the new anonym value; a failure
+		// turns the box back.
 		AjaxParams params = ParamsUtils.getAnonymityParams(anonymity);
 		RequestUtils requestUtils = new RequestUtils(this, this,
 				Api.API_ANONYMITY, params, RequestMethod.POST);

@@ -143,6 +143,9 @@ public class WalletJobsTest {
 		CheckBox anonymous = (CheckBox) card.findViewById(R.id.niming_chk);
 		click(card, R.id.niming_layout);
 		until(() -> "已开启匿名出价".equals(toast()));
+		// the screen opened again shows the setting just made
+		MyCompeteBuyCardActivity again = Robolectric.buildActivity(MyCompeteBuyCardActivity.class, card.getIntent()).setup().get();
+		assertTrue(((CheckBox) again.findViewById(R.id.niming_chk)).isChecked());
 		click(card, R.id.niming_layout);
 		until(() -> "已关闭匿名出价".equals(toast()));
 		assertFalse(anonymous.isChecked());
