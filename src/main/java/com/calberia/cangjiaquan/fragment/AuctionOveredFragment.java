@@ -169,10 +169,10 @@ public class AuctionOveredFragment extends BaseFragment implements RequestComple
 				}
 				mAuctionEnds.addAll(auctions);
 				mAdapter.notifyDataSetChanged();
-				mListView.setMode(Mode.PULL_FROM_START);
-				mListView.onLoadComplete(mAuctionEnds.size() < mTotalPage);
 			}
 		}
+		mListView.setMode(Mode.PULL_FROM_START);
+		mListView.onLoadComplete(mAuctionEnds.size() < mTotalPage);
 	}
 
 	@Override
