@@ -156,9 +156,9 @@ public class CollectDetailActivity extends BaseFragmengActivity implements
 		init();
 		initDisplay();
 
-		// The info is only fetched when there is no name, as with the id-only starter. When a name
-		// was passed, the header shows the intent values and no request is made.
-		if (CommonUtils.isNull(mCollectionName)) {
+		// The info is fetched unless the collect was just created: that one has no collections
+		// yet, and the header shows the intent values.
+		if (!mIsFirstCreated) {
 			// 显示loadingview
 			mLoadingView.loading();
 			getCollectInfo();

@@ -139,6 +139,12 @@ public class CollectJobsTest {
 		assertEquals("目前此征集场共2件藏品,2人参与", text(detail, R.id.num_tv));
 		assertEquals("1800", mine.entry(pot.id).price);
 		assertEquals("800", mine.entry(theirs.id).price);
+
+		// opened by the starter that passes the name, it still lists the collections
+		CollectDetailActivity.startActivity(detail, mine.id, mine.name, mine.end, mine.desc);
+		CollectDetailActivity named = AppDriver.next(detail);
+		GridView namedCells = ((PullToRefreshGridView) named.findViewById(R.id.list_view)).getRefreshableView();
+		AppDriver.until(() -> cell(namedCells, pot.id) != null);
 	}
 
 	/** The help icon of an auction's lot list opens the rules, whose page the proxy answers. */
