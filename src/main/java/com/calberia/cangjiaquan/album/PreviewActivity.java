@@ -42,6 +42,7 @@ public class PreviewActivity extends BaseFragmengActivity implements
 		setContentView(R.layout.activity_preview);
 		// initData runs before init because init reads mShowDelImg, which comes from the intent.
 		initData();
+		if (isFinishing()) return;
 		init();
 		initDisplay();
 	}

@@ -319,6 +319,8 @@ public class CollectionJobsTest {
 		PreviewActivity preview = start(toPreview);
 		assertEquals("3 / 7", text(preview.getWindow().getDecorView(), R.id.title_tv));
 		assertEquals(View.GONE, preview.findViewById(R.id.right_img).getVisibility());
+		// a preview given no pictures closes
+		assertTrue(start(new Intent(preview, PreviewActivity.class)).isFinishing());
 	}
 
 	/** Follow a collection, see its followers, ask one to be a friend, then unfollow. */
