@@ -13,6 +13,7 @@ import com.pulltorefresh.PullToRefreshListView;
 import com.calberia.cangjiaquan.R;
 import com.calberia.cangjiaquan.activity.BaseFragment;
 import com.calberia.cangjiaquan.activity.collection.CollectionUploadActivity;
+import com.calberia.cangjiaquan.activity.friends.ContactSelectActivity;
 import com.calberia.cangjiaquan.adapter.CircleListAdapter;
 import com.calberia.cangjiaquan.entity.BaseEntity;
 import com.calberia.cangjiaquan.entity.Collection;
@@ -20,6 +21,7 @@ import com.calberia.cangjiaquan.entity.MyCollection;
 import com.calberia.cangjiaquan.entity.MyFocusedCollection;
 import com.calberia.cangjiaquan.listener.RequestCompleteListener;
 import com.calberia.cangjiaquan.net.UrlAddress.Api;
+import com.calberia.cangjiaquan.utils.CommonUtils;
 import com.calberia.cangjiaquan.utils.ToastUtils;
 import com.calberia.cangjiaquan.view.LoadingView;
 
@@ -176,6 +178,9 @@ public class CircleListFragment extends BaseFragment implements PullToRefreshBas
 		 */
 		case R.id.upload_new_collection_layout:
 			CollectionUploadActivity.startActivity(mActivity);
+			break;
+		case R.id.create_new_circle_layout:
+			CommonUtils.launchActivity(mActivity, ContactSelectActivity.class);
 			break;
 		
 		}

@@ -21,6 +21,7 @@ import com.calberia.cangjiaquan.activity.friends.CommentModifyActivity;
 import com.calberia.cangjiaquan.activity.friends.ContactSelectActivity;
 import com.calberia.cangjiaquan.activity.home.MainActivity;
 import com.calberia.cangjiaquan.fragment.CircleFragment;
+import com.calberia.cangjiaquan.fragment.CircleListFragment;
 import com.calberia.cangjiaquan.view.MyTabWidget;
 import com.calberia.cangjiaquan.view.searchview.IContentItem;
 import com.pulltorefresh.PullToRefreshListView;
@@ -79,6 +80,13 @@ public class CircleJobsTest {
 		LinearLayout joined = (LinearLayout) circleTab(main(a)).findViewById(R.id.part_circle_container);
 		AppDriver.until(() -> joined.getChildCount() == 1);
 		assertEquals(circle.name, text(joined.getChildAt(0).findViewById(R.id.name_tv)));
+
+		// the circle list's "create new circle" footer starts the same choosing
+		CircleListFragment circles = new CircleListFragment();
+		main.getSupportFragmentManager().beginTransaction().add(circles, "circles").commit();
+		main.getSupportFragmentManager().executePendingTransactions();
+		circles.getView().findViewById(R.id.create_new_circle_layout).performClick();
+		assertEquals(ContactSelectActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
